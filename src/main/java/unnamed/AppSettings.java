@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Shared state, read and written directly by every screen.
+ */
+public final class AppSettings {
+
+	public static boolean gpsEnabled = true;
+	public static int updateInterval = 1;
+	/**
+	 * Screens draw only the newest pointLimit entries of heightPoints.
+	 */
+	public static int pointLimit = 3600;
+	public static int sampleCount = 0;
+	public static float speedLimit = 70.0f;
+	public static String dataRoot = "E:/";
+	public static int zoomLevel = 1;
+	public static boolean backLightOn = true;
+	public static boolean skyMode = true;
+	public static boolean fullScreen = false;
+	public static boolean showCoordinates = true;
+	public static boolean recording = false;
+	
+	/**
+	 * The map screen divides by max − min, so equal bounds give an infinite scale.
+	 */
+	public static double minLongitude = 0.0D;
+	public static double minLatitude = 0.0D;
+	public static double maxLongitude = 0.0D;
+	public static double maxLatitude = 0.0D;
+	public static double minAltitude = 0.0D;
+	public static double maxAltitude = 0.0D;
+
+	// Current Coordinate
+	public static Coordinate trackStore = new Coordinate();
+	public static GpsData pointStore = new GpsData();
+	// Points drawn by the height and trail screens.
+	public static Vector heightPoints = new Vector();
+	public static Vector trailPoints = new Vector();
+	// Paused?
+	public static boolean paused = false;
+	public static boolean autoFit = true;
+	// Redraw Pending?
+	public static boolean redrawPending = false;
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+import main.MainMidlet;
+
+// settings form class declaration
+public final class SettingsForm extends Form implements CommandListener
+{
+    /**
+     * Callers display this field, not the Form built by super("").
+     */
+    public Form form;                           // Form object
+    private ChoiceGroup optionGroup;            // option choice group
+    private Command okCommand;		// OK Command
+    private MIDlet midlet;          // MIDlet object
+    private TextField widthField;
+    private TextField rateField;
+    private TextField limitField;
+    private ChoiceGroup languageGroup;
+
+    // constructor for building form object
+    public SettingsForm(MIDlet midlet)
+    {
+        super ("");
+
+        this.midlet = midlet;
+
+        // show form and return
+        this.buildForm();
+    }
+
+    // build form object
+    private Displayable buildForm()
+    {
+        // The form is built only once; later calls return the same instance.
+        if (this.form == null){
+            // create form
+            this.form = new Form (Texts.settingsTitle);
+
+            // set up command listener for form object
+            this.form.setCommandListener(this);
+
+            // Interval defaults to 1 tick and holds up to 3 characters. Limit defaults to 1000 and
+            // holds up to 5. Both are read with Integer.parseInt, so the text must be a whole
+            // number.
+            rateField = new TextField(Texts.intervalLabel, "1", 3, TextField.DECIMAL);
+            limitField = new TextField(Texts.limitLabel, "1000", 5, TextField.DECIMAL);
+
+            // append text fields
+            this.form.append(limitField);
+            this.form.append(rateField);
+
+            // append language picker
+            languageGroup = new ChoiceGroup(Texts.languageLabel, Choice.EXCLUSIVE);
+            // Append order matters: commandAction maps index 0 to zoomLevel 0 and index 1 to
+            // zoomLevel 1.
+            languageGroup.append("עברית", null);
+            languageGroup.append("English", null);
+            this.form.append(languageGroup);
+
+            // add OK command
+            this.okCommand = new Command(Texts.okLabel, Command.OK, 1);
+            this.form.addCommand(this.okCommand);
+
+            // width field
+            widthField = new TextField(Texts.widthLabel, "70", 3, TextField.DECIMAL);
+            this.form.append(widthField);
+
+            // append choice group
+            this.optionGroup = new ChoiceGroup(Texts.optionsLabel, Choice.EXCLUSIVE);
+            this.optionGroup.append(Texts.firstOptionLabel, null);
+            this.optionGroup.append(Texts.secondOptionLabel, null);
+            this.optionGroup.append(Texts.thirdOptionLabel, null);
+            this.form.append(this.optionGroup);
+        }
+
+        return this.form;
+    }
+
+    // process events (Commands)
+    public final void commandAction (Command c, Displayable d)
+    {
+        if (c == okCommand) {
+            // The selected language index is stored in AppState.zoomLevel before
+            // Texts.applyLanguage runs.
+            if(languageGroup.getSelectedIndex() == 0) {
+                AppState.zoomLevel = 0;
+                Texts.applyLanguage();
+            } else {
+                AppState.zoomLevel = 1;
+                Texts.applyLanguage();
+            }
+
+            if(rateField.getLabel() != null) {
+                // A zero or negative interval becomes 1 and is written back to the field. This
+                // keeps the modulo in SamplingThread from dividing by zero.
+                if(Integer.parseInt(rateField.getString()) > 0) {
+                    AppState.updateInterval = Integer.parseInt(rateField.getString());
+                } else {
+                    AppState.updateInterval = 1;
+                    rateField.setString("1");
+                }
+            }
+
+            if(limitField.getLabel() != null) {
+                // A zero or negative limit falls back to the field's default of 1000.
+                if(Integer.parseInt(limitField.getString()) > 0) {
+                    AppState.pointLimit = Integer.parseInt(limitField.getString());
+                } else {
+                    AppState.pointLimit = 1000;
+                    limitField.setString("1000");
+                }
+            }
+
+            // The menu is created on first use and reused. The settings form reference is dropped
+            // after leaving it.
+            if(MainMidlet.menuListDemo == null) MainMidlet.menuListDemo = new DemoMenu(midlet);
+            this.show (MainMidlet.menuListDemo.menu);
+            MainMidlet.settingsFormDemo = null;
+        }
+    }
+
+    // show displayable object
+    private void show (Displayable d)
+    {
+        Display.getDisplay(midlet).setCurrent(d);
+    }
+}

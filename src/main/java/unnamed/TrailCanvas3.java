@@ -1,0 +1,427 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import main.MainMidlet;
+
+public final class TrailCanvas3 extends Canvas
+  implements CommandListener
+{
+  private int offsetX = 0;
+  private int offsetY = 0;
+  private long lastKeyTime;
+  private MIDlet midlet;
+  private Image buffer;
+  private int centerX;
+  private int centerY;
+  private int width;
+  private int height;
+  private double zoom = 0.5D;
+  private Command menuCommand;
+  private Command toggleCommand;
+  private double calories;
+  private double distance;
+  private int screenX;
+  private int screenY;
+  private int lastX;
+  private int lastY;
+  private Image pointImage;
+  private Image startImage;
+  private Image groundImage;
+  private int frameCounter;
+
+  public TrailCanvas3(MIDlet midlet)
+  {
+    this.calories = 0.0D;
+    this.distance = 0.0D;
+    this.frameCounter = 0;
+    this.width = getWidth();
+    this.height = getHeight();
+    // A failed load leaves the image null, and drawing it later throws.
+    try {
+      this.startImage = Image.createImage("/images/s_point.png");
+    } catch (IOException ioe) {
+    }
+    try {
+      this.pointImage = Image.createImage("/images/point.png");
+    } catch (IOException ioe) {
+    }
+    try {
+      this.groundImage = Image.createImage("/images/ground.png");
+    } catch (IOException ioe) {
+    }
+    // Mutable offscreen image, sized once to the canvas at construction.
+    this.buffer = Image.createImage(this.width, this.height);
+
+    this.midlet = midlet;
+
+    setCommandListener(this);
+    setFullScreenMode(false);
+
+    this.centerX = (this.width / 2);
+    this.centerY = (this.height / 2);
+
+    this.menuCommand = new Command(Strings.menu, 2, 1);
+    addCommand(this.menuCommand);
+    this.toggleCommand = new Command(Strings.start, 4, 1);
+
+    addCommand(this.toggleCommand);
+    centerOnLast();
+  }
+
+  public final void paint(Graphics g)
+  {
+    this.frameCounter += 1;
+
+    // Sky mode draws the ground image in place of the buffer.
+    if (AppState.skyMode)
+      g.drawImage(this.groundImage, 0, 0, 0);
+    else
+      g.drawImage(this.buffer, 0, 0, 0);
+    int startIndex;
+    g.setColor(0, 0, 255);
+
+    int size = AppState.heightPoints.size();
+
+    // Only the most recent pointLimit points are drawn
+    if (size < AppState.pointLimit)
+      startIndex = 0;
+    else {
+      startIndex = size - AppState.pointLimit;
+    }
+
+    // Each pass draws the segment from point i to point i+1, so the last point only ends a
+    // segment. After the loop, lastX and lastY hold that last point's screen position. With fewer
+    // than two points they keep their earlier values.
+    for (int i = startIndex; i < size - 1; i++) {
+      this.screenX = (toScreenX(((SavedRecord)AppState.heightPoints.elementAt(i)).pointX) + this.centerX + this.offsetX);
+      // Screen y runs downward, so the scaled map y is subtracted from the height to draw north
+      // upward.
+      this.screenY = (this.height - toScreenY(((SavedRecord)AppState.heightPoints.elementAt(i)).pointY) - this.centerY + this.offsetY);
+
+      this.lastX = (toScreenX(((SavedRecord)AppState.heightPoints.elementAt(i + 1)).pointX) + this.centerX + this.offsetX);
+      this.lastY = (this.height - toScreenY(((SavedRecord)AppState.heightPoints.elementAt(i + 1)).pointY) - this.centerY + this.offsetY);
+
+      // Only the segment's first end is tested, with one pixel of slack on each side. A segment
+      // that enters the screen from outside is skipped.
+      if (isOnScreen(this.screenX, this.screenY))
+        g.drawLine(this.screenX, this.screenY, this.lastX, this.lastY);
+      // Distance is summed again on every paint, not only when points arrive. This method never
+      // resets it.
+      this.distance += ((SavedRecord)AppState.heightPoints.elementAt(i)).distanceTo((SavedRecord)AppState.heightPoints.elementAt(i + 1));
+    }
+
+    if (AppState.heightPoints.size() > 0) {
+      // The 4-pixel shift assumes the marker images are about 8 by 8, so each one is centred on
+      // its point. A null image from a failed load makes drawImage throw.
+      g.drawImage(this.startImage, toScreenX(((SavedRecord)AppState.heightPoints.elementAt(0)).pointX) + this.centerX + this.offsetX - 4, this.height - toScreenY(((SavedRecord)AppState.heightPoints.elementAt(0)).pointY) - this.centerY + this.offsetY - 4, 0);
+      g.drawImage(this.pointImage, this.lastX - 4, this.lastY - 4, 0);
+    }
+    // Grows by 0.5 on every paint, whatever the movement.
+    this.calories += 0.5D;
+    if (AppState.showCoordinates)
+    {
+      g.setColor(0, 0, 0);
+      g.setFont(Font.getFont(0, 0, 0));
+
+      g.drawString(new StringBuffer().append("Points added : ").append(String.valueOf(AppState.heightPoints.size())).toString(), 2, 0, 0);
+      g.drawString(new StringBuffer().append("Burned calories : ").append(String.valueOf(this.calories)).toString(), 2, g.getFont().getHeight(), 0);
+      g.drawString(new StringBuffer().append("Longitude : ").append(String.valueOf(this.lastX)).toString(), 2, 2 * g.getFont().getHeight(), 0);
+      g.drawString(new StringBuffer().append("Latitude : ").append(String.valueOf(this.lastY)).toString(), 2, 3 * g.getFont().getHeight(), 0);
+      // The cast binds before the division, so 1234.7 becomes 1234 and is shown as 12.
+      g.drawString(new StringBuffer().append("Distance : ").append(String.valueOf((int)this.distance / 100)).toString(), 2, 4 * g.getFont().getHeight(), 0);
+      g.drawString(new StringBuffer().append("Speed  : ").append(String.valueOf(10)).toString(), 2, 5 * g.getFont().getHeight(), 0);
+      g.drawString(new StringBuffer().append("Free memory : ").append(String.valueOf(Runtime.getRuntime().freeMemory())).toString(), 2, 6 * g.getFont().getHeight(), 0);
+    }
+  }
+
+  private boolean isOnScreen(int x, int y)
+  {
+    if ((x < -1) || (x > this.width) || (y < -1) || (y > this.height))
+      return false;
+    return true;
+  }
+
+  private int toScreenX(double mapX)
+  {
+    // The cast truncates toward zero. At zoom 0.5, 15 maps to 7 and -15 maps to -7.
+    return (int)(this.zoom * mapX);
+  }
+
+  private int toScreenY(double mapY)
+  {
+    return (int)(this.zoom * mapY);
+  }
+
+  private static int roundCoord(float coord)
+  {
+    // Uses only the first decimal digit. 2.5 gives 2, while 2.6 gives 3.
+    if ((int)(coord * 10.0F) % 10 <= 5) {
+      return (int)coord;
+    }
+    return (int)Math.ceil(coord);
+  }
+
+  // Press time is recorded in keyPressed; a hold longer than two seconds
+  // selects the alternative action.
+  public final void keyReleased(int keyCode)
+  {
+    long time;
+
+    switch (keyCode) {
+    case 35:
+      time = System.currentTimeMillis();
+      // A hold of more than two seconds toggles full screen. A shorter press opens the map view.
+      if (time - this.lastKeyTime > 2000L) {
+        if (!AppState.fullScreen) {
+          setFullScreenMode(true);
+          AppState.fullScreen = true;
+        }
+        else {
+          setFullScreenMode(false);
+          AppState.fullScreen = false;
+        }
+      }
+      else {
+        // The map canvas is created on first use and then shared through MainMidlet.
+        if (MainMidlet.trailDemo == null)
+          MainMidlet.trailDemo = new TrailMapCanvas(this.midlet);
+        MainMidlet.trailDemo.updateCommands();
+        setDisplay(MainMidlet.trailDemo);
+        AppState.redrawPending = true;
+      }break;
+    case 48:
+      time = System.currentTimeMillis();
+      if (time - this.lastKeyTime > 2000L) {
+        reset();
+        repaint(); } else {
+        // An announcement needs at least 50 paints since the last one. Otherwise the release is
+        // ignored.
+        if (this.frameCounter < 50)
+          return;
+        this.frameCounter = 0;
+        SpeechAnnouncer sa;
+        sa = new SpeechAnnouncer(roundCoord(18.0F), roundCoord(96.0F), roundCoord(11281.0F));
+
+        sa.announce();
+      }break;
+    }
+  }
+
+  private void reset()
+  {
+    AppState.heightPoints.removeAllElements();
+    MainMidlet.repaintThread = new SamplingThread();
+    AppState.paused = false;
+    updateToggleCommand();
+    this.offsetX = 0;
+    // After a reset the view is shifted down by half the screen height, not centred.
+    this.offsetY = (this.height / 2);
+  }
+
+  public final void keyPressed(int keyCode)
+  {
+    switch (keyCode)
+    {
+    case 35:
+      // Press time for the hold check in keyReleased.
+      this.lastKeyTime = System.currentTimeMillis();
+      break;
+    case 42:
+      if (!AppState.backLightOn) {
+        AppState.backLightOn = true;
+        MainMidlet.backLight.switchOn();
+      }
+      else {
+        MainMidlet.backLight.switchOff();
+        AppState.backLightOn = false;
+      }break;
+    case 48:
+      this.lastKeyTime = System.currentTimeMillis();
+      break;
+    case 49:
+      if (!AppState.showCoordinates) {
+        AppState.showCoordinates = true;
+        repaint();
+      }
+      else {
+        AppState.showCoordinates = false;
+        repaint();
+      }break;
+    case 50:
+      // At zoom 1.0 or more the pan step grows with zoom. At zoom 1.18 a 15-step moves 26 pixels.
+      if (this.zoom >= 1.0D)
+        this.offsetY = (int)(this.offsetY - 15.0D * this.zoom * 1.5D);
+      else
+        this.offsetY -= 15;
+      repaint();
+      break;
+    case 51:
+      if (!AppState.skyMode) {
+        AppState.skyMode = true;
+        repaint();
+      }
+      else {
+        AppState.skyMode = false;
+        repaint();
+      }break;
+    case 52:
+      if (this.zoom >= 1.0D)
+        this.offsetX = (int)(this.offsetX - 15.0D * this.zoom * 1.5D);
+      else
+        this.offsetX -= 15;
+      repaint();
+      break;
+    case 53:
+      centerOnLast();
+      repaint();
+      break;
+    case 54:
+      if (this.zoom >= 1.0D)
+        this.offsetX = (int)(this.offsetX + 15.0D * this.zoom * 1.5D);
+      else
+        this.offsetX += 15;
+      repaint();
+      break;
+    case 55:
+      // Zooming out applies 0.7 twice, a factor of 0.49.
+      if (this.zoom * 0.7D > 0.0D) {
+        this.zoom *= 0.7D;
+        this.zoom *= 0.7D;
+      }
+      centerOnLast();
+      repaint();
+      break;
+    case 56:
+      if (this.zoom >= 1.0D)
+        this.offsetY = (int)(this.offsetY + 15.0D * this.zoom * 1.5D);
+      else
+        this.offsetY += 15;
+      repaint();
+      break;
+    case 57:
+      // The guard tests one factor of 1.3 but the zoom grows by 1.69. From 0.7 it reaches about
+      // 1.18.
+      if (this.zoom * 1.3D <= 1.0D) {
+        this.zoom *= 1.3D;
+        this.zoom *= 1.3D;
+      }
+      centerOnLast();
+      repaint();
+    }
+  }
+
+  public final void keyRepeated(int keyCode)
+  {
+    switch (keyCode) {
+    case 50:
+      if (this.zoom >= 1.0D)
+        this.offsetY = (int)(this.offsetY - 30.0D * this.zoom * 1.5D);
+      else
+        this.offsetY -= 30;
+      repaint();
+      break;
+    case 52:
+      if (this.zoom >= 1.0D)
+        this.offsetX = (int)(this.offsetX - 30.0D * this.zoom * 1.5D);
+      else
+        this.offsetX -= 30;
+      repaint();
+      break;
+    case 54:
+      if (this.zoom >= 1.0D)
+        this.offsetX = (int)(this.offsetX + 30.0D * this.zoom * 1.5D);
+      else
+        this.offsetX += 30;
+      repaint();
+      break;
+    case 55:
+      if (this.zoom * 0.7D > 0.0D) {
+        this.zoom *= 0.7D;
+        this.zoom *= 0.7D;
+      }
+      centerOnLast();
+      repaint();
+      break;
+    case 56:
+      if (this.zoom >= 1.0D)
+        this.offsetY = (int)(this.offsetY + 30.0D * this.zoom * 1.5D);
+      else
+        this.offsetY += 30;
+      repaint();
+      break;
+    case 57:
+      if (this.zoom * 1.3D <= 1.0D) {
+        this.zoom *= 1.3D;
+        this.zoom *= 1.3D;
+      }
+      centerOnLast();
+      repaint();
+    }
+  }
+
+  public final void updateToggleCommand()
+  {
+    if (AppState.paused) {
+      // A Command's label cannot change, so a new command replaces the old one.
+      removeCommand(this.toggleCommand);
+      this.toggleCommand = new Command(Strings.stop, 4, 1);
+      addCommand(this.toggleCommand);
+    }
+    else {
+      removeCommand(this.toggleCommand);
+      this.toggleCommand = new Command(Strings.start, 4, 1);
+      addCommand(this.toggleCommand);
+    }
+  }
+
+  // Shifts the view offsets until the last recorded point sits at the screen centre.
+  private void centerOnLast() {
+    if (AppState.heightPoints.size() == 0)
+      return;
+    int x = (toScreenX(((SavedRecord)AppState.heightPoints.elementAt(AppState.heightPoints.size() - 1)).pointX) + this.centerX + this.offsetX);
+    int y = (this.height - toScreenY(((SavedRecord)AppState.heightPoints.elementAt(AppState.heightPoints.size() - 1)).pointY) - this.centerY + this.offsetY);
+
+    // The position is recomputed before the shift, so the test sees the value from before it. The
+    // loop ends on the pass that adds zero, normally the second one.
+    while ((Math.abs(this.centerX - x) > 0) || (Math.abs(this.centerY - y) > 0))
+    {
+      x = (toScreenX(((SavedRecord)AppState.heightPoints.elementAt(AppState.heightPoints.size() - 1)).pointX) + this.centerX + this.offsetX);
+      y = (this.height - toScreenY(((SavedRecord)AppState.heightPoints.elementAt(AppState.heightPoints.size() - 1)).pointY) - this.centerY + this.offsetY);
+      this.offsetX += this.centerX - x;
+      this.offsetY += this.centerY - y;
+    }
+  }
+
+  public final void commandAction(Command command, Displayable display)
+  {
+    if (command == this.menuCommand) {
+      MainMidlet.menuListDemo = new MainMenu2(this.midlet);
+
+      setDisplay(MainMidlet.menuListDemo.menu);
+    }
+    else if (command == this.toggleCommand) {
+      if (AppState.paused) {
+        MainMidlet.repaintThread.stopSampling();
+      } else {
+        MainMidlet.repaintThread.startSampling();
+        MainMidlet.backLight.switchOn();
+      }
+      updateToggleCommand();
+    }
+  }
+
+  private void setDisplay(Displayable item) {
+    Display.getDisplay(this.midlet).setCurrent(item);
+  }
+}
