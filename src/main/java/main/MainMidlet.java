@@ -20,7 +20,7 @@ import unnamed.MapCanvas;
 import unnamed.MapCanvas2;
 import unnamed.SamplingThread;
 import unnamed.SettingsForm;
-import unnamed.SettingsStore;
+import unnamed.OptionsForm;
 import unnamed.SplashScreen;
 import unnamed.StatsCanvas;
 import unnamed.Strings;
@@ -42,7 +42,7 @@ public class MainMidlet extends MIDlet {
 	public static GraphCanvas heightCanvas = null;
 	public static MainMenu menuList = null;
 	public static MapCanvas2 realTrailCanvas = null;
-	public static SettingsStore settingsForm = null;
+	public static OptionsForm settingsForm = null;
 	public static WayPointForm wayPointForm = null;
 	public static StatsCanvas dataCanvas = null;
 	public static AboutCanvas aboutScreen = null;
@@ -79,7 +79,7 @@ public class MainMidlet extends MIDlet {
 			// Blocks startApp for two seconds so the splash stays on screen before loading begins.
 			Thread.sleep(2000);
 
-			settingsForm = new SettingsStore();
+			settingsForm = new OptionsForm();
 
 			// Load stored options.
 			IntPoint options = settingsForm.loadOptions();
@@ -109,8 +109,8 @@ public class MainMidlet extends MIDlet {
 	public void pauseApp() {
 		// There is nothing to stop when the data screen was never created.
 		if (dataCanvas != null) {
-			dataCanvas.stopSampling();
-			dataCanvas.release();
+			dataCanvas.stopThread();
+			dataCanvas.updateToggleCommand();
 		}
 	}
 

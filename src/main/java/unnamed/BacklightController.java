@@ -34,10 +34,10 @@ public final class BacklightController extends TimerTask {
 	}
 	
 	/**
-	 * Nothing happens unless AppState.backLightOn is true.
+	 * Nothing happens unless AppSettings.backLightOn is true.
 	 */
 	public final void turnOn() {
-		if(AppState.backLightOn)
+		if(AppSettings.backLightOn)
 		switch (mode) {
 			case 0: setBacklight(1); break;
 			case 1: toggleTimer(1); break;
@@ -45,7 +45,7 @@ public final class BacklightController extends TimerTask {
 	}
 
 	public final void turnOff() {
-		if(AppState.backLightOn)
+		if(AppSettings.backLightOn)
 		switch (mode) {
 			case 0: setBacklight(0); break;
 			case 1: toggleTimer(0); break;
@@ -55,9 +55,9 @@ public final class BacklightController extends TimerTask {
 	private static void setBacklight(int on) {
 		try {
 			if (on==0) {
-				af.checkRange(0,0); 
+				RangeChecker.checkRange(0,0); 
 			} else {
-				af.checkRange(0,100);
+				RangeChecker.checkRange(0,100);
 			}
 			System.out.println("Backlight "+((on!=0)?"on":"off"));
 		} catch (Throwable t) {

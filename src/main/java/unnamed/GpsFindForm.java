@@ -111,7 +111,7 @@ public final class GpsFindForm extends List implements CommandListener, Runnable
 			}
 			case 2 : {
 				if (MainMidlet.dataCanvas != null) {
-					MainMidlet.dataCanvas.stopSampling();
+					MainMidlet.dataCanvas.stopThread();
 				}
 				GpsReceiver.getInstance().close();
 				return;
@@ -130,10 +130,10 @@ public final class GpsFindForm extends List implements CommandListener, Runnable
 				// reference is still cleared below.
 				if (index != -1) {
 					GpsReceiver.getInstance().setUrl(
-							BluetoothScanner.getInstance().getDeviceAddress(
+							BluetoothScanner.getInstance().serviceUrl(
 									index),
-							BluetoothScanner.getInstance().getDeviceName(index));
-					String s = BluetoothScanner.getInstance().getDeviceAddress(index);
+							BluetoothScanner.getInstance().deviceName(index));
+					String s = BluetoothScanner.getInstance().serviceUrl(index);
 					StringRecord record = new StringRecord(s);
 					try {
 						// Storage failures are ignored so connecting still proceeds.
@@ -193,13 +193,13 @@ public final class GpsFindForm extends List implements CommandListener, Runnable
 				deviceChoice.deleteAll();
 				gpsForm.setTicker(new Ticker(Strings.searchingTicker));
 				BluetoothScanner.getInstance().scan(	// Do the scanning
-						BluetoothScanner.serviceFilter());
+						BluetoothScanner.createUuids());
 				// Display the found devices
 				int size = BluetoothScanner.getInstance().devices.size();
 				// Choice index i matches the scanner's device index, which the select command
 				// relies on.
 				for (int i = 0; i < size; i++) {
-					deviceChoice.append(BluetoothScanner.getInstance().getDeviceName(i),
+					deviceChoice.append(BluetoothScanner.getInstance().deviceName(i),
 							null);
 				}
 

@@ -19,7 +19,7 @@ import main.MainMidlet;
 public final class GraphCanvas extends Canvas implements CommandListener
 {
     /**
-     * Draws AppState.heightPoints as an altitude line graph, one pixel column per point. Point idx
+     * Draws AppSettings.heightPoints as an altitude line graph, one pixel column per point. Point idx
      * is drawn at x = idx + offset.
      */
     private Image buffer;           // image buffer object
@@ -59,10 +59,10 @@ public final class GraphCanvas extends Canvas implements CommandListener
 
         setFullScreenMode(false);
         setCommandListener(this);
-        menuCommand = new Command(Texts.menuLabel, Command.BACK, 1);
+        menuCommand = new Command(Strings.menuLabel, Command.BACK, 1);
         addCommand(menuCommand);
 
-        toggleCommand = new Command(Texts.recordLabel, Command.OK, 1);
+        toggleCommand = new Command(Strings.recordLabel, Command.OK, 1);
         addCommand(toggleCommand);
 
         // Blank off-screen image, drawn as the plain background when sky mode is off.
@@ -76,14 +76,14 @@ public final class GraphCanvas extends Canvas implements CommandListener
         // Recomputed on every paint, because the min and max altitude widen as samples arrive.
         updateScale();
 
-        if(AppState.skyMode) {
+        if(AppSettings.skyMode) {
             g.drawImage(skyImage, 0, 0, 0);
         } else {
             g.drawImage(buffer, 0, 0, 0);
         }
 
-        Vector values = AppState.heightPoints;
-        TrailPoint tp1, tp2;
+        Vector values = AppSettings.heightPoints;
+        Coordinate tp1, tp2;
         int size;
 
         double alt1, alt2;
@@ -94,17 +94,17 @@ public final class GraphCanvas extends Canvas implements CommandListener
         // The red current-height line needs at least two points; otherwise it stays at y 0.
         if ((size = values.size()) > 1)
         {
-            tp1 = (TrailPoint) values.elementAt(size - 1);
+            tp1 = (Coordinate) values.elementAt(size - 1);
             currY =  toScreenY(tp1.altitude);
         }
 
         g.setColor(0, 0, 0);
 
         // limit points by limit...
-        if(size < AppState.pointLimit) {
+        if(size < AppSettings.pointLimit) {
             limitStart = 0;
         } else {
-            limitStart = size - AppState.pointLimit;
+            limitStart = size - AppSettings.pointLimit;
         }
 
         // draw graph
@@ -113,18 +113,18 @@ public final class GraphCanvas extends Canvas implements CommandListener
             // Each pass draws the segment from point idx to point idx+1.
             for (int idx = limitStart; idx < size - 1; idx++)
             {
-                tp1 = (TrailPoint) values.elementAt(idx);
+                tp1 = (Coordinate) values.elementAt(idx);
                 alt1 = tp1.altitude;
 
-                tp2 = (TrailPoint) values.elementAt(idx + 1);
+                tp2 = (Coordinate) values.elementAt(idx + 1);
                 alt2 = tp2.altitude;
 
                 // check if point is in view and draw point (including vertical offset)
                 if( isInView(idx + offset) ) {
                     // check if sky mode is selected
-                    if(AppState.skyMode) {
+                    if(AppSettings.skyMode) {
                         // check if last point or first point
-                        if( idx != (AppState.heightPoints.size() - 2) && idx != 0) {
+                        if( idx != (AppSettings.heightPoints.size() - 2) && idx != 0) {
                             // set color
                             g.setColor(180 - (toScreenY(alt2) / 4), 140 - (toScreenY(alt2) / 3), 90 - (toScreenY(alt2) / 4));
                             g.drawLine(idx + 1 + offset, toScreenY(alt2), idx + 1 + offset, height);
@@ -155,7 +155,7 @@ public final class GraphCanvas extends Canvas implements CommandListener
 
             // write the current height point above the line
             if(size > 1) {
-                tp1 = (TrailPoint) values.elementAt(size - 1);
+                tp1 = (Coordinate) values.elementAt(size - 1);
                 label = String.valueOf((int)tp1.altitude) + " Meters";
 
                 g.setColor(0, 0, 0);
@@ -172,16 +172,16 @@ public final class GraphCanvas extends Canvas implements CommandListener
         }
 
         // flash message if redrawPending
-        if( AppState.redrawPending ) {
+        if( AppSettings.redrawPending ) {
             // save time for counting length of text
             flashStart = System.currentTimeMillis();
-            AppState.redrawPending = false;
+            AppSettings.redrawPending = false;
         }
 
         if( (System.currentTimeMillis() - flashStart) < 500 ) {
             g.setColor(255, 0, 0);
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
-            g.drawString(Texts.flashMessage, 55, height / 2, 0);
+            g.drawString(Strings.flashMessage, 55, height / 2, 0);
         }
     }
 
@@ -189,7 +189,7 @@ public final class GraphCanvas extends Canvas implements CommandListener
     private void updateScale()
     {
         // calculate the scale
-        scale = height/ ((AppState.maxAltitude + 50.0) - AppState.minAltitude);
+        scale = height/ ((AppSettings.maxAltitude + 50.0) - AppSettings.minAltitude);
     }
     
     private boolean isInView(int point)
@@ -202,7 +202,7 @@ public final class GraphCanvas extends Canvas implements CommandListener
     {
         int length;
 
-        if( (length = AppState.heightPoints.size()) + offset > width) {
+        if( (length = AppSettings.heightPoints.size()) + offset > width) {
             // move left
             while(length + offset > width) {
                 offset--;
@@ -226,7 +226,7 @@ public final class GraphCanvas extends Canvas implements CommandListener
      * minAltitude + 100 maps to height - 100.
      */
     private int toScreenY(double altitude) {
-        return (height - (int)(scale * (altitude - AppState.minAltitude)));
+        return (height - (int)(scale * (altitude - AppSettings.minAltitude)));
     }
 
     /**
@@ -236,13 +236,13 @@ public final class GraphCanvas extends Canvas implements CommandListener
      */
     public final void updateToggleCommand() {
         // update java command for recording / pause feature
-        if(AppState.paused) {
+        if(AppSettings.paused) {
             removeCommand(toggleCommand);
-            toggleCommand = new Command(Texts.pauseLabel, Command.OK, 1);
+            toggleCommand = new Command(Strings.pauseLabel, Command.OK, 1);
             addCommand(toggleCommand);
         } else {
             removeCommand(toggleCommand);
-            toggleCommand = new Command(Texts.recordLabel, Command.OK, 1);
+            toggleCommand = new Command(Strings.recordLabel, Command.OK, 1);
             addCommand(toggleCommand);
         }
     }
@@ -256,10 +256,10 @@ public final class GraphCanvas extends Canvas implements CommandListener
             this.show (MainMidlet.menuList.menu);
             MainMidlet.heightCanvas = null;
         } else if(c == toggleCommand) {
-            if(AppState.paused) {
-                MainMidlet.dataCanvas.stopRecording();
+            if(AppSettings.paused) {
+                MainMidlet.dataCanvas.stopThread();
             } else {
-                MainMidlet.dataCanvas.startRecording();
+                MainMidlet.dataCanvas.startThread();
                 MainMidlet.backLight.turnOn();
             }
 
@@ -290,11 +290,11 @@ public final class GraphCanvas extends Canvas implements CommandListener
                 repaint();
                 break;
             case 51:
-                if(!AppState.skyMode) {
-                    AppState.skyMode = true;
+                if(!AppSettings.skyMode) {
+                    AppSettings.skyMode = true;
                     repaint();
                 } else {
-                    AppState.skyMode = false;
+                    AppSettings.skyMode = false;
                     repaint();
                 }
                 break;
@@ -304,13 +304,13 @@ public final class GraphCanvas extends Canvas implements CommandListener
                 keyDownTime = System.currentTimeMillis();
                 break;
             case Canvas.KEY_STAR:
-                // The star key toggles the backlight and keeps AppState.backLightOn in step.
-                if(!AppState.backLightOn) {
-                    AppState.backLightOn = true;
+                // The star key toggles the backlight and keeps AppSettings.backLightOn in step.
+                if(!AppSettings.backLightOn) {
+                    AppSettings.backLightOn = true;
                     MainMidlet.backLight.turnOn();
                 } else {
                     MainMidlet.backLight.turnOff();
-                    AppState.backLightOn = false;
+                    AppSettings.backLightOn = false;
                 }
                 break;
             case Canvas.KEY_POUND:
@@ -331,18 +331,18 @@ public final class GraphCanvas extends Canvas implements CommandListener
                 // the stats canvas, creating it if needed, and drops this canvas.
                 if( (keyUpTime = System.currentTimeMillis()) - keyDownTime > 2000 )
                 {
-                    if(!AppState.fullScreen) {
+                    if(!AppSettings.fullScreen) {
                         setFullScreenMode(true);
-                        AppState.fullScreen = true;
+                        AppSettings.fullScreen = true;
                     } else {
                         setFullScreenMode(false);
-                        AppState.fullScreen = false;
+                        AppSettings.fullScreen = false;
                     }
                 }
                 else
                 {
                     if(MainMidlet.dataCanvas == null) MainMidlet.dataCanvas = new StatsCanvas(midlet);
-                    MainMidlet.dataCanvas.refresh();
+                    MainMidlet.dataCanvas.updateToggleCommand();
                     this.show (MainMidlet.dataCanvas);
                     MainMidlet.heightCanvas = null;
                     Runtime.getRuntime().gc();

@@ -210,9 +210,9 @@ public final class HeightGraphCanvas extends Canvas implements CommandListener {
 			case Canvas.KEY_STAR : { // Backlight
 				if (!AppSettings.backLightOn) {
 					AppSettings.backLightOn = true;
-					MainMidlet.backLight.on();
+					MainMidlet.backLight.turnOn();
 				} else {
-					MainMidlet.backLight.off();
+					MainMidlet.backLight.turnOff();
 					AppSettings.backLightOn = false;
 				}
 				break;
@@ -354,7 +354,7 @@ public final class HeightGraphCanvas extends Canvas implements CommandListener {
 				MainMidlet.repaintThread.stop();
 			} else {
 				MainMidlet.repaintThread.start();
-				MainMidlet.backLight.on();
+				MainMidlet.backLight.turnOn();
 			}
 			updateCommands();
 		}

@@ -163,7 +163,7 @@ public final class HelpCanvas extends Canvas implements CommandListener {
 
    /**
     * Keeps input order. A line that already fits is kept whole; a longer one is split on spaces by
-    * TextWrapper. An empty string has width 0, so it stays as a single blank line.
+    * TextUtil. An empty string has width 0, so it stays as a single blank line.
     */
    private static String[] wrapLines(String[] strings, int width) {
        Vector vector = new Vector(strings.length);
@@ -171,7 +171,7 @@ public final class HelpCanvas extends Canvas implements CommandListener {
            if (defaultFont.stringWidth(strings[i]) <= width) {
                vector.addElement(strings[i]);
            } else {
-               String[] pieces = TextWrapper.wrapText(strings[i], " ", defaultFont, width);
+               String[] pieces = TextUtil.wrapText(strings[i], " ", defaultFont, width);
                for(int k=0;k<pieces.length;k++)
                {
             	   vector.addElement(pieces[k]);

@@ -30,7 +30,7 @@ public final class KmlExporter {
             StringBuffer buffer;
             // The name is the formatted GPS date, an underscore and HHMMSS. A time of 09:05:07
             // gives "<date>_090507.kml". Two exports in the same second go to the same file.
-            String fileName = (buffer = new StringBuffer()).append(gpsData.date.format()).append("_").append(tokenizer.nextToken()).append(tokenizer.nextToken()).append(tokenizer.nextToken()).append(".kml").toString();
+            String fileName = (buffer = new StringBuffer()).append(gpsData.date.toCompactString()).append("_").append(tokenizer.nextToken()).append(tokenizer.nextToken()).append(tokenizer.nextToken()).append(".kml").toString();
             FileConnection connection;
             if(!(connection = (FileConnection)Connector.open((buffer = new StringBuffer()).append("file:///").append(directory).append(fileName).toString())).exists()) {
                connection.create();

@@ -55,15 +55,14 @@ public final class MainMenu extends List implements CommandListener {
 
       switch(this.menu.getSelectedIndex()) {
          case 0:
-            // Statistics are created and loaded only once, then refreshed with update() on every
+            // Statistics are created only once, then their Start/Stop label is refreshed on every
             // visit. The map, trail and graph entries also build them before showing their own
             // screen.
             if(MainMidlet.dataCanvas == null) {
                MainMidlet.dataCanvas = new StatsCanvas(this.midlet);
-               MainMidlet.dataCanvas.load();
             }
 
-            MainMidlet.dataCanvas.update();
+            MainMidlet.dataCanvas.updateToggleCommand();
             this.showScreen(MainMidlet.dataCanvas);
             // Clearing the shared menu reference lets the menu be collected once another screen is
             // current. The gc call asks the VM to reclaim it right away.
@@ -73,10 +72,9 @@ public final class MainMenu extends List implements CommandListener {
          case 1:
             if(MainMidlet.dataCanvas == null) {
                MainMidlet.dataCanvas = new StatsCanvas(this.midlet);
-               MainMidlet.dataCanvas.load();
             }
 
-            MainMidlet.dataCanvas.update();
+            MainMidlet.dataCanvas.updateToggleCommand();
             if(MainMidlet.trailCanvas == null) {
                MainMidlet.trailCanvas = new MapCanvas(this.midlet);
             }
@@ -88,10 +86,9 @@ public final class MainMenu extends List implements CommandListener {
          case 2:
             if(MainMidlet.dataCanvas == null) {
                MainMidlet.dataCanvas = new StatsCanvas(this.midlet);
-               MainMidlet.dataCanvas.load();
             }
 
-            MainMidlet.dataCanvas.update();
+            MainMidlet.dataCanvas.updateToggleCommand();
             if(MainMidlet.realTrailCanvas == null) {
                MainMidlet.realTrailCanvas = new MapCanvas2(this.midlet);
             }
@@ -104,10 +101,9 @@ public final class MainMenu extends List implements CommandListener {
          case 3:
             if(MainMidlet.dataCanvas == null) {
                MainMidlet.dataCanvas = new StatsCanvas(this.midlet);
-               MainMidlet.dataCanvas.load();
             }
 
-            MainMidlet.dataCanvas.update();
+            MainMidlet.dataCanvas.updateToggleCommand();
             if(MainMidlet.heightCanvas == null) {
                MainMidlet.heightCanvas = new GraphCanvas(this.midlet);
             }
@@ -126,8 +122,8 @@ public final class MainMenu extends List implements CommandListener {
             // Statistics are cleared and refreshed only if they already exist. No new instance is
             // created here.
             if(MainMidlet.dataCanvas != null) {
-               MainMidlet.dataCanvas.clear();
-               MainMidlet.dataCanvas.update();
+               MainMidlet.dataCanvas.stopThread();
+               MainMidlet.dataCanvas.updateToggleCommand();
             }
 
             this.showScreen(MainMidlet.rmsTrail.mainForm);
@@ -162,7 +158,7 @@ public final class MainMenu extends List implements CommandListener {
          case 7:
             // A new settings form is built on every visit, unlike the screens that are cached
             // after first use.
-            MainMidlet.settingsForm = new SettingsForm(this.midlet);
+            MainMidlet.settingsForm = new OptionsForm(this.midlet);
             this.showScreen(MainMidlet.settingsForm.settingsForm);
             MainMidlet.menuList = null;
             break;

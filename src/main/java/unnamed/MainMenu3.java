@@ -45,7 +45,7 @@ public final class MainMenu3
         switch (this.menu.getSelectedIndex()) {
             case 0:
                 if (MainMidlet.settingsForm == null) {
-                    MainMidlet.settingsForm = new SettingsForm(this.midlet);
+                    MainMidlet.settingsForm = new OptionsForm(this.midlet);
                 }
 
                 this.showScreen(MainMidlet.settingsForm.settingsForm);

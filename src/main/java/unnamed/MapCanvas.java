@@ -236,7 +236,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
 	//	Resets the trail and refreshes the toggle command
 	private void resetTrail(){
 		// Relabels the toggle afterwards so it matches AppSettings.paused.
-		MainMidlet.dataCanvas.resetTrail();
+		MainMidlet.dataCanvas.reset();
 		this.updateToggleCommand();
 
 	}
@@ -271,11 +271,11 @@ public final class MapCanvas extends Canvas implements CommandListener {
 
 		if(c == toggleCommand){
 			if(AppSettings.paused){
-				MainMidlet.dataCanvas.resumeRecording();
+				MainMidlet.dataCanvas.stopThread();
 				//	If resumed, show "pause" label next time
 			}
 			else{
-				MainMidlet.dataCanvas.pauseRecording();
+				MainMidlet.dataCanvas.startThread();
 				//	If paused, show "resume" label instead
 				MainMidlet.backLight.turnOn();
 

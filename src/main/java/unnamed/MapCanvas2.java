@@ -318,9 +318,9 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
             MainMidlet.realTrailCanvas = null;
         } else if (command == this.toggleCommand) {
             if (AppSettings.paused) {
-                MainMidlet.dataCanvas.resume();
+                MainMidlet.dataCanvas.stopThread();
             } else {
-                MainMidlet.dataCanvas.pause();
+                MainMidlet.dataCanvas.startThread();
                 MainMidlet.backLight.turnOn();
             }
 

@@ -73,20 +73,20 @@ public final class OptionsForm extends Form implements CommandListener {
 
     private Displayable createSettingsForm() {
         if (settingsForm == null) {
-            settingsForm = new Form(Texts.title);
+            settingsForm = new Form(Strings.settingsTitle);
             settingsForm.setCommandListener(this);
 
             // scale factor
             String scaleFactor = settings.scaleFactor;
             // Max 3 characters, constraint 5 is DECIMAL.
-            intervalField = new TextField(Texts.intervalLabel, scaleFactor, 3, 5);
+            intervalField = new TextField(Strings.widthLabel, scaleFactor, 3, 5);
             settingsForm.append(intervalField);
 
             // running mode
-            modeChoice = new ChoiceGroup(Texts.modeLabel, 1);
-            modeChoice.append(Texts.modeOne, null);
-            modeChoice.append(Texts.modeTwo, null);
-            modeChoice.append(Texts.modeThree, null);
+            modeChoice = new ChoiceGroup(Strings.optionsLabel, 1);
+            modeChoice.append(Strings.firstOptionLabel, null);
+            modeChoice.append(Strings.secondOptionLabel, null);
+            modeChoice.append(Strings.thirdOptionLabel, null);
             // options.y must be 0 to 2 here or setSelectedIndex throws.
             modeChoice.setSelectedIndex(options.y, true);
             settingsForm.append(modeChoice);
@@ -94,25 +94,25 @@ public final class OptionsForm extends Form implements CommandListener {
             // step count
             String stepCount = settings.stepCount;
             // Constraint 2 is NUMERIC.
-            countField = new TextField(Texts.countLabel, stepCount, 3, 2);
+            countField = new TextField(Strings.intervalLabel, stepCount, 3, 2);
             settingsForm.append(countField);
 
             // interval time
             String intervalSeconds = settings.intervalSeconds;
-            durationField = new TextField(Texts.durationLabel, intervalSeconds, 5, 2);
+            durationField = new TextField(Strings.limitLabel, intervalSeconds, 5, 2);
             settingsForm.append(durationField);
 
             // save command
-            saveCommand = new Command(Texts.saveLabel, 4, 1);
+            saveCommand = new Command(Strings.saveLabel, 4, 1);
             settingsForm.addCommand(saveCommand);
 
             // folder location
             String folder = settings.folder;
-            pathField = new TextField(Texts.pathLabel, folder, 20, 0);
+            pathField = new TextField(Strings.pathLabel, folder, 20, 0);
             settingsForm.append(pathField);
 
             // language select
-            languageChoice = new ChoiceGroup(Texts.languageLabel, 1);
+            languageChoice = new ChoiceGroup(Strings.languageLabel, 1);
             languageChoice.append("עברית", null);
             languageChoice.append("English", null);
             // options.x must be 0 or 1; index 0 is Hebrew and 1 is English, as commandAction
@@ -294,11 +294,11 @@ public final class OptionsForm extends Form implements CommandListener {
             // zoomLevel follows the language index before the texts are reapplied.
             if (languageChoice.getSelectedIndex() == 0) {
 					AppSettings.zoomLevel = 0;
-                    Texts.applyLanguage(); // switch to language hebrew
+                    Strings.load(); // switch to language hebrew
             }
 				else {
                     AppSettings.zoomLevel = 1;
-                    Texts.applyLanguage(); // switch to language english
+                    Strings.load(); // switch to language english
 				}
             
             if (intervalField.getString() != null) {

@@ -37,7 +37,7 @@ public final class RecordStoreManager {
 			while(recordEnum.hasNextElement()){
 				int currentRecID = recordEnum.nextRecordId();
 				byte[] data = recordStore.getRecord(currentRecID);
-				allRecords.addElement(new SavedRecord(data));
+				allRecords.addElement(new Point3D(data));
 			}
 		}
 		catch (Exception ex) {

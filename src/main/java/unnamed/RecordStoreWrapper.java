@@ -42,9 +42,9 @@ public final class RecordStoreWrapper
             {
                 byte[] rowData = store.getRecord (enumeration.nextRecordId());
 
-                // Each record's bytes become one TrailPoint. On any failure, the points read so
+                // Each record's bytes become one Coordinate. On any failure, the points read so
                 // far are returned.
-                list.addElement(new TrailPoint(rowData));
+                list.addElement(new Coordinate(rowData));
             }
         }
         catch ( Exception ex ) { ex.printStackTrace(); }

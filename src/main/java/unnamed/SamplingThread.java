@@ -3,7 +3,7 @@ package unnamed;
 import main.MainMidlet;
 
 /**
- * Runnable that runs while AppState.paused is true. Every 100 ms it advances the generator, adds a
+ * Runnable that runs while AppSettings.paused is true. Every 100 ms it advances the generator, adds a
  * point every updateInterval ticks, and repaints whichever demo screen is showing.
  */
 public final class SamplingThread implements Runnable
@@ -19,15 +19,15 @@ public final class SamplingThread implements Runnable
 
         // The list is seeded with two points, so it holds a current and a next point before the
         // first tick.
-        AppState.heightPoints.addElement (this.generator.getCurrentPoint());
-        AppState.heightPoints.addElement(this.generator.getNextPoint());
+        AppSettings.heightPoints.addElement (this.generator.getCurrentPoint());
+        AppSettings.heightPoints.addElement(this.generator.getNextPoint());
     }
 
     public final void stop()
     {
         if(this.thread != null) {
             // Clearing the loop flag ends run() after its current sleep and iteration.
-            AppState.paused = false;
+            AppSettings.paused = false;
             this.thread = null;
         }
     }
@@ -36,21 +36,21 @@ public final class SamplingThread implements Runnable
     {
         if(this.thread == null) {
             this.thread = new Thread(this);
-            AppState.paused = true;
+            AppSettings.paused = true;
             this.thread.start();
         }
     }
 
     public final void run()
     {
-        while( AppState.paused ) {
+        while( AppSettings.paused ) {
             try {
                 generator.advance();
                 tickCount++;
 
                 // With updateInterval 5, points are added on ticks 5, 10, 15 and so on. The
                 // interval must be nonzero; SettingsForm keeps it at 1 or more.
-                if(tickCount % AppState.updateInterval == 0) AppState.heightPoints.addElement(this.generator.getNextPoint());
+                if(tickCount % AppSettings.updateInterval == 0) AppSettings.heightPoints.addElement(this.generator.getNextPoint());
 
                 if(MainMidlet.realTrailDemo.isShown()) MainMidlet.realTrailDemo.repaint();
                 else if(MainMidlet.trailDemo.isShown()) MainMidlet.trailDemo.repaint();

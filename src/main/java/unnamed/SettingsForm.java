@@ -44,7 +44,7 @@ public final class SettingsForm extends Form implements CommandListener
         // The form is built only once; later calls return the same instance.
         if (this.form == null){
             // create form
-            this.form = new Form (Texts.settingsTitle);
+            this.form = new Form (Strings.settingsTitle);
 
             // set up command listener for form object
             this.form.setCommandListener(this);
@@ -52,15 +52,15 @@ public final class SettingsForm extends Form implements CommandListener
             // Interval defaults to 1 tick and holds up to 3 characters. Limit defaults to 1000 and
             // holds up to 5. Both are read with Integer.parseInt, so the text must be a whole
             // number.
-            rateField = new TextField(Texts.intervalLabel, "1", 3, TextField.DECIMAL);
-            limitField = new TextField(Texts.limitLabel, "1000", 5, TextField.DECIMAL);
+            rateField = new TextField(Strings.intervalLabel, "1", 3, TextField.DECIMAL);
+            limitField = new TextField(Strings.limitLabel, "1000", 5, TextField.DECIMAL);
 
             // append text fields
             this.form.append(limitField);
             this.form.append(rateField);
 
             // append language picker
-            languageGroup = new ChoiceGroup(Texts.languageLabel, Choice.EXCLUSIVE);
+            languageGroup = new ChoiceGroup(Strings.languageLabel, Choice.EXCLUSIVE);
             // Append order matters: commandAction maps index 0 to zoomLevel 0 and index 1 to
             // zoomLevel 1.
             languageGroup.append("עברית", null);
@@ -68,18 +68,18 @@ public final class SettingsForm extends Form implements CommandListener
             this.form.append(languageGroup);
 
             // add OK command
-            this.okCommand = new Command(Texts.okLabel, Command.OK, 1);
+            this.okCommand = new Command(Strings.okLabel, Command.OK, 1);
             this.form.addCommand(this.okCommand);
 
             // width field
-            widthField = new TextField(Texts.widthLabel, "70", 3, TextField.DECIMAL);
+            widthField = new TextField(Strings.widthLabel, "70", 3, TextField.DECIMAL);
             this.form.append(widthField);
 
             // append choice group
-            this.optionGroup = new ChoiceGroup(Texts.optionsLabel, Choice.EXCLUSIVE);
-            this.optionGroup.append(Texts.firstOptionLabel, null);
-            this.optionGroup.append(Texts.secondOptionLabel, null);
-            this.optionGroup.append(Texts.thirdOptionLabel, null);
+            this.optionGroup = new ChoiceGroup(Strings.optionsLabel, Choice.EXCLUSIVE);
+            this.optionGroup.append(Strings.firstOptionLabel, null);
+            this.optionGroup.append(Strings.secondOptionLabel, null);
+            this.optionGroup.append(Strings.thirdOptionLabel, null);
             this.form.append(this.optionGroup);
         }
 
@@ -90,23 +90,23 @@ public final class SettingsForm extends Form implements CommandListener
     public final void commandAction (Command c, Displayable d)
     {
         if (c == okCommand) {
-            // The selected language index is stored in AppState.zoomLevel before
-            // Texts.applyLanguage runs.
+            // The selected language index is stored in AppSettings.zoomLevel before
+            // Strings.load runs.
             if(languageGroup.getSelectedIndex() == 0) {
-                AppState.zoomLevel = 0;
-                Texts.applyLanguage();
+                AppSettings.zoomLevel = 0;
+                Strings.load();
             } else {
-                AppState.zoomLevel = 1;
-                Texts.applyLanguage();
+                AppSettings.zoomLevel = 1;
+                Strings.load();
             }
 
             if(rateField.getLabel() != null) {
                 // A zero or negative interval becomes 1 and is written back to the field. This
                 // keeps the modulo in SamplingThread from dividing by zero.
                 if(Integer.parseInt(rateField.getString()) > 0) {
-                    AppState.updateInterval = Integer.parseInt(rateField.getString());
+                    AppSettings.updateInterval = Integer.parseInt(rateField.getString());
                 } else {
-                    AppState.updateInterval = 1;
+                    AppSettings.updateInterval = 1;
                     rateField.setString("1");
                 }
             }
@@ -114,16 +114,16 @@ public final class SettingsForm extends Form implements CommandListener
             if(limitField.getLabel() != null) {
                 // A zero or negative limit falls back to the field's default of 1000.
                 if(Integer.parseInt(limitField.getString()) > 0) {
-                    AppState.pointLimit = Integer.parseInt(limitField.getString());
+                    AppSettings.pointLimit = Integer.parseInt(limitField.getString());
                 } else {
-                    AppState.pointLimit = 1000;
+                    AppSettings.pointLimit = 1000;
                     limitField.setString("1000");
                 }
             }
 
             // The menu is created on first use and reused. The settings form reference is dropped
             // after leaving it.
-            if(MainMidlet.menuListDemo == null) MainMidlet.menuListDemo = new DemoMenu(midlet);
+            if(MainMidlet.menuListDemo == null) MainMidlet.menuListDemo = new MainMenu2(midlet);
             this.show (MainMidlet.menuListDemo.menu);
             MainMidlet.settingsFormDemo = null;
         }

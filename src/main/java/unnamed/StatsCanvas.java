@@ -23,7 +23,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 	private final int screenWidth, screenHeight;
 	private Command menuCommand;
 	private Thread thread;
-	private GpsReader gpsReader = null;
+	private GpsReceiver gpsReader = null;
 	private Image buffer, backgroundImage;//offScreen image for our scene
 	private long keyPressTime;
 	private int  counter=0, velIndex=0, distIndex=0;
@@ -32,7 +32,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 	private int samples = 0, validSamples = 0, scroll = 0;
 	public float azimuth;
 	private  GpsData tempSerializableGpsData,tempLastSerializableGpsData;
-	private UserProfile profile= null;
+	private SpeechAnnouncer profile= null;
 	
 	private MIDlet midlet;
 	private String gpsState="";
@@ -82,21 +82,21 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 
 	
 	public final void paint(Graphics g) {
-		if (AppState.skyMode)
+		if (AppSettings.skyMode)
 			g.drawImage(backgroundImage,0,0 , g.TOP | g.LEFT );
     	else g.drawImage(buffer,0,0 , g.TOP | g.LEFT );
     	////////////////////
     	g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
     	g.setColor(0xFF0000);
-    	if (AppState.pointStore !=null){
+    	if (AppSettings.pointStore !=null){
     		
     	// Rows are spaced by the small font's height and shifted by scroll, which keys 2 and 8
     	// keep between -80 and 0 in steps of 20.
     	g.drawString("Burned calories: "+MathUtils.round2(kcal), 2, 0+scroll, Graphics.LEFT | Graphics.TOP);
     	g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
     	g.setColor(0x000000);
-    	g.drawString("Saved trail points: "+ AppState.heightPoints.size(), 2, g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
-        g.drawString("Velocity: "+MathUtils.round2(AppState.pointStore.speedKmh)+" Km/H", 2, 2*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
+    	g.drawString("Saved trail points: "+ AppSettings.heightPoints.size(), 2, g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
+        g.drawString("Velocity: "+MathUtils.round2(AppSettings.pointStore.speedKmh)+" Km/H", 2, 2*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         g.drawString("Velocity average: "+MathUtils.round2(velAverage)+" Km/H", 2, 3*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         	// Up to 999 m the distance is shown in meters; above that it is shown in kilometers,
         	// so 1500 m shows as 1.5.
@@ -119,19 +119,19 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
         	auxToken=token.nextToken();
         	auxToken=token.nextToken();
         	g.drawString("Time: "+auxToken, 2, 6*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
-        	g.drawString("Date: "+AppState.pointStore.date.toString(), 2, 7*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
+        	g.drawString("Date: "+AppSettings.pointStore.date.toString(), 2, 7*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
 
         	
         	g.drawString("Azimuth: "+azimuth, 2, 8*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
-        	g.drawString("Latitude: "+(AppState.pointStore.latitude+" "+AppState.pointStore.latitudeDirection), 2, 9*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
-        	g.drawString("Longitude: "+(AppState.pointStore.longitude+" "+AppState.pointStore.longitudeDirection), 2, 10*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
-        	g.drawString("Altitude: "+(AppState.pointStore.altitude +" Meters"), 2, 11*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
+        	g.drawString("Latitude: "+(AppSettings.pointStore.latitude+" "+AppSettings.pointStore.latitudeDirection), 2, 9*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
+        	g.drawString("Longitude: "+(AppSettings.pointStore.longitude+" "+AppSettings.pointStore.longitudeDirection), 2, 10*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
+        	g.drawString("Altitude: "+(AppSettings.pointStore.altitude +" Meters"), 2, 11*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         	// The first stored way point is the automatic "Start" point, so it is not counted.
-        	if (AppState.trailPoints.size()==0)
+        	if (AppSettings.trailPoints.size()==0)
         		g.drawString("Saved way points: "+String.valueOf(0), 2, 12*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);	
-        	else g.drawString("Saved way points: "+String.valueOf((AppState.trailPoints.size())-1), 2, 12*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);	
+        	else g.drawString("Saved way points: "+String.valueOf((AppSettings.trailPoints.size())-1), 2, 12*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);	
  
-        	g.drawString("Satelites: "+String.valueOf(AppState.pointStore.satelliteCount), 2, 13*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
+        	g.drawString("Satelites: "+String.valueOf(AppSettings.pointStore.satelliteCount), 2, 13*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         	g.drawString("Bluetooth state: "+gpsState, 2, 14*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         	g.drawString("Free memory:" +Runtime.getRuntime().freeMemory(), 2, 15*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
        		g.drawString("Total memory: " +Runtime.getRuntime().totalMemory(), 2, 16*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
@@ -188,19 +188,19 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 		tempLastSerializableGpsData=null;
 		auxVelocity=0;
 		stopThread();
-		AppState.heightPoints.removeAllElements();
-		AppState.trailPoints.removeAllElements();
-		// Runs after stopThread() has cleared AppState.paused, so the command goes back to the
+		AppSettings.heightPoints.removeAllElements();
+		AppSettings.trailPoints.removeAllElements();
+		// Runs after stopThread() has cleared AppSettings.paused, so the command goes back to the
 		// start label.
 		updateToggleCommand();
 	}
 
 	/**
 	 * A Command's label cannot be changed, so the old command is removed and a new one is added.
-	 * AppState.paused true means sampling is running and the command reads as stop.
+	 * AppSettings.paused true means sampling is running and the command reads as stop.
 	 */
 	public final void updateToggleCommand() {
-        if (AppState.paused) {
+        if (AppSettings.paused) {
             removeCommand(trailCommand);
             trailCommand = new Command(Strings.stopLabel,Command.OK,1);
         	addCommand(trailCommand);
@@ -217,7 +217,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
             showScreen(MainMidlet.menuList.menu);
         } else if (command == trailCommand) {
             // paused true means the loop is running, so this press stops it.
-            if (AppState.paused){
+            if (AppSettings.paused){
             	MainMidlet.dataCanvas.stopThread();
             	
             }
@@ -231,10 +231,10 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
     }
 //	##################################################################
 	public final void stopThread() {
-		// The running loop ends when it next checks AppState.paused, which can be up to 5 seconds
+		// The running loop ends when it next checks AppSettings.paused, which can be up to 5 seconds
 		// later during the reconnect sleep.
 		if (thread != null) {
-			AppState.paused = false;
+			AppSettings.paused = false;
 			thread = null;
 		}
 	}
@@ -244,7 +244,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 	public final void startThread() {
 		if (thread == null) {
 			thread = new Thread(this);
-			AppState.paused = true;
+			AppSettings.paused = true;
 			thread.start();
 		}
 	} 
@@ -254,16 +254,16 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 	 */
 	public final void run() {
 		
-		while(AppState.paused){
-			if (gpsReader==null)gpsReader=GpsReader.getInstance();
+		while(AppSettings.paused){
+			if (gpsReader==null)gpsReader=GpsReceiver.getInstance();
 			if (gpsReader.connected){
 				gpsState="Connected";
 				// The stats use the reader's own data object, not a copy.
-				AppState.pointStore=gpsReader.data;//a GpsData generada por el lector se pone en AppState				
+				AppSettings.pointStore=gpsReader.data;//a GpsData generada por el lector se pone en AppSettings				
 				// Readings with a negative satellite count skip all accumulation and repainting.
-				if (AppState.pointStore.satelliteCount>-1){
+				if (AppSettings.pointStore.satelliteCount>-1){
 					
-					auxVelocity=AppState.pointStore.speedKmh;
+					auxVelocity=AppSettings.pointStore.speedKmh;
 					
 					// calculo promedio de velocidad////////////////////
 						vel[velIndex]=auxVelocity;
@@ -292,46 +292,46 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 					samples++;
 					counter++;
 					if (tempSerializableGpsData==null){
-						tempSerializableGpsData=new GpsData(AppState.pointStore);
+						tempSerializableGpsData=new GpsData(AppSettings.pointStore);
 					}else{
 						// The previous reading is shifted into the "last" slot before the new one
 						// is stored; segmentDistance() measures between these two.
 						tempLastSerializableGpsData=new GpsData(tempSerializableGpsData);
-						tempSerializableGpsData=new GpsData(AppState.pointStore);
+						tempSerializableGpsData=new GpsData(AppSettings.pointStore);
 					
 					}
 					// calculo de velocidad media////////////////
 					if (!(auxVelocity<=1) && !(segmentDistance()<=1) && smoothVelocity>1 && auxDist>1){
-						azimuth=AppState.pointStore.speedKnots;
+						azimuth=AppSettings.pointStore.speedKnots;
 						validSamples++;
 						distance=distance+(float)(segmentDistance());
 						velocitySum=velocitySum+auxVelocity;
 						// validSamples is at least 1 here, so the division is defined.
 						velAverage=velocitySum/validSamples;
-						kcal=kcal+ ElevationScale.altitudeFactor(AppState.sampleCount, AppState.speedLimit, auxVelocity);
+						kcal=kcal+ ElevationScale.altitudeFactor(AppSettings.sampleCount, AppSettings.speedLimit, auxVelocity);
 					}
 					
 					
 					// current point built from the latest GPS reading
-					AppState.trackStore=new TrailPoint(parseCoordinate(AppState.pointStore.latitude,AppState.pointStore.latitudeDirection),parseCoordinate(AppState.pointStore.longitude,AppState.pointStore.longitudeDirection),AppState.pointStore.altitude);
+					AppSettings.trackStore=new Coordinate(parseCoordinate(AppSettings.pointStore.latitude,AppSettings.pointStore.latitudeDirection),parseCoordinate(AppSettings.pointStore.longitude,AppSettings.pointStore.longitudeDirection),AppSettings.pointStore.altitude);
 					
 					// store a trail point every updateInterval samples while moving
-					if ( !(auxVelocity<=1) && !(segmentDistance()<=1) && (samples%AppState.updateInterval)==0 && smoothVelocity>1 && auxDist>1){
+					if ( !(auxVelocity<=1) && !(segmentDistance()<=1) && (samples%AppSettings.updateInterval)==0 && smoothVelocity>1 && auxDist>1){
 						
-						double altitude= (double)(AppState.trackStore.altitude);
-						double latitude=(double)(AppState.trackStore.latitude);
-						double longitude=(double)(AppState.trackStore.longitude);
+						double altitude= (double)(AppSettings.trackStore.altitude);
+						double latitude=(double)(AppSettings.trackStore.latitude);
+						double longitude=(double)(AppSettings.trackStore.longitude);
 					
 				// The point is added before the bounds update, because that update resets the
 				// bounds when the list holds exactly one point.
-				AppState.heightPoints.addElement(new TrailPoint(AppState.trackStore));
+				AppSettings.heightPoints.addElement(new Coordinate(AppSettings.trackStore));
 
 						updateHeightCanvasBounds(latitude,longitude,altitude);									
 					}
 					
 					// The "Start" way point is added once, when the first height point is stored.
-					if ( AppState.trailPoints.size()==0 && AppState.heightPoints.size()==1) // guarda el primer punto del total, como "Start"
-						AppState.trailPoints.addElement(new Waypoint(AppState.trackStore,"Start"));
+					if ( AppSettings.trailPoints.size()==0 && AppSettings.heightPoints.size()==1) // guarda el primer punto del total, como "Start"
+						AppSettings.trailPoints.addElement(new Waypoint(AppSettings.trackStore,"Start"));
 					refreshDisplay();
 				}
 				
@@ -346,7 +346,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 				gpsState="Disconnected";
                 // The reconnect is requested again on every 5-second pass until the reader reports
                 // connected.
-                GpsReader.getInstance().start2();
+                GpsReceiver.getInstance().start2();
                 try {
                 	Thread.sleep(5000);
                 } catch (InterruptedException ie) {
@@ -378,12 +378,12 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 	}
 	
 	/**
-	 * Values are rounded with roundHalf and saved as a UserProfile, then the reference is dropped.
+	 * Values are rounded with roundHalf and spoken by a SpeechAnnouncer, then the reference is dropped.
 	 */
 	private void saveSample(float val, float percVal,float limit){
-		// stores a profile built from the three rounded values
-	    profile=new UserProfile(MathUtils.roundHalf(val), MathUtils.roundHalf(percVal), MathUtils.roundHalf(limit));
-    	profile.save();
+		// announces the three rounded values
+	    profile=new SpeechAnnouncer(MathUtils.roundHalf(val), MathUtils.roundHalf(percVal), MathUtils.roundHalf(limit));
+    	profile.start();
     	profile=null;
 	}
 	
@@ -391,22 +391,22 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 	 * The first stored point sets both minimum and maximum. Later points only widen the range.
 	 */
 	private static void updateHeightCanvasBounds(double longitude, double latitude, double altitude){
-		if (AppState.heightPoints.size()==1){
-			AppState.minLongitude=longitude;
-			AppState.maxLongitude=longitude;
-			AppState.minLatitude=latitude;
-			AppState.maxLatitude=latitude;
-			AppState.minAltitude=altitude;
-			AppState.maxAltitude=altitude;
+		if (AppSettings.heightPoints.size()==1){
+			AppSettings.minLongitude=longitude;
+			AppSettings.maxLongitude=longitude;
+			AppSettings.minLatitude=latitude;
+			AppSettings.maxLatitude=latitude;
+			AppSettings.minAltitude=altitude;
+			AppSettings.maxAltitude=altitude;
 		} else {
 			// The else branch is enough, because min never exceeds max once both start from the
 			// same value.
-			if (AppState.maxLongitude<longitude)AppState.maxLongitude=longitude;
-			else if (AppState.minLongitude>longitude)AppState.minLongitude= longitude;
-			if (AppState.maxLatitude<latitude)AppState.maxLatitude=latitude;
-			else if (AppState.minLatitude>latitude)AppState.minLatitude=latitude ;
-			if (AppState.maxAltitude<altitude)AppState.maxAltitude=altitude;
-			else if (AppState.minAltitude>altitude) AppState.minAltitude=altitude;
+			if (AppSettings.maxLongitude<longitude)AppSettings.maxLongitude=longitude;
+			else if (AppSettings.minLongitude>longitude)AppSettings.minLongitude= longitude;
+			if (AppSettings.maxLatitude<latitude)AppSettings.maxLatitude=latitude;
+			else if (AppSettings.minLatitude>latitude)AppSettings.minLatitude=latitude ;
+			if (AppSettings.maxAltitude<altitude)AppSettings.maxAltitude=altitude;
+			else if (AppSettings.minAltitude>altitude) AppSettings.minAltitude=altitude;
 		}
 	}
 	
@@ -474,14 +474,14 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 			break;
 		case KEY_STAR:
 			// The flag is set before turnOn() and cleared after turnOff(), because both calls act
-			// only while AppState.backLightOn is true.
-			if (!AppState.backLightOn){
-				AppState.backLightOn=true;
+			// only while AppSettings.backLightOn is true.
+			if (!AppSettings.backLightOn){
+				AppSettings.backLightOn=true;
 				MainMidlet.backLight.turnOn();
 			}	
 			else {
 				MainMidlet.backLight.turnOff();
-				AppState.backLightOn=false;				
+				AppSettings.backLightOn=false;				
 			}
 		break;	
 	// holding 0 is measured on release
@@ -494,12 +494,12 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 		break;
 	
 	case KEY_NUM3:
-		if (AppState.skyMode==false){
+		if (AppSettings.skyMode==false){
 			repaint();
-			AppState.skyMode=true;
+			AppSettings.skyMode=true;
 		}	
 		else {
-			AppState.skyMode=false;
+			AppSettings.skyMode=false;
 			repaint();	
 			}
 		
@@ -515,13 +515,13 @@ public final void keyReleased(int keyCode) {
          	// Holding # longer than 2 seconds toggles full screen. A shorter press opens the map
          	// canvas, which is created on first use.
          	if ((System.currentTimeMillis() -this.keyPressTime)  > 2000L) {
-                 if(!AppState.fullScreen) { 
+                 if(!AppSettings.fullScreen) { 
                      this.setFullScreenMode(true);
-                     AppState.fullScreen = true ; 
+                     AppSettings.fullScreen = true ; 
                  } 
                  else {
                      this.setFullScreenMode(false); 
-                     AppState.fullScreen = false;
+                     AppSettings.fullScreen = false;
                  }
                  break;
              }
@@ -529,7 +529,7 @@ public final void keyReleased(int keyCode) {
 				
 				MainMidlet.trailCanvas.updateToggleCommand();
 				showScreen(MainMidlet.trailCanvas);
-				AppState.redrawPending=true;
+				AppSettings.redrawPending=true;
 				break;
          	
 			case KEY_NUM0:

@@ -191,7 +191,7 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
         savedNames = new Vector();
 
         // Create command button
-        new Command(Strings.okCommandLabel, Command.OK, 1);
+        new Command(Strings.okLabel, Command.OK, 1);
         deleteCommand = new Command(Strings.deleteLabel, Command.SCREEN, 1);
         menuCommand = new Command(Strings.menuLabel, Command.BACK, 1);
 

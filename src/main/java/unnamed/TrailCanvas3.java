@@ -71,9 +71,9 @@ public final class TrailCanvas3 extends Canvas
     this.centerX = (this.width / 2);
     this.centerY = (this.height / 2);
 
-    this.menuCommand = new Command(Strings.menu, 2, 1);
+    this.menuCommand = new Command(Strings.menuLabel, 2, 1);
     addCommand(this.menuCommand);
-    this.toggleCommand = new Command(Strings.start, 4, 1);
+    this.toggleCommand = new Command(Strings.startLabel, 4, 1);
 
     addCommand(this.toggleCommand);
     centerOnLast();
@@ -84,33 +84,33 @@ public final class TrailCanvas3 extends Canvas
     this.frameCounter += 1;
 
     // Sky mode draws the ground image in place of the buffer.
-    if (AppState.skyMode)
+    if (AppSettings.skyMode)
       g.drawImage(this.groundImage, 0, 0, 0);
     else
       g.drawImage(this.buffer, 0, 0, 0);
     int startIndex;
     g.setColor(0, 0, 255);
 
-    int size = AppState.heightPoints.size();
+    int size = AppSettings.heightPoints.size();
 
     // Only the most recent pointLimit points are drawn
-    if (size < AppState.pointLimit)
+    if (size < AppSettings.pointLimit)
       startIndex = 0;
     else {
-      startIndex = size - AppState.pointLimit;
+      startIndex = size - AppSettings.pointLimit;
     }
 
     // Each pass draws the segment from point i to point i+1, so the last point only ends a
     // segment. After the loop, lastX and lastY hold that last point's screen position. With fewer
     // than two points they keep their earlier values.
     for (int i = startIndex; i < size - 1; i++) {
-      this.screenX = (toScreenX(((SavedRecord)AppState.heightPoints.elementAt(i)).pointX) + this.centerX + this.offsetX);
+      this.screenX = (toScreenX(((Point3D)AppSettings.heightPoints.elementAt(i)).pointX) + this.centerX + this.offsetX);
       // Screen y runs downward, so the scaled map y is subtracted from the height to draw north
       // upward.
-      this.screenY = (this.height - toScreenY(((SavedRecord)AppState.heightPoints.elementAt(i)).pointY) - this.centerY + this.offsetY);
+      this.screenY = (this.height - toScreenY(((Point3D)AppSettings.heightPoints.elementAt(i)).pointY) - this.centerY + this.offsetY);
 
-      this.lastX = (toScreenX(((SavedRecord)AppState.heightPoints.elementAt(i + 1)).pointX) + this.centerX + this.offsetX);
-      this.lastY = (this.height - toScreenY(((SavedRecord)AppState.heightPoints.elementAt(i + 1)).pointY) - this.centerY + this.offsetY);
+      this.lastX = (toScreenX(((Point3D)AppSettings.heightPoints.elementAt(i + 1)).pointX) + this.centerX + this.offsetX);
+      this.lastY = (this.height - toScreenY(((Point3D)AppSettings.heightPoints.elementAt(i + 1)).pointY) - this.centerY + this.offsetY);
 
       // Only the segment's first end is tested, with one pixel of slack on each side. A segment
       // that enters the screen from outside is skipped.
@@ -118,23 +118,23 @@ public final class TrailCanvas3 extends Canvas
         g.drawLine(this.screenX, this.screenY, this.lastX, this.lastY);
       // Distance is summed again on every paint, not only when points arrive. This method never
       // resets it.
-      this.distance += ((SavedRecord)AppState.heightPoints.elementAt(i)).distanceTo((SavedRecord)AppState.heightPoints.elementAt(i + 1));
+      this.distance += ((Point3D)AppSettings.heightPoints.elementAt(i)).distanceTo((Point3D)AppSettings.heightPoints.elementAt(i + 1));
     }
 
-    if (AppState.heightPoints.size() > 0) {
+    if (AppSettings.heightPoints.size() > 0) {
       // The 4-pixel shift assumes the marker images are about 8 by 8, so each one is centred on
       // its point. A null image from a failed load makes drawImage throw.
-      g.drawImage(this.startImage, toScreenX(((SavedRecord)AppState.heightPoints.elementAt(0)).pointX) + this.centerX + this.offsetX - 4, this.height - toScreenY(((SavedRecord)AppState.heightPoints.elementAt(0)).pointY) - this.centerY + this.offsetY - 4, 0);
+      g.drawImage(this.startImage, toScreenX(((Point3D)AppSettings.heightPoints.elementAt(0)).pointX) + this.centerX + this.offsetX - 4, this.height - toScreenY(((Point3D)AppSettings.heightPoints.elementAt(0)).pointY) - this.centerY + this.offsetY - 4, 0);
       g.drawImage(this.pointImage, this.lastX - 4, this.lastY - 4, 0);
     }
     // Grows by 0.5 on every paint, whatever the movement.
     this.calories += 0.5D;
-    if (AppState.showCoordinates)
+    if (AppSettings.showCoordinates)
     {
       g.setColor(0, 0, 0);
       g.setFont(Font.getFont(0, 0, 0));
 
-      g.drawString(new StringBuffer().append("Points added : ").append(String.valueOf(AppState.heightPoints.size())).toString(), 2, 0, 0);
+      g.drawString(new StringBuffer().append("Points added : ").append(String.valueOf(AppSettings.heightPoints.size())).toString(), 2, 0, 0);
       g.drawString(new StringBuffer().append("Burned calories : ").append(String.valueOf(this.calories)).toString(), 2, g.getFont().getHeight(), 0);
       g.drawString(new StringBuffer().append("Longitude : ").append(String.valueOf(this.lastX)).toString(), 2, 2 * g.getFont().getHeight(), 0);
       g.drawString(new StringBuffer().append("Latitude : ").append(String.valueOf(this.lastY)).toString(), 2, 3 * g.getFont().getHeight(), 0);
@@ -183,13 +183,13 @@ public final class TrailCanvas3 extends Canvas
       time = System.currentTimeMillis();
       // A hold of more than two seconds toggles full screen. A shorter press opens the map view.
       if (time - this.lastKeyTime > 2000L) {
-        if (!AppState.fullScreen) {
+        if (!AppSettings.fullScreen) {
           setFullScreenMode(true);
-          AppState.fullScreen = true;
+          AppSettings.fullScreen = true;
         }
         else {
           setFullScreenMode(false);
-          AppState.fullScreen = false;
+          AppSettings.fullScreen = false;
         }
       }
       else {
@@ -198,7 +198,7 @@ public final class TrailCanvas3 extends Canvas
           MainMidlet.trailDemo = new TrailMapCanvas(this.midlet);
         MainMidlet.trailDemo.updateCommands();
         setDisplay(MainMidlet.trailDemo);
-        AppState.redrawPending = true;
+        AppSettings.redrawPending = true;
       }break;
     case 48:
       time = System.currentTimeMillis();
@@ -213,16 +213,16 @@ public final class TrailCanvas3 extends Canvas
         SpeechAnnouncer sa;
         sa = new SpeechAnnouncer(roundCoord(18.0F), roundCoord(96.0F), roundCoord(11281.0F));
 
-        sa.announce();
+        sa.start();
       }break;
     }
   }
 
   private void reset()
   {
-    AppState.heightPoints.removeAllElements();
+    AppSettings.heightPoints.removeAllElements();
     MainMidlet.repaintThread = new SamplingThread();
-    AppState.paused = false;
+    AppSettings.paused = false;
     updateToggleCommand();
     this.offsetX = 0;
     // After a reset the view is shifted down by half the screen height, not centred.
@@ -238,24 +238,24 @@ public final class TrailCanvas3 extends Canvas
       this.lastKeyTime = System.currentTimeMillis();
       break;
     case 42:
-      if (!AppState.backLightOn) {
-        AppState.backLightOn = true;
-        MainMidlet.backLight.switchOn();
+      if (!AppSettings.backLightOn) {
+        AppSettings.backLightOn = true;
+        MainMidlet.backLight.turnOn();
       }
       else {
-        MainMidlet.backLight.switchOff();
-        AppState.backLightOn = false;
+        MainMidlet.backLight.turnOff();
+        AppSettings.backLightOn = false;
       }break;
     case 48:
       this.lastKeyTime = System.currentTimeMillis();
       break;
     case 49:
-      if (!AppState.showCoordinates) {
-        AppState.showCoordinates = true;
+      if (!AppSettings.showCoordinates) {
+        AppSettings.showCoordinates = true;
         repaint();
       }
       else {
-        AppState.showCoordinates = false;
+        AppSettings.showCoordinates = false;
         repaint();
       }break;
     case 50:
@@ -267,12 +267,12 @@ public final class TrailCanvas3 extends Canvas
       repaint();
       break;
     case 51:
-      if (!AppState.skyMode) {
-        AppState.skyMode = true;
+      if (!AppSettings.skyMode) {
+        AppSettings.skyMode = true;
         repaint();
       }
       else {
-        AppState.skyMode = false;
+        AppSettings.skyMode = false;
         repaint();
       }break;
     case 52:
@@ -372,32 +372,32 @@ public final class TrailCanvas3 extends Canvas
 
   public final void updateToggleCommand()
   {
-    if (AppState.paused) {
+    if (AppSettings.paused) {
       // A Command's label cannot change, so a new command replaces the old one.
       removeCommand(this.toggleCommand);
-      this.toggleCommand = new Command(Strings.stop, 4, 1);
+      this.toggleCommand = new Command(Strings.stopLabel, 4, 1);
       addCommand(this.toggleCommand);
     }
     else {
       removeCommand(this.toggleCommand);
-      this.toggleCommand = new Command(Strings.start, 4, 1);
+      this.toggleCommand = new Command(Strings.startLabel, 4, 1);
       addCommand(this.toggleCommand);
     }
   }
 
   // Shifts the view offsets until the last recorded point sits at the screen centre.
   private void centerOnLast() {
-    if (AppState.heightPoints.size() == 0)
+    if (AppSettings.heightPoints.size() == 0)
       return;
-    int x = (toScreenX(((SavedRecord)AppState.heightPoints.elementAt(AppState.heightPoints.size() - 1)).pointX) + this.centerX + this.offsetX);
-    int y = (this.height - toScreenY(((SavedRecord)AppState.heightPoints.elementAt(AppState.heightPoints.size() - 1)).pointY) - this.centerY + this.offsetY);
+    int x = (toScreenX(((Point3D)AppSettings.heightPoints.elementAt(AppSettings.heightPoints.size() - 1)).pointX) + this.centerX + this.offsetX);
+    int y = (this.height - toScreenY(((Point3D)AppSettings.heightPoints.elementAt(AppSettings.heightPoints.size() - 1)).pointY) - this.centerY + this.offsetY);
 
     // The position is recomputed before the shift, so the test sees the value from before it. The
     // loop ends on the pass that adds zero, normally the second one.
     while ((Math.abs(this.centerX - x) > 0) || (Math.abs(this.centerY - y) > 0))
     {
-      x = (toScreenX(((SavedRecord)AppState.heightPoints.elementAt(AppState.heightPoints.size() - 1)).pointX) + this.centerX + this.offsetX);
-      y = (this.height - toScreenY(((SavedRecord)AppState.heightPoints.elementAt(AppState.heightPoints.size() - 1)).pointY) - this.centerY + this.offsetY);
+      x = (toScreenX(((Point3D)AppSettings.heightPoints.elementAt(AppSettings.heightPoints.size() - 1)).pointX) + this.centerX + this.offsetX);
+      y = (this.height - toScreenY(((Point3D)AppSettings.heightPoints.elementAt(AppSettings.heightPoints.size() - 1)).pointY) - this.centerY + this.offsetY);
       this.offsetX += this.centerX - x;
       this.offsetY += this.centerY - y;
     }
@@ -411,11 +411,11 @@ public final class TrailCanvas3 extends Canvas
       setDisplay(MainMidlet.menuListDemo.menu);
     }
     else if (command == this.toggleCommand) {
-      if (AppState.paused) {
-        MainMidlet.repaintThread.stopSampling();
+      if (AppSettings.paused) {
+        MainMidlet.repaintThread.stop();
       } else {
-        MainMidlet.repaintThread.startSampling();
-        MainMidlet.backLight.switchOn();
+        MainMidlet.repaintThread.start();
+        MainMidlet.backLight.turnOn();
       }
       updateToggleCommand();
     }

@@ -150,9 +150,9 @@ public final class TrailMapCanvas extends Canvas implements CommandListener {
 			case Canvas.KEY_STAR : { // Backlight
 				if (!AppSettings.backLightOn) {
 					AppSettings.backLightOn = true;
-					MainMidlet.backLight.on();
+					MainMidlet.backLight.turnOn();
 				} else {
-					MainMidlet.backLight.off();
+					MainMidlet.backLight.turnOff();
 					AppSettings.backLightOn = false;
 				}
 				break;
@@ -258,7 +258,7 @@ public final class TrailMapCanvas extends Canvas implements CommandListener {
 				MainMidlet.repaintThread.stop();
 			} else {
 				MainMidlet.repaintThread.start();
-				MainMidlet.backLight.on();
+				MainMidlet.backLight.turnOn();
 			}
 			updateCommands();
 		}

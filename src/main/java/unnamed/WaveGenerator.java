@@ -24,12 +24,12 @@ public final class WaveGenerator extends Thread
         this.nextZ = (int)(Math.sin(this.phase * Math.PI / 180.0));
 
         // The bounds start at the current point, so advance() only ever widens them.
-        AppState.minLongitude = curX;
-        AppState.maxLongitude = curX;
-        AppState.minLatitude = curY;
-        AppState.maxLatitude = curY;
-        AppState.minAltitude = curZ;
-        AppState.maxAltitude = curZ;
+        AppSettings.minLongitude = curX;
+        AppSettings.maxLongitude = curX;
+        AppSettings.minLatitude = curY;
+        AppSettings.maxLatitude = curY;
+        AppSettings.minAltitude = curZ;
+        AppSettings.maxAltitude = curZ;
     }
 
     public final Point3D getCurrentPoint()
@@ -45,17 +45,17 @@ public final class WaveGenerator extends Thread
     public final void advance()
     {
         // Once min ≤ max, a value cannot be both above max and below min, so else-if is enough.
-        if (AppState.maxLongitude < this.nextX )
-            AppState.maxLongitude = nextX; else if (AppState.minLongitude > this.nextX)
-            AppState.minLongitude = nextX;
+        if (AppSettings.maxLongitude < this.nextX )
+            AppSettings.maxLongitude = nextX; else if (AppSettings.minLongitude > this.nextX)
+            AppSettings.minLongitude = nextX;
 
-        if (AppState.maxLatitude < this.nextY)
-            AppState.maxLatitude = nextY; else if (AppState.minLatitude > this.nextY)
-            AppState.minLatitude = nextY;
+        if (AppSettings.maxLatitude < this.nextY)
+            AppSettings.maxLatitude = nextY; else if (AppSettings.minLatitude > this.nextY)
+            AppSettings.minLatitude = nextY;
 
-        if (AppState.maxAltitude < this.nextZ)
-            AppState.maxAltitude = nextZ; else if (AppState.minAltitude > this.nextZ)
-            AppState.minAltitude = nextZ;
+        if (AppSettings.maxAltitude < this.nextZ)
+            AppSettings.maxAltitude = nextZ; else if (AppSettings.minAltitude > this.nextZ)
+            AppSettings.minAltitude = nextZ;
 
         // Bounds are updated from the outgoing next point before it becomes current.
         this.curZ = this.nextZ;

@@ -14,7 +14,7 @@ import main.MainMidlet;
 public final class WayPointForm extends Form implements CommandListener {
 
     /**
-     * Asks for a waypoint name and appends a Waypoint to AppState.trailPoints.
+     * Asks for a waypoint name and appends a Waypoint to AppSettings.trailPoints.
      */
     public Form form;                           // Form object
     private Command saveCommand,	cancelCommand;          // OK / Cancel Commands
@@ -35,21 +35,21 @@ public final class WayPointForm extends Form implements CommandListener {
     private Displayable buildForm() {
         if (form == null) {
             // create form
-            form = new Form(Texts.wayPointTitle);
+            form = new Form(Strings.wayPointTitle);
 
             // set up command listener for form object
             form.setCommandListener(this);
 
             // add OK command
-            saveCommand = new Command(Texts.okLabel, Command.OK, 1);
+            saveCommand = new Command(Strings.okLabel, Command.OK, 1);
             form.addCommand(saveCommand);
 
             // add Cancel command
-            cancelCommand = new Command(Texts.cancelLabel, Command.CANCEL, 1);
+            cancelCommand = new Command(Strings.cancelLabel, Command.CANCEL, 1);
             form.addCommand(cancelCommand);
 
             // name field
-            nameField = new TextField(Texts.wayPointNameLabel, "", 20, TextField.INITIAL_CAPS_SENTENCE);
+            nameField = new TextField(Strings.nameLabel, "", 20, TextField.INITIAL_CAPS_SENTENCE);
             form.append(nameField);
         }
 
@@ -61,8 +61,8 @@ public final class WayPointForm extends Form implements CommandListener {
         // Only events from this form's own displayable are handled.
         if (d == form) {
             if (c == saveCommand) {
-                // The waypoint is built from AppState.trackStore and the typed name.
-                AppState.trailPoints.addElement(new Waypoint(AppState.trackStore, nameField.getString()));
+                // The waypoint is built from AppSettings.trackStore and the typed name.
+                AppSettings.trailPoints.addElement(new Waypoint(AppSettings.trackStore, nameField.getString()));
                 // Both save and cancel return to a newly built MainMenu.
                 MainMidlet.menuList = new MainMenu(midlet);
                 show(MainMidlet.menuList.menu);
