@@ -223,9 +223,7 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
         inputForm.append(nameField);
         mainForm.append(trailList);
         mainForm.setItemStateListener(this);
-        // The form is shown before it is filled, and refreshList then puts in the header and the
-        // saved names.
-        showDisplayable(mainForm);
+        // refreshList puts in the header and the saved names; MainMenu2 shows the form.
         refreshList();
     }
 
