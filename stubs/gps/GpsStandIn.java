@@ -90,16 +90,20 @@ public class GpsStandIn {
         int next = 0;
         while (true) {
             StreamConnection connection = notifier.acceptAndOpen();
-            System.out.println("GPS connected: "
-                    + RemoteDevice.getRemoteDevice(connection).getBluetoothAddress());
+            RemoteDevice phone = RemoteDevice.getRemoteDevice(connection);
+            System.out.println("GPS connected: " + phone.getBluetoothAddress());
             try (OutputStream out = connection.openOutputStream()) {
                 while (true) {
+                    // The emulator notices a phone whose JVM died (no close) only when someone
+                    // asks about it; this question makes it drop that phone and its connection,
+                    // so the write fails instead of blocking once the link's buffer is full.
+                    phone.getFriendlyName(true);
                     out.write(fixes.get(next).getBytes(StandardCharsets.US_ASCII));
                     out.flush();
                     next = (next + 1) % fixes.size();
                     Thread.sleep(1000);
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 System.out.println("GPS disconnected: " + e);
             } finally {
                 try {
