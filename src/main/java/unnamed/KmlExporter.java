@@ -42,8 +42,8 @@ public final class KmlExporter {
 
             OutputStream stream = connection.openOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
-            text = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://earth.google.com/kml/2.0\"><Folder>\n'";
-            out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://earth.google.com/kml/2.0\"><Folder>\n'".getBytes());
+            text = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://earth.google.com/kml/2.0\"><Folder>\n";
+            out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://earth.google.com/kml/2.0\"><Folder>\n".getBytes());
             text = (buffer = new StringBuffer()).append("<name>").append(fileName).append("</name>\n").toString();
             out.write(text.getBytes());
             text = "<Style id=\"style\"><LineStyle><color>ff0000ff</color><width>1.5</width></LineStyle><PolyStyle><fill>0</fill></PolyStyle></Style><open>1</open><Placemark><styleUrl>#style</styleUrl><LineString><extrude>0</extrude><altitudeMode>clampToGround</altitudeMode><coordinates>\n ";

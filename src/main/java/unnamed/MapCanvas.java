@@ -50,6 +50,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
 	//	Map scaling factors
 	private double scaleX = 0;
 	private double scaleY = 0;
+	private double zoom = 1;
 
 	//	Constructor – initializes the canvas and loads required images
 	public MapCanvas(MIDlet mid){
@@ -88,7 +89,8 @@ public final class MapCanvas extends Canvas implements CommandListener {
 	//	Applies scaling based on current min/max coordinates
 	//	Adjusts drawing origin based on recording mode (normal vs mirrored)
 	public final void paint(Graphics g){
-		// Recomputed on every paint from AppSettings' bounds, before any coordinate is converted.
+		// Recomputed on every paint from AppSettings' bounds and the 7/9 zoom, before any
+		// coordinate is converted.
 		updateScale();
 		g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 		if(AppSettings.skyMode){
@@ -215,9 +217,9 @@ public final class MapCanvas extends Canvas implements CommandListener {
 		// The 5-pixel margin on each side gives (size - 10). For example, a 240-pixel width and a
 		// span of 0.02 give 11500 pixels per unit. Equal min and max give Infinity or NaN, since
 		// double division does not throw.
-		scaleX = (screenWidth - 10) /
+		scaleX = zoom * (screenWidth - 10) /
 				(AppSettings.maxLongitude - AppSettings.minLongitude);
-		scaleY = (screenHeight - 10) /
+		scaleY = zoom * (screenHeight - 10) /
 				(AppSettings.maxLatitude - AppSettings.minLatitude );
 	}
 
@@ -400,14 +402,12 @@ public final class MapCanvas extends Canvas implements CommandListener {
 		case Canvas.KEY_NUM7:
 			// Fires once per repeat event while 7 or 9 is held. Each event scales by 0.7 or 1.3, a
 			// 30% step.
-			scaleX *= 0.7;
-			scaleY *= 0.7;
+			zoom *= 0.7;
 			this.repaint();
 			break;
 
 		case Canvas.KEY_NUM9:
-			scaleX *= 1.3;
-			scaleY *= 1.3;
+			zoom *= 1.3;
 			this.repaint();
 			break;
 		}

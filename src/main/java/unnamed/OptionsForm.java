@@ -279,16 +279,15 @@ public final class OptionsForm extends Form implements CommandListener {
             if (save == true) {
                 saveSettings();
             }
-            // The AppSettings values below come from the field text as entered, not from the
-            // defaulted settings.
+            // The AppSettings values below come from the defaulted settings.
             if (pathField.getString() != null) {
-					AppSettings.dataRoot = pathField.getString();
+					AppSettings.dataRoot = settings.folder;
             }
             
 				AppSettings.sampleCount = modeChoice.getSelectedIndex();
             
             if (countField.getString() != null) {
-					AppSettings.updateInterval = Integer.parseInt(countField.getString());
+					AppSettings.updateInterval = Integer.parseInt(settings.stepCount);
             }
             
             // zoomLevel follows the language index before the texts are reapplied.
@@ -302,10 +301,10 @@ public final class OptionsForm extends Form implements CommandListener {
 				}
             
             if (intervalField.getString() != null) {
-					AppSettings.speedLimit = Float.parseFloat(intervalField.getString());
+					AppSettings.speedLimit = Float.parseFloat(settings.scaleFactor);
             }
             if (durationField.getLabel() != null) {
-					AppSettings.pointLimit = Integer.parseInt(durationField.getString());
+					AppSettings.pointLimit = Integer.parseInt(settings.intervalSeconds);
             }
             // Goes back to the GPS search screen when that flag is set, and clears it so the next
             // save opens the main menu.

@@ -399,7 +399,7 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
                 maxX = ((Point3D) loadedPoints.elementAt(0)).pointX;
                 minY = ((Point3D) loadedPoints.elementAt(0)).pointY;
                 maxY = ((Point3D) loadedPoints.elementAt(0)).pointY;
-                for (int i = 1; i < loadedPoints.size() - 1; i++) {
+                for (int i = 1; i < loadedPoints.size(); i++) {
                     if (maxX < ((Point3D) loadedPoints.elementAt(i)).pointX) {
                         maxX = ((Point3D) loadedPoints.elementAt(i)).pointX;
                     } else if (minX > ((Point3D) loadedPoints.elementAt(i)).pointX) {

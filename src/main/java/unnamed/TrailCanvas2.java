@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import main.MainMidlet;
 
@@ -307,6 +308,11 @@ public final class TrailCanvas2 extends Canvas implements ItemStateListener, Com
      * @param name Track name
      */
     private void saveTrail(String name) {
+        // saveRecords appends, so a store left by an earlier trail of this name is dropped first.
+        try {
+            RecordStore.deleteRecordStore(POINT_STORE_PREFIX + name);
+        } catch (Exception e) {
+        }
         RecordStoreWriter.saveRecords(AppSettings.heightPoints, POINT_STORE_PREFIX + name);
         StringRecord.saveRecord(name, NAME_STORE);
         refreshList();

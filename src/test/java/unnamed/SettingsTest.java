@@ -1,0 +1,121 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+import main.MainMidlet;
+
+/** Job 2: the settings form (OptionsForm), its stores, defaults and read-back. */
+public class SettingsTest {
+    static final String[] FIELDS = {"intervalField", "countField", "durationField", "pathField"};
+
+    boolean gps = AppSettings.gpsEnabled;
+
+    @After
+    public void storeDefaults() throws Exception {
+        AppSettings.gpsEnabled = false;
+        OptionsForm f = visit();
+        fill(f, "70", "1", "3600", "E:/", 0, 1);
+        save(f);
+        AppSettings.gpsEnabled = gps;
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Main menu -> Settings: a new form with the stored values. */
+    static OptionsForm visit() throws Exception {
+        MainMidlet midlet = Phone.start(); // before any lcdui class loads
+        MainMidlet.menuList = new MainMenu(midlet);
+        MainMidlet.menuList.menu.setSelectedIndex(7, true);
+        MainMidlet.menuList.commandAction(List.SELECT_COMMAND, MainMidlet.menuList.menu);
+        Phone.waitFor(MainMidlet.settingsForm.settingsForm);
+        assertSame(MainMidlet.settingsForm.settingsForm, Phone.current());
+        return MainMidlet.settingsForm;
+    }
+
+    /** Weight, step count, points drawn, folder, then the mode and language rows. */
+    static void fill(OptionsForm f, String weight, String step, String points, String folder, int mode, int language)
+            throws Exception {
+        String[] v = {weight, step, points, folder};
+        for (int i = 0; i < 4; i++) ((TextField) get(f, FIELDS[i])).setString(v[i]);
+        ((ChoiceGroup) get(f, "modeChoice")).setSelectedIndex(mode, true);
+        ((ChoiceGroup) get(f, "languageChoice")).setSelectedIndex(language, true);
+    }
+
+    static String[] shown(OptionsForm f) throws Exception {
+        String[] v = new String[6];
+        for (int i = 0; i < 4; i++) v[i] = ((TextField) get(f, FIELDS[i])).getString();
+        v[4] = "" + ((ChoiceGroup) get(f, "modeChoice")).getSelectedIndex();
+        v[5] = "" + ((ChoiceGroup) get(f, "languageChoice")).getSelectedIndex();
+        return v;
+    }
+
+    static void save(OptionsForm f) throws Exception {
+        f.commandAction((Command) get(f, "saveCommand"), f.settingsForm);
+    }
+
+    @Test
+    public void job2SaveStoresAppliesSwitchesLanguageAndIsReadBack() throws Exception {
+        MainMidlet midlet = Phone.start();
+        AppSettings.gpsEnabled = true;
+        MainMidlet.settingsForm = null;
+        MainMenu3 shared = MainMidlet.menuListStart;
+        MainMenu3 start = new MainMenu3(midlet);
+        start.menu.setSelectedIndex(0, true);
+        start.commandAction(List.SELECT_COMMAND, start.menu);
+        MainMidlet.menuListStart = shared;
+        OptionsForm f = MainMidlet.settingsForm;
+        Phone.waitFor(f.settingsForm);
+        assertSame(f.settingsForm, Phone.current());
+
+        fill(f, "80", "3", "500", "F:/", 2, 0);
+        save(f);
+        assertEquals(80f, AppSettings.speedLimit, 0);
+        assertEquals(3, AppSettings.updateInterval);
+        assertEquals(500, AppSettings.pointLimit);
+        assertEquals("F:/", AppSettings.dataRoot);
+        assertEquals(2, AppSettings.sampleCount);
+        assertEquals(0, AppSettings.zoomLevel);
+        assertEquals("Hebrew texts", "התחל", Strings.startLabel);
+        Phone.waitFor(MainMidlet.findGpsForm.mainMenu);
+        assertSame("first save opens the GPS menu", MainMidlet.findGpsForm.mainMenu, Phone.current());
+
+        f = visit();
+        assertArrayEquals("read back on the next visit", new String[] {"80", "3", "500", "F:/", "2", "0"}, shown(f));
+        ((ChoiceGroup) get(f, "languageChoice")).setSelectedIndex(1, true);
+        save(f);
+        assertEquals("English texts", "Start", Strings.startLabel);
+        Phone.waitFor(MainMidlet.menuList.menu);
+        assertSame("later saves open the main menu", MainMidlet.menuList.menu, Phone.current());
+
+        IntPoint stored = new OptionsForm().loadOptions();
+        assertEquals("language read back on the next start", 1, stored.x);
+        assertEquals(2, stored.y);
+    }
+
+    @Test
+    public void settingsZeroOrNegativeAndFolderWithoutColonSlashFallBackToDefaults() throws Exception {
+        AppSettings.gpsEnabled = false;
+        OptionsForm f = visit();
+        fill(f, "80", "3", "500", "F:/", 1, 1);
+        save(f);
+        f = visit();
+        fill(f, "0", "-2", "0", "F:", 1, 1);
+        save(f);
+        assertArrayEquals("defaults stored", new String[] {"70", "1", "3600", "E:/", "1", "1"}, shown(visit()));
+        assertEquals("defaults applied", "E:/", AppSettings.dataRoot);
+        assertEquals(70f, AppSettings.speedLimit, 0);
+        assertEquals(1, AppSettings.updateInterval);
+        assertEquals(3600, AppSettings.pointLimit);
+    }
+}
