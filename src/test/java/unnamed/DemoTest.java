@@ -1,8 +1,10 @@
 package unnamed;
 
+import static unnamed.Phone.get;
+import static unnamed.Phone.select;
+import static unnamed.Phone.set;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.Consumer;
 import java.util.function.IntConsumer;
@@ -34,7 +36,7 @@ public class DemoTest {
     @After
     public void tearDown() throws Exception {
         AppSettings.paused = false;
-        set(TrailCanvas.class, null, "running", false);
+        set(TrailCanvas.class, "running", false);
         AppSettings.backLightOn = true;
     }
 
@@ -45,7 +47,7 @@ public class DemoTest {
         MainMidlet.trailDemo = null;
         MainMidlet.heightDemo = null;
         MainMenu3 start = new MainMenu3(m);
-        select(start.menu, 1, start);
+        select(start, start.menu, 1);
         TrailCanvas3 trail = MainMidlet.realTrailDemo;
         Phone.waitFor(trail);
         assertSame(trail, Phone.current());
@@ -113,7 +115,7 @@ public class DemoTest {
         // hold 0 resets the trail and the sampling thread
         SamplingThread old = MainMidlet.repaintThread;
         trail.keyPressed(Canvas.KEY_NUM0);
-        set(TrailCanvas3.class, trail, "lastKeyTime", System.currentTimeMillis() - 3000);
+        set(trail, "lastKeyTime", System.currentTimeMillis() - 3000);
         trail.keyReleased(Canvas.KEY_NUM0);
         assertEquals(2, AppSettings.heightPoints.size());
         assertNotSame(old, MainMidlet.repaintThread);
@@ -129,7 +131,7 @@ public class DemoTest {
         AppSettings.heightPoints = points(4);
         MainMidlet.rmsDemo = null;
         MainMenu2 demoMenu = new MainMenu2(m);
-        select(demoMenu.menu, 3, demoMenu);
+        select(demoMenu, demoMenu.menu, 3);
         TrailCanvas tc = MainMidlet.rmsDemo;
         Phone.waitFor(tc.mainForm);
         assertSame(tc.mainForm, Phone.current());
@@ -209,7 +211,7 @@ public class DemoTest {
 
         MainMidlet.helpScreenDemo = null;
         MainMenu2 demoMenu = new MainMenu2(m);
-        select(demoMenu.menu, 5, demoMenu);
+        select(demoMenu, demoMenu.menu, 5);
         HelpCanvas2 help = MainMidlet.helpScreenDemo;
         Phone.waitFor(help);
         assertSame(help, Phone.current());
@@ -223,7 +225,7 @@ public class DemoTest {
     public void helpAndAboutScrollAndReturnToTheirMenus() throws Exception {
         MainMidlet.helpScreen = null;
         MainMenu menu = new MainMenu(m);
-        select(menu.menu, 9, menu);
+        select(menu, menu.menu, 9);
         HelpCanvas help = MainMidlet.helpScreen;
         Phone.waitFor(help);
         assertSame(help, Phone.current());
@@ -234,7 +236,7 @@ public class DemoTest {
 
         MainMidlet.aboutScreen = null;
         MainMenu3 start = new MainMenu3(m);
-        select(start.menu, 2, start);
+        select(start, start.menu, 2);
         AboutCanvas about = MainMidlet.aboutScreen;
         Phone.waitFor(about);
         assertSame(about, Phone.current());
@@ -294,7 +296,7 @@ public class DemoTest {
     private void settings(int language, String interval, String limit) throws Exception {
         MainMidlet.settingsFormDemo = null;
         MainMenu2 demoMenu = new MainMenu2(m);
-        select(demoMenu.menu, 4, demoMenu);
+        select(demoMenu, demoMenu.menu, 4);
         SettingsForm sf = MainMidlet.settingsFormDemo;
         Phone.waitFor(sf.form);
         assertSame(sf.form, Phone.current());
@@ -323,7 +325,7 @@ public class DemoTest {
 
     private static void holdPound(StatsCanvas stats) throws Exception {
         stats.keyPressed(Canvas.KEY_POUND);
-        set(StatsCanvas.class, stats, "keyPressTime", System.currentTimeMillis() - 3000);
+        set(stats, "keyPressTime", System.currentTimeMillis() - 3000);
         stats.keyReleased(Canvas.KEY_POUND);
     }
 
@@ -343,11 +345,6 @@ public class DemoTest {
         return v;
     }
 
-    private static void select(List list, int row, CommandListener owner) {
-        list.setSelectedIndex(row, true);
-        owner.commandAction(List.SELECT_COMMAND, list);
-    }
-
     private static Displayable await(Class<?> type) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!type.isInstance(Phone.current()) && System.currentTimeMillis() < end) Thread.sleep(20);
@@ -359,20 +356,8 @@ public class DemoTest {
         return -1;
     }
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     private static Command command(Object o, String name) throws Exception {
         return (Command) get(o, name);
-    }
-
-    private static void set(Class<?> c, Object o, String name, Object v) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, v);
     }
 
     private static Image draw(Canvas c, Consumer<Graphics> paint) {

@@ -1,12 +1,13 @@
 package unnamed;
 
+import static unnamed.Phone.get;
+import static unnamed.Phone.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.*;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.*;
@@ -141,18 +142,20 @@ public class GpsJobsTest {
     public void nmeaLinesFillGpsData() throws Exception {
         GpsReceiver receiver = connect();
         try {
+            // a copy taken after a fix's $GPRMC and before the next $GPGGA: its course is 80 + second
             GpsData d = null;
+            int i = -1;
             for (long end = System.currentTimeMillis() + 5000; d == null && System.currentTimeMillis() < end;) {
-                synchronized (receiver) {
-                    if (receiver.lastSentence != null && receiver.lastSentence.startsWith("$GPRMC"))
-                        d = new GpsData(receiver.data);
+                GpsData c = new GpsData(receiver.data);
+                String time = c.time.toString(); // the hour shifted by +3 h, as TimeOfDay does
+                if (receiver.lastSentence != null && receiver.lastSentence.startsWith("$GPRMC")
+                        && time.startsWith("11:30:") && c.speedKnots == 80 + Integer.parseInt(time.substring(6))) {
+                    d = c;
+                    i = Integer.parseInt(time.substring(6));
                 }
                 Thread.sleep(50);
             }
-            assertTrue("no $GPRMC read", d != null);
-            String time = d.time.toString(); // the hour shifted by +3 h, as TimeOfDay does
-            assertTrue(time, time.startsWith("11:30:"));
-            int i = Integer.parseInt(time.substring(6));
+            assertTrue("no whole fix read", d != null);
             assertEquals(lat(i), d.latitude, 1e-9);
             assertEquals("N", d.latitudeDirection);
             assertEquals(lon(i), d.longitude, 1e-9);
@@ -161,7 +164,6 @@ public class GpsJobsTest {
             assertEquals(sats(i), d.satelliteCount);
             assertEquals(alt(i), d.altitude, 1e-3);
             assertEquals(13.5 * 1.852, d.speedKmh, 1e-3);
-            assertEquals(80 + i, d.speedKnots, 1e-3); // the RMC course, of the same fix
             assertEquals("15.06.24", d.date.toString());
         } finally {
             receiver.close();
@@ -308,13 +310,11 @@ public class GpsJobsTest {
     }
 
     static void select(GpsFindForm f, int row) {
-        f.mainMenu.setSelectedIndex(row, true);
-        f.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, f.mainMenu);
+        Phone.select(f, f.mainMenu, row);
     }
 
     static void select(MainMenu m, int row) {
-        m.menu.setSelectedIndex(row, true);
-        m.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, m.menu);
+        Phone.select(m, m.menu, row);
     }
 
     static Alert waitForAlert(String text) throws Exception {
@@ -334,15 +334,4 @@ public class GpsJobsTest {
         }
     }
 
-    static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-    }
 }

@@ -1,7 +1,11 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -53,5 +57,25 @@ final class Phone {
     static void show(Displayable d) throws InterruptedException {
         Display.getDisplay(midlet).setCurrent(d);
         waitFor(d);
+    }
+
+    /** Selects row i of a menu list, as the select key does. */
+    static void select(CommandListener menu, List list, int row) {
+        list.setSelectedIndex(row, true);
+        menu.commandAction(List.SELECT_COMMAND, list);
+    }
+
+    /** A private field of o. */
+    static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Sets a private field of o, or a static one when o is a Class. */
+    static void set(Object o, String name, Object v) throws Exception {
+        Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, v);
     }
 }

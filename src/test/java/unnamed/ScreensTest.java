@@ -1,5 +1,8 @@
 package unnamed;
 
+import static unnamed.Phone.get;
+import static unnamed.Phone.select;
+import static unnamed.Phone.set;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
@@ -65,27 +68,9 @@ public class ScreensTest {
         }
     }
 
-    static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    /** Sets a private field of o, or a static one when o is a Class. */
-    static void set(Object o, String name, Object v) throws Exception {
-        Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, v);
-    }
-
     /** Selects a row of the main menu as the phone does. */
     void open(int row) throws Exception {
         select(MainMidlet.menuList = new MainMenu(midlet), MainMidlet.menuList.menu, row);
-    }
-
-    static void select(CommandListener menu, List list, int row) {
-        list.setSelectedIndex(row, true);
-        menu.commandAction(List.SELECT_COMMAND, list);
     }
 
     static void shown(Displayable d) throws InterruptedException {

@@ -1,8 +1,8 @@
 package unnamed;
 
+import static unnamed.Phone.get;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.*;
 
@@ -24,12 +24,6 @@ public class SettingsTest {
         fill(f, "70", "1", "3600", "E:/", 0, 1);
         save(f);
         AppSettings.gpsEnabled = gps;
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** Main menu -> Settings: a new form with the stored values. */
