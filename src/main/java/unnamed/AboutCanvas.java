@@ -202,9 +202,9 @@ public final class AboutCanvas extends Canvas implements CommandListener{
   private void scrollDown() {
     scrollY -= 40;
     // Limits scrolling so the content bottom stops at the screen bottom. With a 200-pixel screen
-    // and 350 pixels of content, the lowest value is -150.
+    // and 350 pixels of content, the lowest value is -150; shorter content stays at the top.
     if (scrollY < getHeight() - contentHeight) {
-      scrollY = getHeight() - contentHeight;
+      scrollY = Math.min(0, getHeight() - contentHeight);
     }
     repaint();
   }

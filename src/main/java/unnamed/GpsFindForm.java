@@ -168,12 +168,13 @@ public final class GpsFindForm extends List implements CommandListener, Runnable
 	}
 
 	private void startTask(int state) {
-		// A new thread is started only when none is running; otherwise only the state changes.
+		// A new thread is started only when none is running; otherwise only the state changes. The
+		// state is set first, so a new thread reads it.
+		taskState = state;
 		if (workerThread == null) {
 			workerThread = new Thread(this);
 			workerThread.start();
 		}
-		taskState = state;
 	}
 
 	/**

@@ -126,7 +126,7 @@ public final class GraphCanvas extends Canvas implements CommandListener
                         // check if last point or first point
                         if( idx != (AppSettings.heightPoints.size() - 2) && idx != 0) {
                             // set color
-                            g.setColor(180 - (toScreenY(alt2) / 4), 140 - (toScreenY(alt2) / 3), 90 - (toScreenY(alt2) / 4));
+                            g.setColor(Math.max(0, 180 - (toScreenY(alt2) / 4)), Math.max(0, 140 - (toScreenY(alt2) / 3)), Math.max(0, 90 - (toScreenY(alt2) / 4)));
                             g.drawLine(idx + 1 + offset, toScreenY(alt2), idx + 1 + offset, height);
                         } else {
                             // set color
@@ -160,7 +160,7 @@ public final class GraphCanvas extends Canvas implements CommandListener
 
                 g.setColor(0, 0, 0);
                 // if we have enough space without cropping the label
-                if(currY > 10) {
+                if(currY > 30) {
                     g.drawString(label, 0, currY - 20, 0);
                 } else {
                     g.drawString(label, 0, 10, 0);

@@ -124,10 +124,10 @@ public final class HeightGraphCanvas extends Canvas implements CommandListener {
 								height);
 					} else {
 						// The shade darkens toward the bottom of the screen. Example: y 200 gives
-						// RGB (130, 74, 40).
-						g.setColor(180 - altitudeToY(nextAltitude) / 4,
-								140 - altitudeToY(nextAltitude) / 3,
-								90 - altitudeToY(nextAltitude) / 4);
+						// RGB (130, 74, 40); on a screen over 360 pixels tall it ends in black.
+						g.setColor(Math.max(0, 180 - altitudeToY(nextAltitude) / 4),
+								Math.max(0, 140 - altitudeToY(nextAltitude) / 3),
+								Math.max(0, 90 - altitudeToY(nextAltitude) / 4));
 
 						g.drawLine(i + 1 + scrollOffset,
 								altitudeToY(nextAltitude), i + 1 + scrollOffset,
@@ -154,12 +154,12 @@ public final class HeightGraphCanvas extends Canvas implements CommandListener {
 		g.setColor(0xFF0000);
 		g.drawLine(0, lastHeightPoint, width, lastHeightPoint);
 
-		// The figure is pixels above the bottom edge, scale × (newest altitude − minAltitude).
-		heightText = String.valueOf(height - lastHeightPoint) + " Meters";
+		// The figure is the newest altitude.
+		heightText = String.valueOf(z) + " Meters";
 		g.setColor(0, 0, 0);
 		
 		// Near the top edge the label is pinned at y 10.
-		if (lastHeightPoint > 10) {
+		if (lastHeightPoint > 30) {
 			g.drawString(heightText, 0, lastHeightPoint - 20, Graphics.LEFT
 					| Graphics.TOP);
 		} else {
@@ -180,6 +180,7 @@ public final class HeightGraphCanvas extends Canvas implements CommandListener {
 		if ((System.currentTimeMillis() - flashStart) < 1000) {
 			g.setColor(0xFF0000);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));	
+			g.drawString(Strings.flashMessage, 55, height / 2, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
@@ -303,6 +304,7 @@ public final class HeightGraphCanvas extends Canvas implements CommandListener {
 	}
 
 	private void resetView() {
+		MainMidlet.repaintThread.stop();
 		AppSettings.heightPoints.removeAllElements();
 		MainMidlet.repaintThread = new SamplingThread();
 		AppSettings.paused = false;

@@ -256,9 +256,10 @@ public final class HelpCanvas extends Canvas implements CommandListener {
    private void scrollDown() {
        scrollY -= 100;
        // Lowest allowed offset puts the content's end at the bottom of the screen. For example,
-       // height 320 and contentHeight 1000 give a minimum scrollY of -680.
+       // height 320 and contentHeight 1000 give a minimum scrollY of -680; shorter content stays
+       // at the top.
        if (scrollY < (getHeight() - contentHeight)) {
-           scrollY = (getHeight() - contentHeight);
+           scrollY = Math.min(0, getHeight() - contentHeight);
        }
        repaint();
    }

@@ -238,9 +238,9 @@ public final class HelpCanvas2 extends Canvas implements CommandListener {
 	private void scrollDown() {
 		this.scrollOffset -= 40;
 		// The lower bound puts the end of the content at the screen bottom. For example, a
-		// 300-pixel screen and 800 pixels of content give -500.
+		// 300-pixel screen and 800 pixels of content give -500; shorter content stays at the top.
 		if(this.scrollOffset < this.getHeight() - this.contentHeight){
-			this.scrollOffset = this.getHeight() - this.contentHeight;
+			this.scrollOffset = Math.min(0, this.getHeight() - this.contentHeight);
 		}
 		this.repaint();
 	}

@@ -47,9 +47,12 @@ public final class HistoryStore {
 		int lastRecordID;
 		
 		try {
-			// The count equals the newest record ID only while nothing has been deleted, because
-			// IDs start at 1 and rise by one.
-			lastRecordID = store.getNumRecords();
+			// IDs start at 1 and rise by one, so the newest record has the highest ID still in
+			// the store; after a deletion that is no longer the count.
+			lastRecordID = 0;
+			RecordEnumeration re = store.enumerateRecords(null, null, false);
+			while (re.hasNextElement()) lastRecordID = Math.max(lastRecordID, re.nextRecordId());
+			re.destroy();
 			
 			if (lastRecordID > 0) {	    
 				byte[] recordBuffer = store.getRecord(lastRecordID);
@@ -146,5 +149,9 @@ public final class HistoryStore {
 		      }
 		    }
     	} catch (Exception e) {/*ignore*/}
+    	finally {
+    		if (re != null)
+    			re.destroy();
+    	}
     }    
 }

@@ -19,6 +19,8 @@ public final class KmlExporter {
       if(pointCount < 3) {
          result = 0;
       } else {
+         FileConnection connection = null;
+         DataOutputStream out = null;
          try {
             Date now = new Date();
             String text = now.toString();
@@ -31,7 +33,6 @@ public final class KmlExporter {
             // The name is the formatted GPS date, an underscore and HHMMSS. A time of 09:05:07
             // gives "<date>_090507.kml". Two exports in the same second go to the same file.
             String fileName = (buffer = new StringBuffer()).append(gpsData.date.toCompactString()).append("_").append(tokenizer.nextToken()).append(tokenizer.nextToken()).append(tokenizer.nextToken()).append(".kml").toString();
-            FileConnection connection;
             if(!(connection = (FileConnection)Connector.open((buffer = new StringBuffer()).append("file:///").append(directory).append(fileName).toString())).exists()) {
                connection.create();
             } else {
@@ -41,7 +42,7 @@ public final class KmlExporter {
             }
 
             OutputStream stream = connection.openOutputStream();
-            DataOutputStream out = new DataOutputStream(stream);
+            out = new DataOutputStream(stream);
             text = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://earth.google.com/kml/2.0\"><Folder>\n";
             out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://earth.google.com/kml/2.0\"><Folder>\n".getBytes());
             text = (buffer = new StringBuffer()).append("<name>").append(fileName).append("</name>\n").toString();
@@ -91,12 +92,22 @@ public final class KmlExporter {
             waypoints.removeElementAt(waypoints.size() - 1);
             text = "</Folder></Folder></kml>\n";
             out.write("</Folder></Folder></kml>\n".getBytes());
+            out.close();
             connection.close();
          } catch (Exception e) {
             e.printStackTrace();
             // Any failure after the point check lands here. The file may already exist and be
-            // partly written.
+            // partly written; the file and its connection are closed.
             result = -1;
+            try {
+               if(out != null) {
+                  out.close();
+               }
+               if(connection != null) {
+                  connection.close();
+               }
+            } catch (Exception closing) {
+            }
          }
       }
 

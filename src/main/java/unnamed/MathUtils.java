@@ -191,7 +191,7 @@ public final class MathUtils
             return value;
 
         if (value == 0)
-            return 0;
+            return y < 0 ? Double.POSITIVE_INFINITY : 0;
 
         if (value == 1)
             return 1;

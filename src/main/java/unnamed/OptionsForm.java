@@ -23,10 +23,11 @@ public final class OptionsForm extends Form implements CommandListener {
     private IntPoint options;
     private RecordEnumeration recordEnum = null;
     /**
-     * Records are read back into this fixed 25-byte buffer, so a stored record must fit in it.
-     * Four default settings take 18 bytes: "E:/" 5, "70" 4, "1" 3, "3600" 6.
+     * Records are read back into this fixed buffer, so a stored record must fit in it. Four default
+     * settings take 18 bytes: "E:/" 5, "70" 4, "1" 3, "3600" 6. The largest takes 79: a 20-character
+     * folder of up to 3 bytes a character, 3 + 3 + 5 digits, and four 2-byte lengths.
      */
-    private byte[] buffer = new byte[25];
+    private byte[] buffer = new byte[79];
     private ByteArrayOutputStream byteOut = null;
     private ByteArrayInputStream byteIn = null;
     private DataInputReader dataIn = null;
@@ -237,8 +238,8 @@ public final class OptionsForm extends Form implements CommandListener {
             }
             if (settings.intervalSeconds.compareTo(durationField.getString()) != 0)
             {
-                // The text must parse as an int; zero or negative values become the default 3600.
-                if(Integer.parseInt(durationField.getString()) > 0)
+                // Zero, negative or empty values become the default 3600.
+                if(isPositive(durationField.getString()))
                     settings.intervalSeconds = durationField.getString();
                 else
                    settings.intervalSeconds = "3600";
@@ -248,8 +249,8 @@ public final class OptionsForm extends Form implements CommandListener {
             }
             if (settings.scaleFactor.compareTo(intervalField.getString()) != 0)
             {
-                // Zero or negative values become 70.
-                if(Integer.parseInt(intervalField.getString()) > 0)
+                // Zero, negative or empty values become 70; a fraction is kept.
+                if(isPositive(intervalField.getString()))
                     settings.scaleFactor = intervalField.getString();
                 else
                    settings.scaleFactor = "70";
@@ -262,8 +263,8 @@ public final class OptionsForm extends Form implements CommandListener {
                 saveOpt = true;
             }
             if (settings.stepCount.compareTo(countField.getString()) != 0) {
-						// Zero or negative values become 1.
-						if(Integer.parseInt(countField.getString()) > 0)
+						// Zero, negative or empty values become 1.
+						if(isPositive(countField.getString()))
 							settings.stepCount = countField.getString();
             			else
             				settings.stepCount = "1";
@@ -318,6 +319,17 @@ public final class OptionsForm extends Form implements CommandListener {
             }
             // Dropping this reference makes the next visit build a fresh form.
             MainMidlet.settingsForm = null;
+        }
+    }
+
+    /**
+     * The numeric fields may be left empty, and the weight field takes a fraction.
+     */
+    private static boolean isPositive(String text) {
+        try {
+            return Float.parseFloat(text) > 0;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 

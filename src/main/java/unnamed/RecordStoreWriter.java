@@ -60,6 +60,7 @@ public final class RecordStoreWriter{
     }  
     catch (Exception ee)  {   
       ee.printStackTrace();
+      closeStore(store);
     }
     finally{
       try  {

@@ -43,7 +43,8 @@ public final class SamplingThread implements Runnable
 
     public final void run()
     {
-        while( AppSettings.paused ) {
+        // A loop that was stopped ends even when another start has set the flag again.
+        while( AppSettings.paused && this.thread == Thread.currentThread() ) {
             try {
                 generator.advance();
                 tickCount++;

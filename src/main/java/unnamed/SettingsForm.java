@@ -50,8 +50,7 @@ public final class SettingsForm extends Form implements CommandListener
             this.form.setCommandListener(this);
 
             // Interval defaults to 1 tick and holds up to 3 characters. Limit defaults to 1000 and
-            // holds up to 5. Both are read with Integer.parseInt, so the text must be a whole
-            // number.
+            // holds up to 5. Both are read as whole numbers; any other text gets the default.
             rateField = new TextField(Strings.intervalLabel, "1", 3, TextField.DECIMAL);
             limitField = new TextField(Strings.limitLabel, "1000", 5, TextField.DECIMAL);
 
@@ -101,9 +100,9 @@ public final class SettingsForm extends Form implements CommandListener
             }
 
             if(rateField.getLabel() != null) {
-                // A zero or negative interval becomes 1 and is written back to the field. This
-                // keeps the modulo in SamplingThread from dividing by zero.
-                if(Integer.parseInt(rateField.getString()) > 0) {
+                // A zero, negative, empty or fractional interval becomes 1 and is written back to
+                // the field. This keeps the modulo in SamplingThread from dividing by zero.
+                if(toInt(rateField.getString()) > 0) {
                     AppSettings.updateInterval = Integer.parseInt(rateField.getString());
                 } else {
                     AppSettings.updateInterval = 1;
@@ -112,8 +111,9 @@ public final class SettingsForm extends Form implements CommandListener
             }
 
             if(limitField.getLabel() != null) {
-                // A zero or negative limit falls back to the field's default of 1000.
-                if(Integer.parseInt(limitField.getString()) > 0) {
+                // A zero, negative, empty or fractional limit falls back to the field's default of
+                // 1000.
+                if(toInt(limitField.getString()) > 0) {
                     AppSettings.pointLimit = Integer.parseInt(limitField.getString());
                 } else {
                     AppSettings.pointLimit = 1000;
@@ -126,6 +126,16 @@ public final class SettingsForm extends Form implements CommandListener
             if(MainMidlet.menuListDemo == null) MainMidlet.menuListDemo = new MainMenu2(midlet);
             this.show (MainMidlet.menuListDemo.menu);
             MainMidlet.settingsFormDemo = null;
+        }
+    }
+
+    // the whole number in text, or 0 when there is none
+    private static int toInt(String text)
+    {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

@@ -271,8 +271,7 @@ public final class SpeechAnnouncer implements Runnable{
   
   /**
    * Plays one clip for a place-value part: 1 to 10, whole tens, whole hundreds, or 1000 to 5000. A
-   * 0 or any other value matches no case and is not waited on. The previous player is then closed
-   * again.
+   * 0 or any other value, such as 6000, has no clip and is passed over.
    */
   private void playNumber(int i){
     try{
@@ -532,6 +531,9 @@ public final class SpeechAnnouncer implements Runnable{
             player.prefetch();
             player.start();
             break;
+
+          default:
+            return;
         }
         
         // The wait is skipped for non-positive values, since no new clip was started for them.

@@ -231,8 +231,8 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
     }
 //	##################################################################
 	public final void stopThread() {
-		// The running loop ends when it next checks AppSettings.paused, which can be up to 5 seconds
-		// later during the reconnect sleep.
+		// The running loop ends when it next checks AppSettings.paused and thread, which can be up
+		// to 5 seconds later during the reconnect sleep; a start before then runs a new loop.
 		if (thread != null) {
 			AppSettings.paused = false;
 			thread = null;
@@ -254,7 +254,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 	 */
 	public final void run() {
 		
-		while(AppSettings.paused){
+		while(AppSettings.paused && thread==Thread.currentThread()){
 			if (gpsReader==null)gpsReader=GpsReceiver.getInstance();
 			if (gpsReader.connected){
 				gpsState="Connected";

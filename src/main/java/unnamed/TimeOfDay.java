@@ -20,16 +20,8 @@ public final class TimeOfDay {
 		value /= 100;
 		this.hours = (short)(value);
 		
-		//	Shift the GPS hour to local time
-		if(hours<= 22){
-			hours +=3;
-		}
-		else if(hours==23){
-			hours = 1;
-		}
-		else if(hours==24){
-			hours = 2;
-		}
+		//	Shift the GPS hour to local time, past midnight too: 21 gives 0
+		hours = (short)((hours + 3) % 24);
 	}
 	
 	//	Constructor – from a number of seconds

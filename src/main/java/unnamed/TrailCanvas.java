@@ -19,6 +19,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import main.MainMidlet;
 
@@ -238,8 +239,8 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
         updateScale();
         g2d.drawImage(offscreenImage, 0, 0, 0);
         g2d.setColor(0, 0, 255);
-        // loadedPoints must hold at least one point, because elements 0 and len - 1 are read with
-        // no check. With a single point no line is drawn and both markers fall on the same spot.
+        // With no loaded point only the live point is drawn. With a single point no line is drawn
+        // and both markers fall on the same spot.
         int len = loadedPoints.size();
         for (int i = 0; i < len - 1; i++) {
             g2d.drawLine(toScreenX(((Point3D) loadedPoints.elementAt(i)).pointX),
@@ -247,12 +248,14 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
                     toScreenX(((Point3D) loadedPoints.elementAt(i + 1)).pointX),
                     toScreenY(((Point3D) loadedPoints.elementAt(i + 1)).pointY));
         }
-        g2d.drawImage(selectedPointImage, toScreenX(((Point3D) loadedPoints.elementAt(0)).pointX) - 4,
-                toScreenY(((Point3D) loadedPoints.elementAt(0)).pointY) - 4,
-                0);
-        g2d.drawImage(selectedPointImage, toScreenX(((Point3D) loadedPoints.elementAt(len - 1)).pointX) - 4,
-                toScreenY(((Point3D) loadedPoints.elementAt(len - 1)).pointY) - 4,
-                0);
+        if (len > 0) {
+            g2d.drawImage(selectedPointImage, toScreenX(((Point3D) loadedPoints.elementAt(0)).pointX) - 4,
+                    toScreenY(((Point3D) loadedPoints.elementAt(0)).pointY) - 4,
+                    0);
+            g2d.drawImage(selectedPointImage, toScreenX(((Point3D) loadedPoints.elementAt(len - 1)).pointX) - 4,
+                    toScreenY(((Point3D) loadedPoints.elementAt(len - 1)).pointY) - 4,
+                    0);
+        }
         // The live point uses the loaded trail's scale, so it can land off screen once the
         // recording leaves that range.
         int loadCount = trailPoints.size();
@@ -285,9 +288,10 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
      * Thread execution method: Generate and display track points
      */
     public final void run() {
-        // The loop ends at the first check after stopRecording clears the flag. Until then, one
-        // more point and repaint can still happen.
-        while (running) {
+        // The loop ends at the first check after stopRecording clears the flag and thread, also
+        // when recording starts again before that. Until then, one more point and repaint can
+        // still happen.
+        while (running && thread == Thread.currentThread()) {
             generator.advance();
             trailPoints.addElement(generator.getNextPoint());
 
@@ -423,7 +427,12 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
      * @param name Track name
      */
     private void addTrailName(String name) {
-        // Writes the current AppSettings.heightPoints into a store named after the trail.
+        // Writes the current AppSettings.heightPoints into a store named after the trail. saveAll
+        // appends, so a store left by an earlier trail of this name is dropped first.
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (Exception e) {
+        }
         PointStoreWriter.saveAll(AppSettings.heightPoints, name);
         savedNames.addElement(name);
         refreshList();
@@ -497,7 +506,8 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
                     showDisplayable(this);
                     return;
                 }
-                // The name is stored untrimmed, while loadTrail gets the trimmed form.
+                // The name list is stored untrimmed; the points are stored, and loaded, under the
+                // trimmed form.
                 currentName = selected;
 
                 loadTrail(selected.trim());
@@ -559,7 +569,7 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
                     // The name is saved in two steps: the points are stored under the name, then
                     // the name is added to the name list.
                     if (AppSettings.heightPoints.size() > 3) {
-                        addTrailName(nameField.getString());
+                        addTrailName(nameField.getString().trim());
                         saveTrailName(nameField.getString());
                         refreshList();
                         showDisplayable(mainForm);
@@ -588,6 +598,7 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
         } else if (d == this) {
             if (c == backCommand) {
                 stopRecording();
+                updateToggleCommand();
                 // Reset to a fresh generator with one point, which keeps paint's last-element read
                 // valid.
                 trailPoints.removeAllElements();

@@ -103,6 +103,7 @@ public final class TrailCanvas3 extends Canvas
     // Each pass draws the segment from point i to point i+1, so the last point only ends a
     // segment. After the loop, lastX and lastY hold that last point's screen position. With fewer
     // than two points they keep their earlier values.
+    this.distance = 0.0D;
     for (int i = startIndex; i < size - 1; i++) {
       this.screenX = (toScreenX(((Point3D)AppSettings.heightPoints.elementAt(i)).pointX) + this.centerX + this.offsetX);
       // Screen y runs downward, so the scaled map y is subtracted from the height to draw north
@@ -112,12 +113,10 @@ public final class TrailCanvas3 extends Canvas
       this.lastX = (toScreenX(((Point3D)AppSettings.heightPoints.elementAt(i + 1)).pointX) + this.centerX + this.offsetX);
       this.lastY = (this.height - toScreenY(((Point3D)AppSettings.heightPoints.elementAt(i + 1)).pointY) - this.centerY + this.offsetY);
 
-      // Only the segment's first end is tested, with one pixel of slack on each side. A segment
-      // that enters the screen from outside is skipped.
-      if (isOnScreen(this.screenX, this.screenY))
+      // A segment is drawn when either end is on screen, with one pixel of slack on each side.
+      if (isOnScreen(this.screenX, this.screenY) || isOnScreen(this.lastX, this.lastY))
         g.drawLine(this.screenX, this.screenY, this.lastX, this.lastY);
-      // Distance is summed again on every paint, not only when points arrive. This method never
-      // resets it.
+      // Distance is summed anew on every paint, over the newest pointLimit points.
       this.distance += ((Point3D)AppSettings.heightPoints.elementAt(i)).distanceTo((Point3D)AppSettings.heightPoints.elementAt(i + 1));
     }
 
@@ -220,6 +219,7 @@ public final class TrailCanvas3 extends Canvas
 
   private void reset()
   {
+    MainMidlet.repaintThread.stop();
     AppSettings.heightPoints.removeAllElements();
     MainMidlet.repaintThread = new SamplingThread();
     AppSettings.paused = false;

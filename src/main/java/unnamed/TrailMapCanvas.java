@@ -130,6 +130,7 @@ public final class TrailMapCanvas extends Canvas implements CommandListener {
 		if ((System.currentTimeMillis() - flashStart) < 1000) {
 			g.setColor(0xFF0000);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));	
+			g.drawString(Strings.switchMessage, 20, height / 2, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -227,6 +228,7 @@ public final class TrailMapCanvas extends Canvas implements CommandListener {
 	}
 
 	private void resetTrail() {
+		MainMidlet.repaintThread.stop();
 		AppSettings.heightPoints.removeAllElements();
 		MainMidlet.repaintThread = new SamplingThread();
 		AppSettings.paused = false;

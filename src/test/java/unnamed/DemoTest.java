@@ -73,6 +73,9 @@ public class DemoTest {
 
         Image img = draw(trail, trail::paint);
         assertTrue(count(img, BLUE) > 10);
+        Object walked = get(trail, "distance");
+        draw(trail, trail::paint);
+        assertEquals("the trail's length, not added again each paint", walked, get(trail, "distance"));
         assertTrue(count(img, BLACK) > 50); // stats text
         trail.keyPressed(Canvas.KEY_NUM1); // hides the text
         assertEquals(0, count(draw(trail, trail::paint), BLACK));
@@ -108,17 +111,25 @@ public class DemoTest {
         img = draw(graph, graph::paint);
         assertTrue(count(img, RED) > graph.getWidth() / 2); // current altitude line
         assertTrue(count(img, BLACK) > n);                   // profile and its label
+        assertEquals(((Point3D) AppSettings.heightPoints.lastElement()).pointZ + " Meters", get(graph, "heightText"));
         press(graph::keyPressed, graph::keyReleased, Canvas.KEY_POUND);
         Phone.waitFor(trail);
         assertSame(trail, Phone.current());
 
-        // hold 0 resets the trail and the sampling thread
+        // hold 0 resets the trail and the sampling thread, also while it runs
         SamplingThread old = MainMidlet.repaintThread;
+        old.start();
+        Thread oldLoop = (Thread) get(old, "thread");
+        while (oldLoop.getState() != Thread.State.TIMED_WAITING) Thread.sleep(1);
         trail.keyPressed(Canvas.KEY_NUM0);
         set(trail, "lastKeyTime", System.currentTimeMillis() - 3000);
         trail.keyReleased(Canvas.KEY_NUM0);
         assertEquals(2, AppSettings.heightPoints.size());
         assertNotSame(old, MainMidlet.repaintThread);
+        MainMidlet.repaintThread.start(); // Start at once: only the new loop runs
+        oldLoop.join(1000);
+        MainMidlet.repaintThread.stop();
+        assertFalse(oldLoop.isAlive());
 
         trail.commandAction(command(trail, "menuCommand"), trail);
         MainMenu2 demoMenu = MainMidlet.menuListDemo;
@@ -145,7 +156,7 @@ public class DemoTest {
         Form input = (Form) get(tc, "inputForm");
         Phone.waitFor(input);
         assertSame(input, Phone.current());
-        ((TextField) get(tc, "nameField")).setString("demoWalk");
+        ((TextField) get(tc, "nameField")).setString("demoWalk "); // a space typed after the name
         tc.commandAction(command(tc, "saveCommand"), input);
         Phone.waitFor(tc.mainForm);
         assertSame(tc.mainForm, Phone.current());
@@ -186,6 +197,19 @@ public class DemoTest {
         HistoryStore names = new HistoryStore("Trail_RMS_Demo_Name");
         for (Object s : names.getAll()) assertNotEquals("demoWalk", ((String) s).trim());
         names.close();
+
+        // saved again under the deleted name: only the new points (6 less the first and last two)
+        AppSettings.heightPoints = points(6);
+        tc.commandAction(command(tc, "newTrailCommand"), tc.mainForm);
+        tc.commandAction(command(tc, "saveCommand"), input);
+        tc = new TrailCanvas(m); // as on the next start
+        list = (ChoiceGroup) get(tc, "trailList");
+        list.setSelectedIndex(indexOf(list, "demoWalk"), true);
+        tc.itemStateChanged(list);
+        assertEquals(3, ((Vector) get(tc, "loadedPoints")).size());
+        tc.commandAction(command(tc, "deleteCommand"), tc.mainForm);
+        list.setSelectedIndex(indexOf(list, "demoWalk"), true);
+        tc.itemStateChanged(list);
     }
 
     @Test
@@ -199,6 +223,10 @@ public class DemoTest {
             assertEquals(0, AppSettings.zoomLevel);
             assertEquals("תפריט", Strings.menuTitle);
             settings(1, "0", "-5"); // 0 or negative: 1 and 1000
+            assertEquals(1, AppSettings.updateInterval);
+            assertEquals(1000, AppSettings.pointLimit);
+            settings(1, "3", "500");
+            settings(1, "", "2.5"); // empty or not whole: 1 and 1000 too
             assertEquals(1, AppSettings.updateInterval);
             assertEquals(1000, AppSettings.pointLimit);
             assertEquals(1, AppSettings.zoomLevel);

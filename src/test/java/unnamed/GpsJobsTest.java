@@ -194,7 +194,12 @@ public class GpsJobsTest {
             Thread loop = (Thread) get(stats, "thread");
             stats.commandAction((Command) get(stats, "trailCommand"), stats); // Stop
             assertEquals(Strings.startLabel, ((Command) get(stats, "trailCommand")).getLabel());
-            loop.join(2000);
+            stats.commandAction((Command) get(stats, "trailCommand"), stats); // Start at once
+            loop.join(6000);
+            assertFalse("only the new loop samples", loop.isAlive());
+            loop = (Thread) get(stats, "thread");
+            stats.commandAction((Command) get(stats, "trailCommand"), stats); // Stop
+            loop.join(6000);
             assertFalse(loop.isAlive());
 
             stats.keyPressed(Canvas.KEY_POUND); // # opens the map

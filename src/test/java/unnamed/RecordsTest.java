@@ -49,6 +49,10 @@ public class RecordsTest {
         h.removeByText("no such name");
         assertEquals(1, h.getAll().size());
         assertEquals("btspp://0001:1", ((String) h.getAll().elementAt(0)).trim());
+        // after a deletion the count is no longer the newest record's id
+        assertEquals("btspp://0001:1", h.getLatest().text);
+        h.addIfChanged(new StringRecord("btspp://0001:1"));
+        assertEquals(1, h.getAll().size());
         h.close();
     }
 

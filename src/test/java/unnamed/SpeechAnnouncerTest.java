@@ -115,6 +115,8 @@ public class SpeechAnnouncerTest {
         // nothing for 0; below 1000 only metres; tens of kilometres and an even ten of metres
         assertEquals(asList("distance", "900", "15", "meters"), speak(0, 0, 915));
         assertEquals(asList("distance", "20", "5", "kilometers", "and", "10", "meters"), speak(0, 0, 25010));
+        // a part with no clip (6000) is left out and the rest is still spoken
+        assertEquals(asList("12", "burned calories", "distance", "20", "5", "meters"), speak(0, 6012, 25));
     }
 
     static List<String> speak(int speed, int calories, int distance) throws Exception {

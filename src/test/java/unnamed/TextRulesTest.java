@@ -47,6 +47,9 @@ public class TextRulesTest {
         assertEquals("11:35:19", new TimeOfDay("083519.00").toString());
         assertEquals("03:00:00", new TimeOfDay("000000").toString());
         assertEquals("23:59:59", new TimeOfDay("205959").toString());
+        assertEquals("past midnight", "00:00:00", new TimeOfDay("210000").toString());
+        assertEquals("01:30:00", new TimeOfDay("223000").toString());
+        assertEquals("02:59:59", new TimeOfDay("235959").toString());
         // the activity time: seconds counted by the sampling loop
         assertEquals("01:02:05", new TimeOfDay(3725).toString());
         assertEquals("00:00:59", new TimeOfDay(59).toString());
