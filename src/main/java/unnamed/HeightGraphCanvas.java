@@ -180,7 +180,6 @@ public final class HeightGraphCanvas extends Canvas implements CommandListener {
 		if ((System.currentTimeMillis() - flashStart) < 1000) {
 			g.setColor(0xFF0000);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));	
-			g.drawString(Strings.flashMessage, 55, height / 2, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 

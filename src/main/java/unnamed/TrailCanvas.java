@@ -434,6 +434,8 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
         } catch (Exception e) {
         }
         PointStoreWriter.saveAll(AppSettings.heightPoints, name);
+        // The next selection of this name reads the new points.
+        currentName = "";
         savedNames.addElement(name);
         refreshList();
     }
@@ -598,12 +600,12 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
         } else if (d == this) {
             if (c == backCommand) {
                 stopRecording();
-                updateToggleCommand();
                 // Reset to a fresh generator with one point, which keeps paint's last-element read
                 // valid.
                 trailPoints.removeAllElements();
                 generator = new WaveGenerator();
                 trailPoints.addElement(generator.getCurrentPoint());
+                updateToggleCommand();
                 showDisplayable(mainForm);
                 return;
             } else if (c == toggleCommand) {

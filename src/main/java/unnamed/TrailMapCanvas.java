@@ -130,7 +130,6 @@ public final class TrailMapCanvas extends Canvas implements CommandListener {
 		if ((System.currentTimeMillis() - flashStart) < 1000) {
 			g.setColor(0xFF0000);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));	
-			g.drawString(Strings.switchMessage, 20, height / 2, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

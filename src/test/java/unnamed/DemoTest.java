@@ -202,8 +202,6 @@ public class DemoTest {
         AppSettings.heightPoints = points(6);
         tc.commandAction(command(tc, "newTrailCommand"), tc.mainForm);
         tc.commandAction(command(tc, "saveCommand"), input);
-        tc = new TrailCanvas(m); // as on the next start
-        list = (ChoiceGroup) get(tc, "trailList");
         list.setSelectedIndex(indexOf(list, "demoWalk"), true);
         tc.itemStateChanged(list);
         assertEquals(3, ((Vector) get(tc, "loadedPoints")).size());
