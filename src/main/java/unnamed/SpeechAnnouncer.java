@@ -536,8 +536,6 @@ public final class SpeechAnnouncer implements Runnable{
             return;
         }
         
-        // The wait is skipped for non-positive values, since no new clip was started for them.
-        if (i>0)
         Thread.sleep(player.getDuration()/1000);
         
         player.close();

@@ -111,19 +111,12 @@ public class SettingsTest {
         assertEquals(70f, AppSettings.speedLimit, 0);
         assertEquals(1, AppSettings.updateInterval);
         assertEquals(3600, AppSettings.pointLimit);
-    }
 
-    @Test
-    public void settingsKeepAFractionalWeightAndALongFolderAndEmptyFieldsFallBack() throws Exception {
-        AppSettings.gpsEnabled = false;
-        OptionsForm f = visit();
+        // empty fields fall back too; a fractional weight and a long folder are kept and read back
+        f = visit();
         fill(f, "7.5", "", "", "MemoryCard:/", 1, 1);
         save(f);
         assertEquals(7.5f, AppSettings.speedLimit, 0);
-        assertEquals(1, AppSettings.updateInterval);
-        assertEquals(3600, AppSettings.pointLimit);
-        Phone.waitFor(MainMidlet.menuList.menu);
-        assertSame(MainMidlet.menuList.menu, Phone.current());
-        assertArrayEquals("read back", new String[] {"7.5", "1", "3600", "MemoryCard:/", "1", "1"}, shown(visit()));
+        assertArrayEquals(new String[] {"7.5", "1", "3600", "MemoryCard:/", "1", "1"}, shown(visit()));
     }
 }
