@@ -83,8 +83,8 @@ public class MainMidlet extends MIDlet {
 
 			// Load stored options.
 			IntPoint options = settingsForm.loadOptions();
-			// Only the x value of the loaded point is used, as the zoom level.
-			AppSettings.zoomLevel = options.x; // zoom
+			// Only the x value of the loaded point is used, as the language.
+			AppSettings.language = options.x;
 			Strings.load();
 
 			// Activate main screen

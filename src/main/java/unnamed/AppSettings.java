@@ -13,15 +13,15 @@ public final class AppSettings {
 	 * Screens draw only the newest pointLimit entries of heightPoints.
 	 */
 	public static int pointLimit = 3600;
-	public static int sampleCount = 0;
-	public static float speedLimit = 70.0f;
+	public static int activityMode = 0;
+	public static float weight = 70.0f;
 	public static String dataRoot = "E:/";
-	public static int zoomLevel = 1;
+	public static int language = 1;
 	public static boolean backLightOn = true;
 	public static boolean skyMode = true;
 	public static boolean fullScreen = false;
 	public static boolean showCoordinates = true;
-	public static boolean recording = false;
+	public static boolean flipped = false;
 	
 	/**
 	 * The map screen divides by max − min, so equal bounds give an infinite scale.
@@ -38,10 +38,10 @@ public final class AppSettings {
 	public static GpsData pointStore = new GpsData();
 	// Points drawn by the height and trail screens.
 	public static Vector heightPoints = new Vector();
-	public static Vector trailPoints = new Vector();
-	// Paused?
-	public static boolean paused = false;
-	public static boolean autoFit = true;
+	public static Vector wayPoints = new Vector();
+	// Sampling loop running?
+	public static boolean sampling = false;
+	public static boolean autoRotate = true;
 	// Redraw Pending?
 	public static boolean redrawPending = false;
 }

@@ -230,13 +230,13 @@ public final class GraphCanvas extends Canvas implements CommandListener
     }
 
     /**
-     * MIDP Command labels cannot be changed, so the command is removed and replaced. While paused
+     * MIDP Command labels cannot be changed, so the command is removed and replaced. While sampling
      * is true, it reads pauseLabel and triggers stopRecording; otherwise it reads recordLabel and
      * triggers startRecording.
      */
     public final void updateToggleCommand() {
         // update java command for recording / pause feature
-        if(AppSettings.paused) {
+        if(AppSettings.sampling) {
             removeCommand(toggleCommand);
             toggleCommand = new Command(Strings.pauseLabel, Command.OK, 1);
             addCommand(toggleCommand);
@@ -256,7 +256,7 @@ public final class GraphCanvas extends Canvas implements CommandListener
             this.show (MainMidlet.menuList.menu);
             MainMidlet.heightCanvas = null;
         } else if(c == toggleCommand) {
-            if(AppSettings.paused) {
+            if(AppSettings.sampling) {
                 MainMidlet.dataCanvas.stopThread();
             } else {
                 MainMidlet.dataCanvas.startThread();

@@ -306,7 +306,7 @@ public final class HeightGraphCanvas extends Canvas implements CommandListener {
 		MainMidlet.repaintThread.stop();
 		AppSettings.heightPoints.removeAllElements();
 		MainMidlet.repaintThread = new SamplingThread();
-		AppSettings.paused = false;
+		AppSettings.sampling = false;
 		updateCommands();
 		scrollOffset = 0;
 	}
@@ -330,8 +330,8 @@ public final class HeightGraphCanvas extends Canvas implements CommandListener {
 
 	public final void updateCommands() {
 		// The OK command is removed before its replacement is added, so only one is present. While
-		// paused it shows the stop label.
-		if (AppSettings.paused) {
+		// sampling it shows the stop label.
+		if (AppSettings.sampling) {
 			removeCommand(exitCommand);
 			exitCommand = new Command(Strings.stopLabel, Command.OK, 1);
 			addCommand(exitCommand);
@@ -348,10 +348,10 @@ public final class HeightGraphCanvas extends Canvas implements CommandListener {
 			show(MainMidlet.menuListDemo.menu);
 			return;
 		}
-		// paused is not changed here, so the label follows whatever value it has after the thread
+		// sampling is not changed here, so the label follows whatever value it has after the thread
 		// call.
 		if (c == exitCommand) {
-			if (AppSettings.paused) {
+			if (AppSettings.sampling) {
 				MainMidlet.repaintThread.stop();
 			} else {
 				MainMidlet.repaintThread.start();

@@ -87,7 +87,7 @@ public final class MainMenu2
     		show(MainMidlet.helpScreenDemo);
         	break;
         case 6:
-        	AppSettings.paused = false;
+        	AppSettings.sampling = false;
 	        try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {

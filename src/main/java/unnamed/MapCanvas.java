@@ -87,7 +87,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
 
 	//	Paints the trail of coordinates on the screen
 	//	Applies scaling based on current min/max coordinates
-	//	Adjusts drawing origin based on recording mode (normal vs mirrored)
+	//	Adjusts drawing origin based on the flipped view (normal vs mirrored)
 	public final void paint(Graphics g){
 		// Recomputed on every paint from AppSettings' bounds and the 7/9 zoom, before any
 		// coordinate is converted.
@@ -123,10 +123,10 @@ public final class MapCanvas extends Canvas implements CommandListener {
 		// Needs at least three points. With fewer, nothing but the switch message is drawn.
 		if(heightPointsCount > 2){
 			for(int i = startIdx; i < heightPointsCount - 1; i++){
-				// When not recording, X is mirrored across the screen width. When recording, Y is
+				// When not flipped, X is mirrored across the screen width. When flipped, Y is
 				// flipped against the screen height instead. The waypoint and start-point blocks
 				// below follow the same rule.
-				if(!AppSettings.recording){
+				if(!AppSettings.flipped){
 					currentX = screenWidth -
 							toScreenX(((Coordinate) AppSettings.heightPoints.elementAt(i)).latitude);
 					currentY = toScreenY(((Coordinate) AppSettings.heightPoints.elementAt(i)).longitude);
@@ -147,18 +147,18 @@ public final class MapCanvas extends Canvas implements CommandListener {
 				g.drawLine(currentX, currentY, nextX, nextY);
 			}
 
-			// Starts at 1, so trailPoints element 0 is never drawn as a waypoint.
-			for(int i=1; i< AppSettings.trailPoints.size(); i++){
-				if(!AppSettings.recording){
+			// Starts at 1, so wayPoints element 0 is never drawn as a waypoint.
+			for(int i=1; i< AppSettings.wayPoints.size(); i++){
+				if(!AppSettings.flipped){
 					currentX = screenWidth -
-							toScreenX( ((Waypoint) AppSettings.trailPoints.elementAt(i)).position.latitude);
+							toScreenX( ((Waypoint) AppSettings.wayPoints.elementAt(i)).position.latitude);
 					currentY = toScreenY(
-							((Waypoint) AppSettings.trailPoints.elementAt(i)).position.longitude);
+							((Waypoint) AppSettings.wayPoints.elementAt(i)).position.longitude);
 				}
 				else{
-					currentX = toScreenX( ((Waypoint) AppSettings.trailPoints.elementAt(i)).position.latitude);
+					currentX = toScreenX( ((Waypoint) AppSettings.wayPoints.elementAt(i)).position.latitude);
 					currentY = screenHeight -
-							toScreenY(((Waypoint) AppSettings.trailPoints.elementAt(i)).position.longitude);
+							toScreenY(((Waypoint) AppSettings.wayPoints.elementAt(i)).position.longitude);
 				}
 				// The 3-pixel offset places the image around the point rather than below and to
 				// the right of it.
@@ -167,7 +167,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
 			}
 			
 			// on dessine le point de depart de notre randonné
-			if(!AppSettings.recording){
+			if(!AppSettings.flipped){
 				currentX = screenWidth -
 						toScreenX(((Coordinate) AppSettings.heightPoints.elementAt(0)).latitude);
 				currentY = toScreenY(((Coordinate) AppSettings.heightPoints.elementAt(0)).longitude);
@@ -237,7 +237,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
 
 	//	Resets the trail and refreshes the toggle command
 	private void resetTrail(){
-		// Relabels the toggle afterwards so it matches AppSettings.paused.
+		// Relabels the toggle afterwards so it matches AppSettings.sampling.
 		MainMidlet.dataCanvas.reset();
 		this.updateToggleCommand();
 
@@ -247,7 +247,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
 	public final void updateToggleCommand(){
 		// MIDP commands have no label setter, so a new Command replaces the old one. Removing
 		// first avoids showing both.
-		if(AppSettings.paused){
+		if(AppSettings.sampling){
 			this.removeCommand(toggleCommand);
 			toggleCommand = new Command(Strings.resumeLabel,
 					javax.microedition.lcdui.Command.OK, 1);
@@ -272,7 +272,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
 		}
 
 		if(c == toggleCommand){
-			if(AppSettings.paused){
+			if(AppSettings.sampling){
 				MainMidlet.dataCanvas.stopThread();
 				//	If resumed, show "pause" label next time
 			}
@@ -381,14 +381,14 @@ public final class MapCanvas extends Canvas implements CommandListener {
 				this.repaint();
 			}
 			else{
-				//	Short press toggles recording mode
-				if(!AppSettings.recording){
+				//	Short press flips the view
+				if(!AppSettings.flipped){
 					// In this view the flag only selects which axis paint mirrors.
-					AppSettings.recording = true;
+					AppSettings.flipped = true;
 					this.repaint();
 				}
 				else{
-					AppSettings.recording = false;
+					AppSettings.flipped = false;
 					this.repaint();
 				}
 			}

@@ -95,7 +95,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
         int nowX = 0;
         int nowY = 0;
         g.setColor(0, 0, 255);
-        if (AppSettings.autoFit) {
+        if (AppSettings.autoRotate) {
             this.centerOnLast();
         }
 
@@ -117,12 +117,12 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
             // Each pass draws the segment from i to i + 1. nowX and nowY therefore end on the
             // newest point and place the current-position marker below.
             for (int i = startIndex; i < s - 1; ++i) {
-                if (AppSettings.autoFit) {
+                if (AppSettings.autoRotate) {
                     Coordinate pt1 = new Coordinate(rotatePoint((Coordinate) AppSettings.heightPoints.elementAt(i),
                             (Coordinate) AppSettings.heightPoints.elementAt(s - 1), rotation));
                     Coordinate pt2 = new Coordinate(rotatePoint((Coordinate) AppSettings.heightPoints.elementAt(i + 1),
                             (Coordinate) AppSettings.heightPoints.elementAt(s - 1), rotation));
-                    // Latitude maps to x and longitude to y. Outside recording mode both are
+                    // Latitude maps to x and longitude to y. Outside the flipped view both are
                     // subtracted from the screen size, which mirrors the track. These formulas
                     // must match the ones in centerOnLast, or centering misses.
                     int x = this.width - toScreenX(pt1.latitude * 1000000.0D) + this.centerX + this.offsetX;
@@ -137,7 +137,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                 } else {
                     int x;
                     int y;
-                    if (!AppSettings.recording) {
+                    if (!AppSettings.flipped) {
                         x = this.width - toScreenX(((Coordinate) AppSettings.heightPoints.elementAt(i)).latitude * 1000000.0D) + this.centerX + this.offsetX;
                         y = this.height - toScreenY(((Coordinate) AppSettings.heightPoints.elementAt(i)).longitude * 1000000.0D) - this.centerY + this.offsetY;
                         nowX = this.width - toScreenX(((Coordinate) AppSettings.heightPoints.elementAt(i + 1)).latitude * 1000000.0D) + this.centerX + this.offsetX;
@@ -154,32 +154,32 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                 }
             }
 
-            for (int i = 1; i < AppSettings.trailPoints.size(); ++i) {
+            for (int i = 1; i < AppSettings.wayPoints.size(); ++i) {
                 int x;
                 int y;
-                if (AppSettings.autoFit) {
-                    Coordinate pt1 = new Coordinate(rotatePoint(((Waypoint) AppSettings.trailPoints.elementAt(i)).position,
+                if (AppSettings.autoRotate) {
+                    Coordinate pt1 = new Coordinate(rotatePoint(((Waypoint) AppSettings.wayPoints.elementAt(i)).position,
                             (Coordinate) AppSettings.heightPoints.elementAt(s - 1), rotation));
                     x = this.width - toScreenX(pt1.latitude * 1000000.0D) + this.centerX + this.offsetX;
                     y = this.height - toScreenY(pt1.longitude * 1000000.0D) - this.centerY + this.offsetY;
-                } else if (!AppSettings.recording) {
-                    x = this.width - toScreenX(((Waypoint) AppSettings.trailPoints.elementAt(i)).position.latitude * 1000000.0D) + this.centerX + this.offsetX;
-                    y = this.height - toScreenY(((Waypoint) AppSettings.trailPoints.elementAt(i)).position.longitude * 1000000.0D) - this.centerY + this.offsetY;
+                } else if (!AppSettings.flipped) {
+                    x = this.width - toScreenX(((Waypoint) AppSettings.wayPoints.elementAt(i)).position.latitude * 1000000.0D) + this.centerX + this.offsetX;
+                    y = this.height - toScreenY(((Waypoint) AppSettings.wayPoints.elementAt(i)).position.longitude * 1000000.0D) - this.centerY + this.offsetY;
                 } else {
-                    x = toScreenX(((Waypoint) AppSettings.trailPoints.elementAt(i)).position.latitude * 1000000.0D) + this.centerX + this.offsetX;
-                    y = toScreenY(((Waypoint) AppSettings.trailPoints.elementAt(i)).position.longitude * 1000000.0D) - this.centerY + this.offsetY;
+                    x = toScreenX(((Waypoint) AppSettings.wayPoints.elementAt(i)).position.latitude * 1000000.0D) + this.centerX + this.offsetX;
+                    y = toScreenY(((Waypoint) AppSettings.wayPoints.elementAt(i)).position.longitude * 1000000.0D) - this.centerY + this.offsetY;
                 }
 
                 g.drawImage(this.waypointImage, x - 3, y - 3, 0);
             }
 
-            if (AppSettings.autoFit) {
+            if (AppSettings.autoRotate) {
                 Coordinate pt1 = new Coordinate(rotatePoint((Coordinate) AppSettings.heightPoints.elementAt(0),
                         (Coordinate) AppSettings.heightPoints.elementAt(s - 1), rotation));
                 int x = this.width - toScreenX(pt1.latitude * 1000000.0D) + this.centerX + this.offsetX;
                 int y = this.height - toScreenY(pt1.longitude * 1000000.0D) - this.centerY + this.offsetY;
                 g.drawImage(this.startImage, x - 4, y - 4, 0);
-            } else if (!AppSettings.recording) {
+            } else if (!AppSettings.flipped) {
                 int x = this.width - toScreenX(((Coordinate) AppSettings.heightPoints.elementAt(0)).latitude * 1000000.0D) + this.centerX + this.offsetX;
                 int y = this.height - toScreenY(((Coordinate) AppSettings.heightPoints.elementAt(0)).longitude * 1000000.0D) - this.centerY + this.offsetY;
                 g.drawImage(this.startImage, x - 4, y - 4, 0);
@@ -260,7 +260,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
     // Shifts the view offsets until the newest point sits at the screen center.
     public final void centerOnLast() {
         if (AppSettings.heightPoints.size() > 0) {
-            if (AppSettings.autoFit) {
+            if (AppSettings.autoRotate) {
                 int screenX = this.width - toScreenX(((Coordinate) AppSettings.heightPoints.elementAt(AppSettings.heightPoints.size() - 1)).latitude * 1000000.0D) + this.centerX + this.offsetX;
                 int screenY = this.height - toScreenY(((Coordinate) AppSettings.heightPoints.elementAt(AppSettings.heightPoints.size() - 1)).longitude * 1000000.0D) - this.centerY + this.offsetY;
                 // The mapping is linear in the offsets. The first pass shifts them by the full
@@ -273,7 +273,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                 }
                 return;
             }
-            if (!AppSettings.recording) {
+            if (!AppSettings.flipped) {
                 int screenX = this.width - toScreenX(((Coordinate) AppSettings.heightPoints.elementAt(AppSettings.heightPoints.size() - 1)).latitude * 1000000.0D) + this.centerX + this.offsetX;
                 int screenY = this.height - toScreenY(((Coordinate) AppSettings.heightPoints.elementAt(AppSettings.heightPoints.size() - 1)).longitude * 1000000.0D) - this.centerY + this.offsetY;
                 while (Math.abs(this.centerX - screenX) > 0 || Math.abs(this.centerY - screenY) > 0) {
@@ -300,7 +300,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
      * the resume or pause label.
      */
     public final void updateMenuCommand() {
-        if (AppSettings.paused) {
+        if (AppSettings.sampling) {
             this.removeCommand(this.toggleCommand);
             this.toggleCommand = new Command(Strings.resumeLabel, 4, 1);
             this.addCommand(this.toggleCommand);
@@ -317,7 +317,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
             this.showScreen(MainMidlet.menuList.menu);
             MainMidlet.realTrailCanvas = null;
         } else if (command == this.toggleCommand) {
-            if (AppSettings.paused) {
+            if (AppSettings.sampling) {
                 MainMidlet.dataCanvas.stopThread();
             } else {
                 MainMidlet.dataCanvas.startThread();
@@ -462,31 +462,31 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                 }
                 break;
             case 48:
-                // Holding for over 2 s resets the trail. A short press toggles recording and
-                // re-centres, because recording switches the screen mapping.
+                // Holding for over 2 s resets the trail. A short press flips the view and
+                // re-centres, because flipping switches the screen mapping.
                 if (System.currentTimeMillis() - this.keyDownTime > 2000L) {
                     this.resetTrail();
                     this.repaint();
-                } else if (!AppSettings.recording) {
-                    AppSettings.recording = true;
+                } else if (!AppSettings.flipped) {
+                    AppSettings.flipped = true;
                     this.centerOnLast();
                     this.repaint();
                 } else {
-                    AppSettings.recording = false;
+                    AppSettings.flipped = false;
                     this.centerOnLast();
                     this.repaint();
                 }
                 break;
             case 53:
-                // Holding for over 2 s toggles autoFit. A short press only re-centres on the
+                // Holding for over 2 s toggles autoRotate. A short press only re-centres on the
                 // newest point.
                 if (System.currentTimeMillis() - this.keyDownTime > 2000L) {
-                    if (!AppSettings.autoFit) {
-                        AppSettings.autoFit = true;
+                    if (!AppSettings.autoRotate) {
+                        AppSettings.autoRotate = true;
                         this.centerOnLast();
                         this.repaint();
                     } else {
-                        AppSettings.autoFit = false;
+                        AppSettings.autoRotate = false;
                         this.centerOnLast();
                         this.repaint();
                     }

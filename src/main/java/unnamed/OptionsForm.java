@@ -285,24 +285,24 @@ public final class OptionsForm extends Form implements CommandListener {
 					AppSettings.dataRoot = settings.folder;
             }
             
-				AppSettings.sampleCount = modeChoice.getSelectedIndex();
+				AppSettings.activityMode = modeChoice.getSelectedIndex();
             
             if (countField.getString() != null) {
 					AppSettings.updateInterval = Integer.parseInt(settings.stepCount);
             }
             
-            // zoomLevel follows the language index before the texts are reapplied.
+            // AppSettings.language follows the language index before the texts are reapplied.
             if (languageChoice.getSelectedIndex() == 0) {
-					AppSettings.zoomLevel = 0;
+					AppSettings.language = 0;
                     Strings.load(); // switch to language hebrew
             }
 				else {
-                    AppSettings.zoomLevel = 1;
+                    AppSettings.language = 1;
                     Strings.load(); // switch to language english
 				}
             
             if (intervalField.getString() != null) {
-					AppSettings.speedLimit = Float.parseFloat(settings.scaleFactor);
+					AppSettings.weight = Float.parseFloat(settings.scaleFactor);
             }
             if (durationField.getLabel() != null) {
 					AppSettings.pointLimit = Integer.parseInt(settings.intervalSeconds);

@@ -3,7 +3,7 @@ package unnamed;
 import main.MainMidlet;
 
 /**
- * Runnable that runs while AppSettings.paused is true. Every 100 ms it advances the generator, adds a
+ * Runnable that runs while AppSettings.sampling is true. Every 100 ms it advances the generator, adds a
  * point every updateInterval ticks, and repaints whichever demo screen is showing.
  */
 public final class SamplingThread implements Runnable
@@ -27,7 +27,7 @@ public final class SamplingThread implements Runnable
     {
         if(this.thread != null) {
             // Clearing the loop flag ends run() after its current sleep and iteration.
-            AppSettings.paused = false;
+            AppSettings.sampling = false;
             this.thread = null;
         }
     }
@@ -36,7 +36,7 @@ public final class SamplingThread implements Runnable
     {
         if(this.thread == null) {
             this.thread = new Thread(this);
-            AppSettings.paused = true;
+            AppSettings.sampling = true;
             this.thread.start();
         }
     }
@@ -44,7 +44,7 @@ public final class SamplingThread implements Runnable
     public final void run()
     {
         // A loop that was stopped ends even when another start has set the flag again.
-        while( AppSettings.paused && this.thread == Thread.currentThread() ) {
+        while( AppSettings.sampling && this.thread == Thread.currentThread() ) {
             try {
                 generator.advance();
                 tickCount++;

@@ -60,8 +60,8 @@ public final class SettingsForm extends Form implements CommandListener
 
             // append language picker
             languageGroup = new ChoiceGroup(Strings.languageLabel, Choice.EXCLUSIVE);
-            // Append order matters: commandAction maps index 0 to zoomLevel 0 and index 1 to
-            // zoomLevel 1.
+            // Append order matters: commandAction maps index 0 to language 0 and index 1 to
+            // language 1.
             languageGroup.append("עברית", null);
             languageGroup.append("English", null);
             this.form.append(languageGroup);
@@ -89,13 +89,13 @@ public final class SettingsForm extends Form implements CommandListener
     public final void commandAction (Command c, Displayable d)
     {
         if (c == okCommand) {
-            // The selected language index is stored in AppSettings.zoomLevel before
+            // The selected language index is stored in AppSettings.language before
             // Strings.load runs.
             if(languageGroup.getSelectedIndex() == 0) {
-                AppSettings.zoomLevel = 0;
+                AppSettings.language = 0;
                 Strings.load();
             } else {
-                AppSettings.zoomLevel = 1;
+                AppSettings.language = 1;
                 Strings.load();
             }
 

@@ -127,9 +127,9 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
         	g.drawString("Longitude: "+(AppSettings.pointStore.longitude+" "+AppSettings.pointStore.longitudeDirection), 2, 10*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         	g.drawString("Altitude: "+(AppSettings.pointStore.altitude +" Meters"), 2, 11*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         	// The first stored way point is the automatic "Start" point, so it is not counted.
-        	if (AppSettings.trailPoints.size()==0)
+        	if (AppSettings.wayPoints.size()==0)
         		g.drawString("Saved way points: "+String.valueOf(0), 2, 12*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);	
-        	else g.drawString("Saved way points: "+String.valueOf((AppSettings.trailPoints.size())-1), 2, 12*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);	
+        	else g.drawString("Saved way points: "+String.valueOf((AppSettings.wayPoints.size())-1), 2, 12*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);	
  
         	g.drawString("Satelites: "+String.valueOf(AppSettings.pointStore.satelliteCount), 2, 13*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         	g.drawString("Bluetooth state: "+gpsState, 2, 14*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
@@ -189,18 +189,18 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 		auxVelocity=0;
 		stopThread();
 		AppSettings.heightPoints.removeAllElements();
-		AppSettings.trailPoints.removeAllElements();
-		// Runs after stopThread() has cleared AppSettings.paused, so the command goes back to the
+		AppSettings.wayPoints.removeAllElements();
+		// Runs after stopThread() has cleared AppSettings.sampling, so the command goes back to the
 		// start label.
 		updateToggleCommand();
 	}
 
 	/**
 	 * A Command's label cannot be changed, so the old command is removed and a new one is added.
-	 * AppSettings.paused true means sampling is running and the command reads as stop.
+	 * AppSettings.sampling true means sampling is running and the command reads as stop.
 	 */
 	public final void updateToggleCommand() {
-        if (AppSettings.paused) {
+        if (AppSettings.sampling) {
             removeCommand(trailCommand);
             trailCommand = new Command(Strings.stopLabel,Command.OK,1);
         	addCommand(trailCommand);
@@ -216,8 +216,8 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
             MainMidlet.menuList = new MainMenu(midlet);
             showScreen(MainMidlet.menuList.menu);
         } else if (command == trailCommand) {
-            // paused true means the loop is running, so this press stops it.
-            if (AppSettings.paused){
+            // sampling true means the loop is running, so this press stops it.
+            if (AppSettings.sampling){
             	MainMidlet.dataCanvas.stopThread();
             	
             }
@@ -231,10 +231,10 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
     }
 //	##################################################################
 	public final void stopThread() {
-		// The running loop ends when it next checks AppSettings.paused and thread, which can be up
+		// The running loop ends when it next checks AppSettings.sampling and thread, which can be up
 		// to 5 seconds later during the reconnect sleep; a start before then runs a new loop.
 		if (thread != null) {
-			AppSettings.paused = false;
+			AppSettings.sampling = false;
 			thread = null;
 		}
 	}
@@ -244,7 +244,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 	public final void startThread() {
 		if (thread == null) {
 			thread = new Thread(this);
-			AppSettings.paused = true;
+			AppSettings.sampling = true;
 			thread.start();
 		}
 	} 
@@ -254,7 +254,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 	 */
 	public final void run() {
 		
-		while(AppSettings.paused && thread==Thread.currentThread()){
+		while(AppSettings.sampling && thread==Thread.currentThread()){
 			if (gpsReader==null)gpsReader=GpsReceiver.getInstance();
 			if (gpsReader.connected){
 				gpsState="Connected";
@@ -308,7 +308,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 						velocitySum=velocitySum+auxVelocity;
 						// validSamples is at least 1 here, so the division is defined.
 						velAverage=velocitySum/validSamples;
-						kcal=kcal+ ElevationScale.altitudeFactor(AppSettings.sampleCount, AppSettings.speedLimit, auxVelocity);
+						kcal=kcal+ ElevationScale.altitudeFactor(AppSettings.activityMode, AppSettings.weight, auxVelocity);
 					}
 					
 					
@@ -330,8 +330,8 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 					}
 					
 					// The "Start" way point is added once, when the first height point is stored.
-					if ( AppSettings.trailPoints.size()==0 && AppSettings.heightPoints.size()==1) // guarda el primer punto del total, como "Start"
-						AppSettings.trailPoints.addElement(new Waypoint(AppSettings.trackStore,"Start"));
+					if ( AppSettings.wayPoints.size()==0 && AppSettings.heightPoints.size()==1) // guarda el primer punto del total, como "Start"
+						AppSettings.wayPoints.addElement(new Waypoint(AppSettings.trackStore,"Start"));
 					refreshDisplay();
 				}
 				

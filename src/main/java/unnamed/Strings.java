@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Every text the screens show. load() fills them in Hebrew when AppSettings.zoomLevel is 0 and in
+ * Every text the screens show. load() fills them in Hebrew when AppSettings.language is 0 and in
  * English when it is 1; screens built after a call show the new language.
  */
 public final class Strings {
@@ -33,7 +33,7 @@ public final class Strings {
 	}
 
 	public static void load() {
-		if (AppSettings.zoomLevel == 0) {
+		if (AppSettings.language == 0) {
 			menuTitle = "תפריט";
 			settingsItem = "הגדרות";
 			demoItem = "הדגמה";

@@ -222,7 +222,7 @@ public final class TrailCanvas3 extends Canvas
     MainMidlet.repaintThread.stop();
     AppSettings.heightPoints.removeAllElements();
     MainMidlet.repaintThread = new SamplingThread();
-    AppSettings.paused = false;
+    AppSettings.sampling = false;
     updateToggleCommand();
     this.offsetX = 0;
     // After a reset the view is shifted down by half the screen height, not centred.
@@ -372,7 +372,7 @@ public final class TrailCanvas3 extends Canvas
 
   public final void updateToggleCommand()
   {
-    if (AppSettings.paused) {
+    if (AppSettings.sampling) {
       // A Command's label cannot change, so a new command replaces the old one.
       removeCommand(this.toggleCommand);
       this.toggleCommand = new Command(Strings.stopLabel, 4, 1);
@@ -411,7 +411,7 @@ public final class TrailCanvas3 extends Canvas
       setDisplay(MainMidlet.menuListDemo.menu);
     }
     else if (command == this.toggleCommand) {
-      if (AppSettings.paused) {
+      if (AppSettings.sampling) {
         MainMidlet.repaintThread.stop();
       } else {
         MainMidlet.repaintThread.start();

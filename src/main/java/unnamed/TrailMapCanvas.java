@@ -230,12 +230,12 @@ public final class TrailMapCanvas extends Canvas implements CommandListener {
 		MainMidlet.repaintThread.stop();
 		AppSettings.heightPoints.removeAllElements();
 		MainMidlet.repaintThread = new SamplingThread();
-		AppSettings.paused = false;
+		AppSettings.sampling = false;
 		updateCommands();
 	}
 
 	public final void updateCommands() {
-		if (AppSettings.paused) {
+		if (AppSettings.sampling) {
 			removeCommand(exitCommand);
 			exitCommand = new Command(Strings.stopLabel, Command.OK, 1);
 			addCommand(exitCommand);
@@ -252,10 +252,10 @@ public final class TrailMapCanvas extends Canvas implements CommandListener {
 			show(MainMidlet.menuListDemo.menu);
 			return;
 		}
-		// paused itself is not changed here; updateCommands picks the label from its value
+		// sampling itself is not changed here; updateCommands picks the label from its value
 		// afterwards.
 		if (c == exitCommand) {// 恢复或者结束跟踪
-			if (AppSettings.paused) {
+			if (AppSettings.sampling) {
 				MainMidlet.repaintThread.stop();
 			} else {
 				MainMidlet.repaintThread.start();

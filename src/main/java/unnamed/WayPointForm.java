@@ -14,7 +14,7 @@ import main.MainMidlet;
 public final class WayPointForm extends Form implements CommandListener {
 
     /**
-     * Asks for a waypoint name and appends a Waypoint to AppSettings.trailPoints.
+     * Asks for a waypoint name and appends a Waypoint to AppSettings.wayPoints.
      */
     public Form form;                           // Form object
     private Command saveCommand,	cancelCommand;          // OK / Cancel Commands
@@ -62,7 +62,7 @@ public final class WayPointForm extends Form implements CommandListener {
         if (d == form) {
             if (c == saveCommand) {
                 // The waypoint is built from AppSettings.trackStore and the typed name.
-                AppSettings.trailPoints.addElement(new Waypoint(AppSettings.trackStore, nameField.getString()));
+                AppSettings.wayPoints.addElement(new Waypoint(AppSettings.trackStore, nameField.getString()));
                 // Both save and cancel return to a newly built MainMenu.
                 MainMidlet.menuList = new MainMenu(midlet);
                 show(MainMidlet.menuList.menu);

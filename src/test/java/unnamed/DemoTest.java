@@ -25,7 +25,7 @@ public class DemoTest {
     @Before
     public void setUp() throws Exception {
         m = Phone.start();
-        AppSettings.paused = false;
+        AppSettings.sampling = false;
         AppSettings.updateInterval = 1;
         AppSettings.pointLimit = 3600;
         AppSettings.skyMode = true;
@@ -35,7 +35,7 @@ public class DemoTest {
 
     @After
     public void tearDown() throws Exception {
-        AppSettings.paused = false;
+        AppSettings.sampling = false;
         set(TrailCanvas.class, "running", false);
         AppSettings.backLightOn = true;
     }
@@ -54,14 +54,14 @@ public class DemoTest {
         assertEquals(2, AppSettings.heightPoints.size()); // a new list: only the generator's first points
         trail.commandAction(command(trail, "toggleCommand"), trail); // Start
         try {
-            assertTrue(AppSettings.paused);
+            assertTrue(AppSettings.sampling);
             assertEquals(Strings.stopLabel, command(trail, "toggleCommand").getLabel());
             long end = System.currentTimeMillis() + 5000;
             while (AppSettings.heightPoints.size() < 15 && System.currentTimeMillis() < end) Thread.sleep(20);
         } finally {
             trail.commandAction(command(trail, "toggleCommand"), trail); // Stop
         }
-        assertFalse(AppSettings.paused);
+        assertFalse(AppSettings.sampling);
         assertEquals(Strings.startLabel, command(trail, "toggleCommand").getLabel());
         Thread.sleep(200);
         int n = AppSettings.heightPoints.size();
@@ -218,7 +218,7 @@ public class DemoTest {
             settings(0, "3", "500");
             assertEquals(3, AppSettings.updateInterval);
             assertEquals(500, AppSettings.pointLimit);
-            assertEquals(0, AppSettings.zoomLevel);
+            assertEquals(0, AppSettings.language);
             assertEquals("תפריט", Strings.menuTitle);
             settings(1, "0", "-5"); // 0 or negative: 1 and 1000
             assertEquals(1, AppSettings.updateInterval);
@@ -227,10 +227,10 @@ public class DemoTest {
             settings(1, "", "2.5"); // empty or not whole: 1 and 1000 too
             assertEquals(1, AppSettings.updateInterval);
             assertEquals(1000, AppSettings.pointLimit);
-            assertEquals(1, AppSettings.zoomLevel);
+            assertEquals(1, AppSettings.language);
             assertEquals("Menu", Strings.menuTitle);
         } finally {
-            AppSettings.zoomLevel = 1;
+            AppSettings.language = 1;
             Strings.load();
             AppSettings.pointLimit = 3600;
         }

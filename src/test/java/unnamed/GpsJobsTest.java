@@ -174,8 +174,8 @@ public class GpsJobsTest {
     public void statsStartRecordsStopResetAndMap() throws Exception {
         connect();
         AppSettings.heightPoints = new Vector();
-        AppSettings.trailPoints = new Vector();
-        AppSettings.paused = false;
+        AppSettings.wayPoints = new Vector();
+        AppSettings.sampling = false;
         AppSettings.updateInterval = 1;
         StatsCanvas stats = MainMidlet.dataCanvas = new StatsCanvas(Phone.midlet);
         Phone.show(stats);
@@ -187,7 +187,7 @@ public class GpsJobsTest {
             assertTrue(distance > 0);
             waitUntil(() -> AppSettings.heightPoints.size() >= 2 && (Float) get(stats, "distance") > distance, 5000);
             for (Object p : AppSettings.heightPoints) assertTrue(fixOf((Coordinate) p) >= 0);
-            Waypoint start = (Waypoint) AppSettings.trailPoints.elementAt(0);
+            Waypoint start = (Waypoint) AppSettings.wayPoints.elementAt(0);
             assertEquals("Start", start.name);
             assertEquals(fixOf((Coordinate) AppSettings.heightPoints.elementAt(0)), fixOf(start.position));
 
@@ -211,7 +211,7 @@ public class GpsJobsTest {
             set(stats, "keyPressTime", System.currentTimeMillis() - 3000);
             stats.keyReleased(Canvas.KEY_NUM0);
             assertEquals(0, AppSettings.heightPoints.size());
-            assertEquals(0, AppSettings.trailPoints.size());
+            assertEquals(0, AppSettings.wayPoints.size());
             assertEquals(0f, (Float) get(stats, "distance"), 0);
         } finally {
             stats.stopThread();
@@ -223,7 +223,7 @@ public class GpsJobsTest {
     public void exportRowWritesKmlOrFailureAlert() throws Exception {
         File dir = dataFolder();
         AppSettings.heightPoints = new Vector(Arrays.asList(point(0), point(1), point(2), point(3)));
-        AppSettings.trailPoints = new Vector(Arrays.asList(new Waypoint(point(0), "Start"), new Waypoint(point(2), "Lake")));
+        AppSettings.wayPoints = new Vector(Arrays.asList(new Waypoint(point(0), "Start"), new Waypoint(point(2), "Lake")));
         AppSettings.trackStore = point(3);
         AppSettings.pointStore = new GpsData();
         AppSettings.pointStore.date = new DateStamp("150624");
@@ -244,7 +244,7 @@ public class GpsJobsTest {
         for (Object[] w : new Object[][] {{"Start", point(0)}, {"Lake", point(2)}, {"End", point(3)}})
             assertTrue(w[0] + " missing", kml.contains("<name>" + w[0] + "</name><Point><coordinates>"
                     + ((Coordinate) w[1]).longitude + "," + ((Coordinate) w[1]).latitude + ",0 </coordinates>"));
-        assertEquals(2, AppSettings.trailPoints.size());
+        assertEquals(2, AppSettings.wayPoints.size());
 
         AppSettings.heightPoints.setSize(2);
         select(menu, 5);

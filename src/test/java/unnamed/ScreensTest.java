@@ -33,8 +33,8 @@ public class ScreensTest {
     @Before
     public void track() throws Exception {
         midlet = Phone.start();
-        AppSettings.paused = AppSettings.recording = AppSettings.redrawPending = AppSettings.fullScreen = false;
-        AppSettings.skyMode = AppSettings.showCoordinates = AppSettings.autoFit = true;
+        AppSettings.sampling = AppSettings.flipped = AppSettings.redrawPending = AppSettings.fullScreen = false;
+        AppSettings.skyMode = AppSettings.showCoordinates = AppSettings.autoRotate = true;
         AppSettings.pointLimit = 3600;
         for (String zoom : new String[] {"zoomX", "zoomY"}) set(MapCanvas2.class, zoom, 0.2);
         MainMidlet.dataCanvas = null;
@@ -44,7 +44,7 @@ public class ScreensTest {
         MainMidlet.wayPointForm = null;
         // a walk to the north-east, stored and bounded as StatsCanvas.run does it
         AppSettings.heightPoints = new Vector();
-        AppSettings.trailPoints = new Vector();
+        AppSettings.wayPoints = new Vector();
         Method bounds = StatsCanvas.class.getDeclaredMethod("updateHeightCanvasBounds", double.class, double.class, double.class);
         bounds.setAccessible(true);
         for (int i = 0; i < 6; i++) {
@@ -52,13 +52,13 @@ public class ScreensTest {
             AppSettings.heightPoints.addElement(c);
             bounds.invoke(null, c.latitude, c.longitude, c.altitude);
         }
-        AppSettings.trailPoints.addElement(new Waypoint((Coordinate) AppSettings.heightPoints.elementAt(0), "Start"));
+        AppSettings.wayPoints.addElement(new Waypoint((Coordinate) AppSettings.heightPoints.elementAt(0), "Start"));
     }
 
     @After
     public void stopSampling() throws Exception {
         StatsCanvas s = MainMidlet.dataCanvas;
-        AppSettings.paused = false;
+        AppSettings.sampling = false;
         if (s == null) return;
         Thread t = (Thread) get(s, "thread");
         s.stopThread();
@@ -124,7 +124,7 @@ public class ScreensTest {
 
     @Test
     public void job7MapDrawsTrailAndKeysAndHashOpensRotatingTrail() throws Exception {
-        AppSettings.trailPoints.addElement(new Waypoint(new Coordinate(32.0001, 34.8001, 110), "W"));
+        AppSettings.wayPoints.addElement(new Waypoint(new Coordinate(32.0001, 34.8001, 110), "W"));
         open(1);
         MapCanvas map = MainMidlet.trailCanvas;
         shown(map);
@@ -147,13 +147,13 @@ public class ScreensTest {
         assertEquals("3 drops the background", 0xffffff, pixel(paint(map), 0, h - 1));
 
         assertEquals(Strings.resumeLabel, toggle(map, "toggleCommand"));
-        assertTrue("sampling runs", AppSettings.paused);
+        assertTrue("sampling runs", AppSettings.sampling);
         assertEquals(Strings.pauseLabel, toggle(map, "toggleCommand"));
-        assertFalse(AppSettings.paused);
+        assertFalse(AppSettings.sampling);
 
         hold(map, "keyPressTime", Canvas.KEY_NUM0);
         assertEquals(0, AppSettings.heightPoints.size());
-        assertEquals(0, AppSettings.trailPoints.size());
+        assertEquals(0, AppSettings.wayPoints.size());
         assertNull(box(paint(map), BLUE));
 
         press(map, Canvas.KEY_POUND);
@@ -190,7 +190,7 @@ public class ScreensTest {
         assertEquals(cy, now[1] + 4, 1);
 
         hold(map, "keyDownTime", Canvas.KEY_NUM5);
-        assertFalse("hold 5 ends auto-rotation", AppSettings.autoFit);
+        assertFalse("hold 5 ends auto-rotation", AppSettings.autoRotate);
         int[] s = box(paint(map), START);
         assertEquals("start 50 px right of the current point", 50, s[0] - now[0], 2);
         map.keyPressed(Canvas.KEY_NUM6);
@@ -206,7 +206,7 @@ public class ScreensTest {
         map.keyPressed(Canvas.KEY_NUM7);
         assertEquals("7 zooms out", 45, box(paint(map), START)[0] - now[0], 2);
         press(map, Canvas.KEY_NUM0);
-        assertTrue("0 mirrors", AppSettings.recording);
+        assertTrue("0 mirrors", AppSettings.flipped);
         assertEquals(-45, box(paint(map), START)[0] - now[0], 2);
 
         press(map, Canvas.KEY_POUND);
@@ -244,9 +244,9 @@ public class ScreensTest {
         assertEquals("3 sky", SKY, pixel(paint(graph), 0, 0));
 
         assertEquals(Strings.pauseLabel, toggle(graph, "toggleCommand"));
-        assertTrue(AppSettings.paused);
+        assertTrue(AppSettings.sampling);
         assertEquals(Strings.recordLabel, toggle(graph, "toggleCommand"));
-        assertFalse(AppSettings.paused);
+        assertFalse(AppSettings.sampling);
 
         press(graph, Canvas.KEY_POUND);
         shown(MainMidlet.dataCanvas);
@@ -264,7 +264,7 @@ public class ScreensTest {
         shown(form);
         ((TextField) get(wp, "nameField")).setString("Bridge");
         wp.commandAction((Command) get(wp, "saveCommand"), form);
-        Waypoint added = (Waypoint) AppSettings.trailPoints.lastElement();
+        Waypoint added = (Waypoint) AppSettings.wayPoints.lastElement();
         assertEquals("Bridge", added.name);
         assertEquals(32.0001, added.position.latitude, 0);
         assertEquals(34.8001, added.position.longitude, 0);
@@ -312,10 +312,10 @@ public class ScreensTest {
             assertEquals("the GPS connection closed", Arrays.asList("close"), closed);
             assertFalse(GpsReceiver.getInstance().connected);
             MainMenu2 demo = new MainMenu2(standIn);
-            AppSettings.paused = true;
+            AppSettings.sampling = true;
             select(demo, demo.menu, demo.menu.size() - 1);
             assertEquals("demo menu Exit", 3, ended.size());
-            assertFalse("the demo loop stopped", AppSettings.paused);
+            assertFalse("the demo loop stopped", AppSettings.sampling);
 
             connection(closed);
             standIn.destroyApp(true);
@@ -335,9 +335,9 @@ public class ScreensTest {
 
         MainMidlet.dataCanvas = new StatsCanvas(midlet);
         assertEquals(Strings.stopLabel, toggle(MainMidlet.dataCanvas, "trailCommand"));
-        assertTrue(AppSettings.paused);
+        assertTrue(AppSettings.sampling);
         midlet.pauseApp();
-        assertFalse("pauseApp stops sampling", AppSettings.paused);
+        assertFalse("pauseApp stops sampling", AppSettings.sampling);
         assertEquals(Strings.startLabel, ((Command) get(MainMidlet.dataCanvas, "trailCommand")).getLabel());
     }
 }

@@ -74,12 +74,12 @@ public class SettingsTest {
 
         fill(f, "80", "3", "500", "F:/", 2, 0);
         save(f);
-        assertEquals(80f, AppSettings.speedLimit, 0);
+        assertEquals(80f, AppSettings.weight, 0);
         assertEquals(3, AppSettings.updateInterval);
         assertEquals(500, AppSettings.pointLimit);
         assertEquals("F:/", AppSettings.dataRoot);
-        assertEquals(2, AppSettings.sampleCount);
-        assertEquals(0, AppSettings.zoomLevel);
+        assertEquals(2, AppSettings.activityMode);
+        assertEquals(0, AppSettings.language);
         assertEquals("Hebrew texts", "התחל", Strings.startLabel);
         Phone.waitFor(MainMidlet.findGpsForm.mainMenu);
         assertSame("first save opens the GPS menu", MainMidlet.findGpsForm.mainMenu, Phone.current());
@@ -108,7 +108,7 @@ public class SettingsTest {
         save(f);
         assertArrayEquals("defaults stored", new String[] {"70", "1", "3600", "E:/", "1", "1"}, shown(visit()));
         assertEquals("defaults applied", "E:/", AppSettings.dataRoot);
-        assertEquals(70f, AppSettings.speedLimit, 0);
+        assertEquals(70f, AppSettings.weight, 0);
         assertEquals(1, AppSettings.updateInterval);
         assertEquals(3600, AppSettings.pointLimit);
 
@@ -116,7 +116,7 @@ public class SettingsTest {
         f = visit();
         fill(f, "7.5", "", "", "MemoryCard:/", 1, 1);
         save(f);
-        assertEquals(7.5f, AppSettings.speedLimit, 0);
+        assertEquals(7.5f, AppSettings.weight, 0);
         assertArrayEquals(new String[] {"7.5", "1", "3600", "MemoryCard:/", "1", "1"}, shown(visit()));
     }
 }

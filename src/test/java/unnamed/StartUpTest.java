@@ -18,17 +18,17 @@ public class StartUpTest {
         IntPoint saved = new OptionsForm().loadOptions();
         try {
             storeOptions(1, 2); // English, as OptionsForm saves it
-            AppSettings.zoomLevel = 0;
+            AppSettings.language = 0;
             Strings.load();
             assertMenu(start(m), "Settings", "Demo", "About", "Exit");
-            assertEquals(1, AppSettings.zoomLevel);
+            assertEquals(1, AppSettings.language);
 
             storeOptions(0, 2); // Hebrew
             assertMenu(start(m), "הגדרות", "הדגמה", "אודות", "יציאה");
-            assertEquals(0, AppSettings.zoomLevel);
+            assertEquals(0, AppSettings.language);
         } finally {
             storeOptions(saved.x, saved.y);
-            AppSettings.zoomLevel = saved.x;
+            AppSettings.language = saved.x;
             Strings.load();
         }
     }

@@ -71,11 +71,11 @@ public class StatsRulesTest {
         gps.data = fix(3200, "N", 3500, "E");
         gps.data.satelliteCount = 8;
         gps.data.speedKmh = 10;
-        AppSettings.sampleCount = 1; // running
-        AppSettings.speedLimit = 70; // kg
+        AppSettings.activityMode = 1; // running
+        AppSettings.weight = 70; // kg
         AppSettings.updateInterval = 1;
         AppSettings.heightPoints = new Vector();
-        AppSettings.trailPoints = new Vector();
+        AppSettings.wayPoints = new Vector();
         GpsReceiver.instance = gps;
         if (MainMidlet.dataCanvas == null) MainMidlet.dataCanvas = c;
         Thread t = null;
