@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Maps a mode and speed to a table factor and scales a value by it. Modes other than 0, 1 and 2,
+ * Maps a mode and speed to a table factor and scales a weight by it. Modes other than 0, 1 and 2,
  * or a NaN speed, match no branch and give 0.
  */
 public final class ElevationScale {
 
-    public static float altitudeFactor(int mode, float value, float speed) {
+    public static float calories(int mode, float weight, float speed) {
         short factor = 0;
         // Bands are checked in order. Each lower bound is inclusive and each upper bound
         // exclusive, so a speed of 4.8 in mode 0 gives 422.
@@ -64,8 +64,8 @@ public final class ElevationScale {
             }
         }
 
-        // Example: mode 0, speed 4.0 and value 1000 give 1000 × 246 / 253105.2 ≈ 0.972.
-        return (float)((double)(value * (float)factor) / 253105.2D);
+        // Example: mode 0, speed 4.0 and weight 1000 give 1000 × 246 / 253105.2 ≈ 0.972.
+        return (float)((double)(weight * (float)factor) / 253105.2D);
     }
 
     /**

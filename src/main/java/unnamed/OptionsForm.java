@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -39,10 +40,10 @@ public final class OptionsForm extends Form implements CommandListener {
     private Command saveCommand;
     private MIDlet midlet;
     private ChoiceGroup languageChoice;
-    private TextField intervalField;
+    private TextField weightField;
     private TextField pathField;
-    private TextField countField;
-    private TextField durationField;
+    private TextField intervalField;
+    private TextField limitField;
 
     /**
      * The streams are set up before loading because both loaders read through byteIn and dataIn,
@@ -77,14 +78,12 @@ public final class OptionsForm extends Form implements CommandListener {
             settingsForm = new Form(Strings.settingsTitle);
             settingsForm.setCommandListener(this);
 
-            // scale factor
-            String scaleFactor = settings.scaleFactor;
-            // Max 3 characters, constraint 5 is DECIMAL.
-            intervalField = new TextField(Strings.widthLabel, scaleFactor, 3, 5);
-            settingsForm.append(intervalField);
+            // weight, up to 3 characters
+            weightField = new TextField(Strings.weightLabel, settings.weight, 3, TextField.DECIMAL);
+            settingsForm.append(weightField);
 
-            // running mode
-            modeChoice = new ChoiceGroup(Strings.optionsLabel, 1);
+            // activity mode
+            modeChoice = new ChoiceGroup(Strings.optionsLabel, Choice.EXCLUSIVE);
             modeChoice.append(Strings.firstOptionLabel, null);
             modeChoice.append(Strings.secondOptionLabel, null);
             modeChoice.append(Strings.thirdOptionLabel, null);
@@ -92,28 +91,24 @@ public final class OptionsForm extends Form implements CommandListener {
             modeChoice.setSelectedIndex(options.y, true);
             settingsForm.append(modeChoice);
 
-            // step count
-            String stepCount = settings.stepCount;
-            // Constraint 2 is NUMERIC.
-            countField = new TextField(Strings.intervalLabel, stepCount, 3, 2);
-            settingsForm.append(countField);
+            // points interval
+            intervalField = new TextField(Strings.intervalLabel, settings.pointInterval, 3, TextField.NUMERIC);
+            settingsForm.append(intervalField);
 
-            // interval time
-            String intervalSeconds = settings.intervalSeconds;
-            durationField = new TextField(Strings.limitLabel, intervalSeconds, 5, 2);
-            settingsForm.append(durationField);
+            // points drawn
+            limitField = new TextField(Strings.limitLabel, settings.pointLimit, 5, TextField.NUMERIC);
+            settingsForm.append(limitField);
 
             // save command
-            saveCommand = new Command(Strings.saveLabel, 4, 1);
+            saveCommand = new Command(Strings.saveLabel, Command.OK, 1);
             settingsForm.addCommand(saveCommand);
 
             // folder location
-            String folder = settings.folder;
-            pathField = new TextField(Strings.pathLabel, folder, 20, 0);
+            pathField = new TextField(Strings.pathLabel, settings.folder, 20, TextField.ANY);
             settingsForm.append(pathField);
 
             // language select
-            languageChoice = new ChoiceGroup(Strings.languageLabel, 1);
+            languageChoice = new ChoiceGroup(Strings.languageLabel, Choice.EXCLUSIVE);
             languageChoice.append("עברית", null);
             languageChoice.append("English", null);
             // options.x must be 0 or 1; index 0 is Hebrew and 1 is English, as commandAction
@@ -183,8 +178,8 @@ public final class OptionsForm extends Form implements CommandListener {
                 // Rewinds to the start of the shared buffer before each read.
                 byteIn.reset();
                 stringStore.getRecord(recNum, buffer, 0);
-                // Strings are read in the order saveSettings writes them: folder, scaleFactor,
-                // stepCount, intervalSeconds.
+                // Strings are read in the order saveSettings writes them: folder, weight,
+                // pointInterval, pointLimit.
                 settings = new Settings(dataIn.readUTF(), dataIn.readUTF(), dataIn.readUTF(), dataIn.readUTF());
             }
             else if (recNum == 0) {
@@ -236,24 +231,24 @@ public final class OptionsForm extends Form implements CommandListener {
                 save = true;
 
             }
-            if (settings.intervalSeconds.compareTo(durationField.getString()) != 0)
+            if (settings.pointLimit.compareTo(limitField.getString()) != 0)
             {
                 // Zero, negative or empty values become the default 3600.
-                if(isPositive(durationField.getString()))
-                    settings.intervalSeconds = durationField.getString();
+                if(isPositive(limitField.getString()))
+                    settings.pointLimit = limitField.getString();
                 else
-                   settings.intervalSeconds = "3600";
+                   settings.pointLimit = "3600";
                 
                 save = true;
                 
             }
-            if (settings.scaleFactor.compareTo(intervalField.getString()) != 0)
+            if (settings.weight.compareTo(weightField.getString()) != 0)
             {
                 // Zero, negative or empty values become 70; a fraction is kept.
-                if(isPositive(intervalField.getString()))
-                    settings.scaleFactor = intervalField.getString();
+                if(isPositive(weightField.getString()))
+                    settings.weight = weightField.getString();
                 else
-                   settings.scaleFactor = "70";
+                   settings.weight = "70";
                 
                 save = true;
             }
@@ -262,12 +257,12 @@ public final class OptionsForm extends Form implements CommandListener {
                 options.x = languageChoice.getSelectedIndex();
                 saveOpt = true;
             }
-            if (settings.stepCount.compareTo(countField.getString()) != 0) {
+            if (settings.pointInterval.compareTo(intervalField.getString()) != 0) {
 						// Zero, negative or empty values become 1.
-						if(isPositive(countField.getString()))
-							settings.stepCount = countField.getString();
+						if(isPositive(intervalField.getString()))
+							settings.pointInterval = intervalField.getString();
             			else
-            				settings.stepCount = "1";
+            				settings.pointInterval = "1";
                 save = true;
             }
             if (options.y != modeChoice.getSelectedIndex()) {
@@ -287,8 +282,8 @@ public final class OptionsForm extends Form implements CommandListener {
             
 				AppSettings.activityMode = modeChoice.getSelectedIndex();
             
-            if (countField.getString() != null) {
-					AppSettings.updateInterval = Integer.parseInt(settings.stepCount);
+            if (intervalField.getString() != null) {
+					AppSettings.updateInterval = Integer.parseInt(settings.pointInterval);
             }
             
             // AppSettings.language follows the language index before the texts are reapplied.
@@ -301,11 +296,11 @@ public final class OptionsForm extends Form implements CommandListener {
                     Strings.load(); // switch to language english
 				}
             
-            if (intervalField.getString() != null) {
-					AppSettings.weight = Float.parseFloat(settings.scaleFactor);
+            if (weightField.getString() != null) {
+					AppSettings.weight = Float.parseFloat(settings.weight);
             }
-            if (durationField.getLabel() != null) {
-					AppSettings.pointLimit = Integer.parseInt(settings.intervalSeconds);
+            if (limitField.getLabel() != null) {
+					AppSettings.pointLimit = Integer.parseInt(settings.pointLimit);
             }
             // Goes back to the GPS search screen when that flag is set, and clears it so the next
             // save opens the main menu.
@@ -343,9 +338,9 @@ public final class OptionsForm extends Form implements CommandListener {
             // The shared output stream is reset so only this record's bytes are written.
             byteOut.reset();
             dataOut.writeUTF(settings.folder);
-            dataOut.writeUTF(settings.scaleFactor);
-            dataOut.writeUTF(settings.stepCount);
-            dataOut.writeUTF(settings.intervalSeconds);
+            dataOut.writeUTF(settings.weight);
+            dataOut.writeUTF(settings.pointInterval);
+            dataOut.writeUTF(settings.pointLimit);
             // Each writeUTF adds a 2-byte length before the string bytes.
             dataOut.flush();
             saveInput = byteOut.toByteArray();

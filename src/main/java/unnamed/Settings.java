@@ -8,27 +8,27 @@ public final class Settings {
 	//	Storage folder
 	public String folder;
 	
-	public String scaleFactor;
+	public String weight;
 	
-	public String stepCount;
+	public String pointInterval;
 	
-	public String intervalSeconds;
+	public String pointLimit;
 	
 	//	Default constructor – sets default values
 	public Settings(){
 		folder = "E:/";
-		scaleFactor = "70";
-		stepCount = "1";
-		intervalSeconds = "3600";
+		weight = "70";
+		pointInterval = "1";
+		pointLimit = "3600";
 	}
 	
 	//	Constructor – initialize from given values
-	public Settings(String sFolder, String sF, String sC, String iS){
-		// The arguments come in the order folder, scale, step count, interval, which is not the
-		// assignment order.
-		this.folder = sFolder;
-		this.scaleFactor = sF;
-		this.intervalSeconds = iS;
-		this.stepCount = sC;
+	public Settings(String folder, String weight, String pointInterval, String pointLimit){
+		// The arguments come in the order folder, weight, points interval, points drawn, which is
+		// not the assignment order.
+		this.folder = folder;
+		this.weight = weight;
+		this.pointLimit = pointLimit;
+		this.pointInterval = pointInterval;
 	}
 }

@@ -22,8 +22,8 @@ public final class SettingsForm extends Form implements CommandListener
     private ChoiceGroup optionGroup;            // option choice group
     private Command okCommand;		// OK Command
     private MIDlet midlet;          // MIDlet object
-    private TextField widthField;
-    private TextField rateField;
+    private TextField weightField;
+    private TextField intervalField;
     private TextField limitField;
     private ChoiceGroup languageGroup;
 
@@ -51,12 +51,12 @@ public final class SettingsForm extends Form implements CommandListener
 
             // Interval defaults to 1 tick and holds up to 3 characters. Limit defaults to 1000 and
             // holds up to 5. Both are read as whole numbers; any other text gets the default.
-            rateField = new TextField(Strings.intervalLabel, "1", 3, TextField.DECIMAL);
+            intervalField = new TextField(Strings.intervalLabel, "1", 3, TextField.DECIMAL);
             limitField = new TextField(Strings.limitLabel, "1000", 5, TextField.DECIMAL);
 
             // append text fields
             this.form.append(limitField);
-            this.form.append(rateField);
+            this.form.append(intervalField);
 
             // append language picker
             languageGroup = new ChoiceGroup(Strings.languageLabel, Choice.EXCLUSIVE);
@@ -71,8 +71,8 @@ public final class SettingsForm extends Form implements CommandListener
             this.form.addCommand(this.okCommand);
 
             // width field
-            widthField = new TextField(Strings.widthLabel, "70", 3, TextField.DECIMAL);
-            this.form.append(widthField);
+            weightField = new TextField(Strings.weightLabel, "70", 3, TextField.DECIMAL);
+            this.form.append(weightField);
 
             // append choice group
             this.optionGroup = new ChoiceGroup(Strings.optionsLabel, Choice.EXCLUSIVE);
@@ -99,14 +99,14 @@ public final class SettingsForm extends Form implements CommandListener
                 Strings.load();
             }
 
-            if(rateField.getLabel() != null) {
+            if(intervalField.getLabel() != null) {
                 // A zero, negative, empty or fractional interval becomes 1 and is written back to
                 // the field. This keeps the modulo in SamplingThread from dividing by zero.
-                if(toInt(rateField.getString()) > 0) {
-                    AppSettings.updateInterval = Integer.parseInt(rateField.getString());
+                if(toInt(intervalField.getString()) > 0) {
+                    AppSettings.updateInterval = Integer.parseInt(intervalField.getString());
                 } else {
                     AppSettings.updateInterval = 1;
-                    rateField.setString("1");
+                    intervalField.setString("1");
                 }
             }
 

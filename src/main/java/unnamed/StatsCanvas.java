@@ -308,7 +308,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 						velocitySum=velocitySum+auxVelocity;
 						// validSamples is at least 1 here, so the division is defined.
 						velAverage=velocitySum/validSamples;
-						kcal=kcal+ ElevationScale.altitudeFactor(AppSettings.activityMode, AppSettings.weight, auxVelocity);
+						kcal=kcal+ ElevationScale.calories(AppSettings.activityMode, AppSettings.weight, auxVelocity);
 					}
 					
 					

@@ -25,7 +25,7 @@ public final class Strings {
 	// saved trails
 	public static String mainTitle, inputTitle, nameLabel, listHeader;
 	// settings and way point forms
-	public static String settingsTitle, widthLabel, intervalLabel, limitLabel, pathLabel,
+	public static String settingsTitle, weightLabel, intervalLabel, limitLabel, pathLabel,
 			languageLabel, optionsLabel, firstOptionLabel, secondOptionLabel, thirdOptionLabel,
 			wayPointTitle;
 
@@ -87,7 +87,7 @@ public final class Strings {
 			nameLabel = "שם";
 			listHeader = "בחר מסלול";
 			settingsTitle = "הגדרות";
-			widthLabel = "משקל (ק\"ג)";
+			weightLabel = "משקל (ק\"ג)";
 			intervalLabel = "מרווח נקודות";
 			limitLabel = "נקודות מוצגות";
 			pathLabel = "תיקיית נתונים";
@@ -151,7 +151,7 @@ public final class Strings {
 			nameLabel = "Name";
 			listHeader = "Select a trail";
 			settingsTitle = "Settings";
-			widthLabel = "Weight (kg)";
+			weightLabel = "Weight (kg)";
 			intervalLabel = "Points interval";
 			limitLabel = "Points drawn";
 			pathLabel = "Data folder";

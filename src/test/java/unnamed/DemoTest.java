@@ -326,7 +326,7 @@ public class DemoTest {
         SettingsForm sf = MainMidlet.settingsFormDemo;
         Phone.waitFor(sf.form);
         assertSame(sf.form, Phone.current());
-        ((TextField) get(sf, "rateField")).setString(interval);
+        ((TextField) get(sf, "intervalField")).setString(interval);
         ((TextField) get(sf, "limitField")).setString(limit);
         ((ChoiceGroup) get(sf, "languageGroup")).setSelectedIndex(language, true);
         sf.commandAction(command(sf, "okCommand"), sf.form);

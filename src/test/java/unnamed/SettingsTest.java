@@ -13,7 +13,7 @@ import main.MainMidlet;
 
 /** Job 2: the settings form (OptionsForm), its stores, defaults and read-back. */
 public class SettingsTest {
-    static final String[] FIELDS = {"intervalField", "countField", "durationField", "pathField"};
+    static final String[] FIELDS = {"weightField", "intervalField", "limitField", "pathField"};
 
     boolean gps = AppSettings.gpsEnabled;
 

@@ -126,12 +126,12 @@ public class StatsRulesTest {
         float[][][] modes = {walking, running, cycling};
         for (int m = 0; m < 3; m++) {
             for (float[] band : modes[m]) {
-                float f = ElevationScale.altitudeFactor(m, v, band[0]);
+                float f = ElevationScale.calories(m, v, band[0]);
                 assertEquals("mode " + m + " at " + band[0] + " km/h", band[1], f, 0.05f);
             }
         }
-        assertEquals(0f, ElevationScale.altitudeFactor(3, v, 10), 0f);
-        assertEquals(70 * 246 / 253105.2, ElevationScale.altitudeFactor(0, 70, 4), 1e-6);
+        assertEquals(0f, ElevationScale.calories(3, v, 10), 0f);
+        assertEquals(70 * 246 / 253105.2, ElevationScale.calories(0, 70, 4), 1e-6);
     }
 
     @Test
