@@ -166,7 +166,7 @@ public final class BluetoothScanner implements DiscoveryListener {
 	     */
 	    public final String serviceUrl(int i){
 	        try {
-	            return ((ServiceRecord)(services.elementAt(i))).getConnectionURL(0,false);
+	            return ((ServiceRecord)(services.elementAt(i))).getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT,false);
 	        } catch (Exception e) {
 	        	e.printStackTrace();
 	            return "Error";

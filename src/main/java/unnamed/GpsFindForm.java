@@ -79,7 +79,7 @@ public final class GpsFindForm extends List implements CommandListener, Runnable
 				if (address.compareTo("") != 0) {
 					GpsReceiver.getInstance().setUrl(address, "");
 					try {
-						GpsReceiver.getInstance().start2();
+						GpsReceiver.getInstance().start();
 						if (MainMidlet.dataCanvas == null) {
 							MainMidlet.dataCanvas = new StatsCanvas(midlet);
 						}
@@ -142,7 +142,7 @@ public final class GpsFindForm extends List implements CommandListener, Runnable
 					} catch (Exception e) {
 					}
 					try {
-						GpsReceiver.getInstance().start2();
+						GpsReceiver.getInstance().start();
 						if (MainMidlet.dataCanvas == null) {
 							MainMidlet.dataCanvas = new StatsCanvas(midlet);
 						}

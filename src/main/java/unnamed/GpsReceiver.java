@@ -38,7 +38,7 @@ public final class GpsReceiver implements Runnable {
         this.output = null;
         this.data = new GpsData();
         this.lastSentence = null;
-        // Both flags start false. start2 sets them once a connection opens.
+        // Both flags start false. start sets them once a connection opens.
         this.connected = (this.running = false);
     }
 
@@ -50,7 +50,7 @@ public final class GpsReceiver implements Runnable {
      * A reader that is already running is stopped first, so only one thread reads the stream. The
      * thread starts only when the connection opened.
      */
-    public final void start2() {
+    public final void start() {
         if (this.running) {
             stopReading();
         }
@@ -74,7 +74,6 @@ public final class GpsReceiver implements Runnable {
                     Thread.sleep(100L);
                 }
             } catch (Throwable e) {
-                new StringBuffer().append("stop:").append(e.toString()).toString();
                 close();
             }
         }
@@ -93,7 +92,6 @@ public final class GpsReceiver implements Runnable {
                 }
                 parseSentence();
             } catch (Throwable e) {
-                new StringBuffer().append("run:").append(e.toString()).toString();
                 close();
             }
         }
@@ -146,11 +144,10 @@ public final class GpsReceiver implements Runnable {
                     this.data.speedKnots = Float.parseFloat(tokens.nextToken());
                     this.data.date = new DateStamp(tokens.nextToken());
                     // knots to km/h
-                    this.data.speedKmh = (float) ((double) knots * 1.852D);
+                    this.data.speedKmh = (float) (knots * 1.852D);
                 }
             }
         } catch (Exception e) {
-            new StringBuffer().append("fetch").append(e.toString()).toString();
             close();
         }
     }
@@ -162,8 +159,7 @@ public final class GpsReceiver implements Runnable {
             return;
         }
         try {
-            // Mode 3 is Connector.READ_WRITE.
-            this.connection = (StreamConnection) Connector.open(this.url, 3);
+            this.connection = (StreamConnection) Connector.open(this.url, Connector.READ_WRITE);
             this.input = new DataInputReader(this.connection.openInputStream());
             this.connected = true;
         } catch (IOException e) {
@@ -193,7 +189,6 @@ public final class GpsReceiver implements Runnable {
             this.output = null;
             this.connection = null;
         } catch (Throwable e) {
-            new StringBuffer().append("close").append(e.toString()).toString();
         } finally {
             this.input = null;
             this.output = null;

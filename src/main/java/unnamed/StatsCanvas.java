@@ -31,13 +31,13 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 	private float auxVelocity,smoothVelocity,velocitySum,velAverage,auxDist,  distance, kcal;
 	private int samples = 0, validSamples = 0, scroll = 0;
 	public float azimuth;
-	private  GpsData tempSerializableGpsData,tempLastSerializableGpsData;
-	private SpeechAnnouncer profile= null;
+	private  GpsData reading,lastReading;
+	private SpeechAnnouncer announcer= null;
 	
 	private MIDlet midlet;
 	private String gpsState="";
 	
-	private Command trailCommand;
+	private Command toggleCommand;
 	
 	public StatsCanvas(MIDlet midlet) {
 		azimuth=0;
@@ -56,8 +56,8 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 		samples=0;
 		validSamples=0;
 		kcal=0;
-		tempSerializableGpsData=null;
-		tempLastSerializableGpsData=null;
+		reading=null;
+		lastReading=null;
 		auxVelocity=0;
 		
 		 setCommandListener(this);
@@ -74,8 +74,8 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
          } catch (IOException iOException) {}
         menuCommand = new Command(Strings.menuLabel, Command.BACK, 1);
         addCommand(menuCommand);
-        trailCommand = new Command(Strings.startLabel,Command.OK,1);
-    	addCommand(trailCommand);
+        toggleCommand = new Command(Strings.startLabel,Command.OK,1);
+    	addCommand(toggleCommand);
 		
 	} 
 	
@@ -83,8 +83,8 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 	
 	public final void paint(Graphics g) {
 		if (AppSettings.skyMode)
-			g.drawImage(backgroundImage,0,0 , g.TOP | g.LEFT );
-    	else g.drawImage(buffer,0,0 , g.TOP | g.LEFT );
+			g.drawImage(backgroundImage,0,0 , Graphics.TOP | Graphics.LEFT );
+    	else g.drawImage(buffer,0,0 , Graphics.TOP | Graphics.LEFT );
     	////////////////////
     	g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
     	g.setColor(0xFF0000);
@@ -102,7 +102,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
         	// so 1500 m shows as 1.5.
         	if ( distance <=999)
         		g.drawString("Distance: "+MathUtils.round2(distance)+" Meters", 2, 4*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
-        	else g.drawString("Distance: "+(MathUtils.round2((float) (distance/1000)))+" KiloMeters", 2, 4*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
+        	else g.drawString("Distance: "+(MathUtils.round2(distance/1000))+" KiloMeters", 2, 4*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         	
         	
         	
@@ -128,10 +128,10 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
         	g.drawString("Altitude: "+(AppSettings.pointStore.altitude +" Meters"), 2, 11*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         	// The first stored way point is the automatic "Start" point, so it is not counted.
         	if (AppSettings.wayPoints.size()==0)
-        		g.drawString("Saved way points: "+String.valueOf(0), 2, 12*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);	
-        	else g.drawString("Saved way points: "+String.valueOf((AppSettings.wayPoints.size())-1), 2, 12*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);	
+        		g.drawString("Saved way points: "+0, 2, 12*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);	
+        	else g.drawString("Saved way points: "+(AppSettings.wayPoints.size()-1), 2, 12*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);	
  
-        	g.drawString("Satelites: "+String.valueOf(AppSettings.pointStore.satelliteCount), 2, 13*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
+        	g.drawString("Satelites: "+AppSettings.pointStore.satelliteCount, 2, 13*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         	g.drawString("Bluetooth state: "+gpsState, 2, 14*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         	g.drawString("Free memory:" +Runtime.getRuntime().freeMemory(), 2, 15*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
        		g.drawString("Total memory: " +Runtime.getRuntime().totalMemory(), 2, 16*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
@@ -184,8 +184,8 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 		validSamples=0;
 		scroll = 0;
 		kcal=0;
-		tempSerializableGpsData=null;
-		tempLastSerializableGpsData=null;
+		reading=null;
+		lastReading=null;
 		auxVelocity=0;
 		stopThread();
 		AppSettings.heightPoints.removeAllElements();
@@ -201,21 +201,21 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 	 */
 	public final void updateToggleCommand() {
         if (AppSettings.sampling) {
-            removeCommand(trailCommand);
-            trailCommand = new Command(Strings.stopLabel,Command.OK,1);
-        	addCommand(trailCommand);
+            removeCommand(toggleCommand);
+            toggleCommand = new Command(Strings.stopLabel,Command.OK,1);
+        	addCommand(toggleCommand);
         }	
         else{
-        	removeCommand(trailCommand);
-        	trailCommand = new Command(Strings.startLabel,Command.OK,1);
-    		addCommand(trailCommand);
+        	removeCommand(toggleCommand);
+        	toggleCommand = new Command(Strings.startLabel,Command.OK,1);
+    		addCommand(toggleCommand);
         }	
     }
 	public final void commandAction(Command command, Displayable d2) {
         if (command == menuCommand) {
             MainMidlet.menuList = new MainMenu(midlet);
             showScreen(MainMidlet.menuList.menu);
-        } else if (command == trailCommand) {
+        } else if (command == toggleCommand) {
             // sampling true means the loop is running, so this press stops it.
             if (AppSettings.sampling){
             	MainMidlet.dataCanvas.stopThread();
@@ -291,13 +291,13 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
  
 					samples++;
 					counter++;
-					if (tempSerializableGpsData==null){
-						tempSerializableGpsData=new GpsData(AppSettings.pointStore);
+					if (reading==null){
+						reading=new GpsData(AppSettings.pointStore);
 					}else{
 						// The previous reading is shifted into the "last" slot before the new one
 						// is stored; segmentDistance() measures between these two.
-						tempLastSerializableGpsData=new GpsData(tempSerializableGpsData);
-						tempSerializableGpsData=new GpsData(AppSettings.pointStore);
+						lastReading=new GpsData(reading);
+						reading=new GpsData(AppSettings.pointStore);
 					
 					}
 					// calculo de velocidad media////////////////
@@ -318,15 +318,11 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 					// store a trail point every updateInterval samples while moving
 					if ( !(auxVelocity<=1) && !(segmentDistance()<=1) && (samples%AppSettings.updateInterval)==0 && smoothVelocity>1 && auxDist>1){
 						
-						double altitude= (double)(AppSettings.trackStore.altitude);
-						double latitude=(double)(AppSettings.trackStore.latitude);
-						double longitude=(double)(AppSettings.trackStore.longitude);
-					
 				// The point is added before the bounds update, because that update resets the
 				// bounds when the list holds exactly one point.
 				AppSettings.heightPoints.addElement(new Coordinate(AppSettings.trackStore));
 
-						updateHeightCanvasBounds(latitude,longitude,altitude);									
+						updateHeightCanvasBounds(AppSettings.trackStore.latitude,AppSettings.trackStore.longitude,AppSettings.trackStore.altitude);									
 					}
 					
 					// The "Start" way point is added once, when the first height point is stored.
@@ -346,7 +342,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 				gpsState="Disconnected";
                 // The reconnect is requested again on every 5-second pass until the reader reports
                 // connected.
-                GpsReceiver.getInstance().start2();
+                GpsReceiver.getInstance().start();
                 try {
                 	Thread.sleep(5000);
                 } catch (InterruptedException ie) {
@@ -380,11 +376,11 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 	/**
 	 * Values are rounded with roundHalf and spoken by a SpeechAnnouncer, then the reference is dropped.
 	 */
-	private void saveSample(float val, float percVal,float limit){
+	private void announce(float speed, float calories,float distance){
 		// announces the three rounded values
-	    profile=new SpeechAnnouncer(MathUtils.roundHalf(val), MathUtils.roundHalf(percVal), MathUtils.roundHalf(limit));
-    	profile.start();
-    	profile=null;
+	    announcer=new SpeechAnnouncer(MathUtils.roundHalf(speed), MathUtils.roundHalf(calories), MathUtils.roundHalf(distance));
+    	announcer.start();
+    	announcer=null;
 	}
 	
 	/**
@@ -425,11 +421,11 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 	 */
 	private double segmentDistance(){
 		double lat1=0, lon1=0, lat2=0, lon2=0, result=0 ;
-		if (tempSerializableGpsData!=null && tempLastSerializableGpsData!=null){
-			lat1=parseCoordinate(tempLastSerializableGpsData.latitude,tempLastSerializableGpsData.latitudeDirection);
-			lat2=parseCoordinate(tempSerializableGpsData.latitude,tempSerializableGpsData.latitudeDirection);
-			lon1=parseCoordinate(tempLastSerializableGpsData.longitude,tempLastSerializableGpsData.longitudeDirection);
-			lon2=parseCoordinate(tempSerializableGpsData.longitude,tempSerializableGpsData.longitudeDirection);
+		if (reading!=null && lastReading!=null){
+			lat1=parseCoordinate(lastReading.latitude,lastReading.latitudeDirection);
+			lat2=parseCoordinate(reading.latitude,reading.latitudeDirection);
+			lon1=parseCoordinate(lastReading.longitude,lastReading.longitudeDirection);
+			lon2=parseCoordinate(reading.longitude,reading.longitudeDirection);
 			result=distanceBetween(lat2,lon2,lat1,lon1,'K');
 		}
 		return (result*1000); //pasa km a metros
@@ -545,7 +541,7 @@ public final void keyReleased(int keyCode) {
 				{
 				
 				counter=0;
-	        	saveSample(auxVelocity,kcal,distance);
+	        	announce(auxVelocity,kcal,distance);
 
 				}
 				break;

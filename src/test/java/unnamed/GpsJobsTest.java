@@ -180,8 +180,8 @@ public class GpsJobsTest {
         StatsCanvas stats = MainMidlet.dataCanvas = new StatsCanvas(Phone.midlet);
         Phone.show(stats);
         try {
-            stats.commandAction((Command) get(stats, "trailCommand"), stats); // Start
-            assertEquals(Strings.stopLabel, ((Command) get(stats, "trailCommand")).getLabel());
+            stats.commandAction((Command) get(stats, "toggleCommand"), stats); // Start
+            assertEquals(Strings.stopLabel, ((Command) get(stats, "toggleCommand")).getLabel());
             waitUntil(() -> AppSettings.heightPoints.size() >= 1, 10000);
             float distance = (Float) get(stats, "distance");
             assertTrue(distance > 0);
@@ -192,13 +192,13 @@ public class GpsJobsTest {
             assertEquals(fixOf((Coordinate) AppSettings.heightPoints.elementAt(0)), fixOf(start.position));
 
             Thread loop = (Thread) get(stats, "thread");
-            stats.commandAction((Command) get(stats, "trailCommand"), stats); // Stop
-            assertEquals(Strings.startLabel, ((Command) get(stats, "trailCommand")).getLabel());
-            stats.commandAction((Command) get(stats, "trailCommand"), stats); // Start at once
+            stats.commandAction((Command) get(stats, "toggleCommand"), stats); // Stop
+            assertEquals(Strings.startLabel, ((Command) get(stats, "toggleCommand")).getLabel());
+            stats.commandAction((Command) get(stats, "toggleCommand"), stats); // Start at once
             loop.join(6000);
             assertFalse("only the new loop samples", loop.isAlive());
             loop = (Thread) get(stats, "thread");
-            stats.commandAction((Command) get(stats, "trailCommand"), stats); // Stop
+            stats.commandAction((Command) get(stats, "toggleCommand"), stats); // Stop
             loop.join(6000);
             assertFalse(loop.isAlive());
 
@@ -301,7 +301,7 @@ public class GpsJobsTest {
         GpsReceiver r = GpsReceiver.getInstance();
         for (int t = 0; !r.connected && t < 30; t++) {
             r.setUrl(URL, "");
-            r.start2();
+            r.start();
             if (!r.connected) Thread.sleep(200);
         }
         assertTrue("no connection to the GPS stand-in", r.connected);

@@ -36,8 +36,8 @@ public class StatsRulesTest {
 
     /** Metres StatsCanvas measures from fix a (the previous reading) to fix b. */
     private static double metres(StatsCanvas c, GpsData a, GpsData b) throws Exception {
-        set(c, "tempLastSerializableGpsData", a);
-        set(c, "tempSerializableGpsData", b);
+        set(c, "lastReading", a);
+        set(c, "reading", b);
         Method m = StatsCanvas.class.getDeclaredMethod("segmentDistance");
         m.setAccessible(true);
         return (Double) m.invoke(c);
