@@ -31,8 +31,8 @@ public final class HeightGraphCanvas extends Canvas implements CommandListener {
 
 	private String heightText = "";
 	private MIDlet midlet;
-	private Command scrollCommand;
-	private Command exitCommand;
+	private Command menuCommand;
+	private Command toggleCommand;
 	private int scrollOffset = 0;
 	private Image skyImage;
 	private boolean autoScroll = true;
@@ -56,11 +56,11 @@ public final class HeightGraphCanvas extends Canvas implements CommandListener {
 		buffer = Image.createImage(width, height);
 
 		// Create the commands for the menu.
-		scrollCommand = new Command(Strings.menuLabel, Command.BACK, 1);
-		exitCommand = new Command(Strings.startLabel, Command.OK, 1);
+		menuCommand = new Command(Strings.menuLabel, Command.BACK, 1);
+		toggleCommand = new Command(Strings.startLabel, Command.OK, 1);
 
-		addCommand(exitCommand);
-		addCommand(scrollCommand);
+		addCommand(toggleCommand);
+		addCommand(menuCommand);
 		repaint();
 	}
 
@@ -307,7 +307,7 @@ public final class HeightGraphCanvas extends Canvas implements CommandListener {
 		AppSettings.heightPoints.removeAllElements();
 		MainMidlet.repaintThread = new SamplingThread();
 		AppSettings.sampling = false;
-		updateCommands();
+		updateToggleCommand();
 		scrollOffset = 0;
 	}
 
@@ -328,36 +328,36 @@ public final class HeightGraphCanvas extends Canvas implements CommandListener {
 		}
 	}
 
-	public final void updateCommands() {
+	public final void updateToggleCommand() {
 		// The OK command is removed before its replacement is added, so only one is present. While
 		// sampling it shows the stop label.
 		if (AppSettings.sampling) {
-			removeCommand(exitCommand);
-			exitCommand = new Command(Strings.stopLabel, Command.OK, 1);
-			addCommand(exitCommand);
+			removeCommand(toggleCommand);
+			toggleCommand = new Command(Strings.stopLabel, Command.OK, 1);
+			addCommand(toggleCommand);
 		} else {
-			removeCommand(exitCommand);
-			exitCommand = new Command(Strings.startLabel, Command.OK, 1);
-			addCommand(exitCommand);
+			removeCommand(toggleCommand);
+			toggleCommand = new Command(Strings.startLabel, Command.OK, 1);
+			addCommand(toggleCommand);
 		}
 	}
 
 	public final void commandAction(Command c, Displayable d) {
-		if (c == scrollCommand) {
+		if (c == menuCommand) {
 			MainMidlet.menuListDemo = new MainMenu2(midlet);
 			show(MainMidlet.menuListDemo.menu);
 			return;
 		}
 		// sampling is not changed here, so the label follows whatever value it has after the thread
 		// call.
-		if (c == exitCommand) {
+		if (c == toggleCommand) {
 			if (AppSettings.sampling) {
 				MainMidlet.repaintThread.stop();
 			} else {
 				MainMidlet.repaintThread.start();
 				MainMidlet.backLight.turnOn();
 			}
-			updateCommands();
+			updateToggleCommand();
 		}
 	}
 

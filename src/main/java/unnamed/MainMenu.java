@@ -93,7 +93,7 @@ public final class MainMenu extends List implements CommandListener {
                MainMidlet.realTrailCanvas = new MapCanvas2(this.midlet);
             }
 
-            MainMidlet.realTrailCanvas.updateMenuCommand();
+            MainMidlet.realTrailCanvas.updateToggleCommand();
             MainMidlet.realTrailCanvas.centerOnLast();
             this.showScreen(MainMidlet.realTrailCanvas);
             MainMidlet.menuList = null;

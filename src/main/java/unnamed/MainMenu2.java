@@ -57,14 +57,14 @@ public final class MainMenu2
         	if (MainMidlet.trailDemo == null) {
     			MainMidlet.trailDemo = new TrailMapCanvas(midlet);
     		}
-        	MainMidlet.trailDemo.updateCommands();
+        	MainMidlet.trailDemo.updateToggleCommand();
         	show(MainMidlet.trailDemo);
         	break;
         case 2:
         	if (MainMidlet.heightDemo == null) {
     			MainMidlet.heightDemo = new HeightGraphCanvas(midlet);
     		}
-        	MainMidlet.heightDemo.updateCommands();
+        	MainMidlet.heightDemo.updateToggleCommand();
         	show(MainMidlet.heightDemo);
         	break;
         case 3:

@@ -362,7 +362,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
 					// before being shown.
 					MainMidlet.realTrailCanvas = new MapCanvas2(midlet);
 				}
-				MainMidlet.realTrailCanvas.updateMenuCommand();
+				MainMidlet.realTrailCanvas.updateToggleCommand();
 				MainMidlet.realTrailCanvas.centerOnLast();
 				showScreen(MainMidlet.realTrailCanvas);
 				AppSettings.redrawPending = true;

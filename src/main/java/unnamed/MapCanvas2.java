@@ -254,7 +254,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
 
     private void resetTrail() {
         MainMidlet.dataCanvas.reset();
-        this.updateMenuCommand();
+        this.updateToggleCommand();
     }
 
     // Shifts the view offsets until the newest point sits at the screen center.
@@ -299,7 +299,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
      * A Command's label cannot change, so the command is removed and replaced with one carrying
      * the resume or pause label.
      */
-    public final void updateMenuCommand() {
+    public final void updateToggleCommand() {
         if (AppSettings.sampling) {
             this.removeCommand(this.toggleCommand);
             this.toggleCommand = new Command(Strings.resumeLabel, 4, 1);
@@ -324,7 +324,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                 MainMidlet.backLight.turnOn();
             }
 
-            this.updateMenuCommand();
+            this.updateToggleCommand();
         }
     }
 

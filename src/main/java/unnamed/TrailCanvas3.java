@@ -195,7 +195,7 @@ public final class TrailCanvas3 extends Canvas
         // The map canvas is created on first use and then shared through MainMidlet.
         if (MainMidlet.trailDemo == null)
           MainMidlet.trailDemo = new TrailMapCanvas(this.midlet);
-        MainMidlet.trailDemo.updateCommands();
+        MainMidlet.trailDemo.updateToggleCommand();
         setDisplay(MainMidlet.trailDemo);
         AppSettings.redrawPending = true;
       }break;

@@ -26,15 +26,15 @@ public final class TrailMapCanvas extends Canvas implements CommandListener {
 	private double scaleX;
 	private double scaleY;
 	private MIDlet midlet;
-	private Command scrollCommand;
-	private Command exitCommand;
+	private Command menuCommand;
+	private Command toggleCommand;
 	
 	private Image pointImage;
 	private Image groundImage;
-	private int lastX;
-	private int lastY;
-	private int currentX;
-	private int currentY;
+	private int startX;
+	private int endY;
+	private int endX;
+	private int startY;
 	private Image startImage;
 	
 	private long keyTime;
@@ -55,10 +55,10 @@ public final class TrailMapCanvas extends Canvas implements CommandListener {
 		} catch (IOException ex) {
 		}
 
-		scrollCommand = new Command(Strings.menuLabel, Command.BACK, 1);
-		addCommand(scrollCommand);
-		exitCommand = new Command(Strings.startLabel, Command.OK, 1);
-		addCommand(exitCommand);
+		menuCommand = new Command(Strings.menuLabel, Command.BACK, 1);
+		addCommand(menuCommand);
+		toggleCommand = new Command(Strings.startLabel, Command.OK, 1);
+		addCommand(toggleCommand);
 
 		// Create the double buffer for the smooth screen updates.
 		buffer = Image.createImage(width, height);
@@ -97,28 +97,26 @@ public final class TrailMapCanvas extends Canvas implements CommandListener {
 		}
 
 		for (int i = startIndex; i < size - 1; i++) {
-			lastX = toScreenX(((Point3D) AppSettings.heightPoints.elementAt(i)).pointX);
-			currentX = toScreenX(((Point3D) AppSettings.heightPoints.elementAt(i + 1)).pointX);
-			// currentY comes from point i and lastY from point i + 1, so each segment still runs
-			// from point i to point i + 1.
-			currentY = toScreenY(((Point3D) AppSettings.heightPoints.elementAt(i)).pointY);
-			lastY = toScreenY(((Point3D) AppSettings.heightPoints.elementAt(i + 1)).pointY);
+			startX = toScreenX(((Point3D) AppSettings.heightPoints.elementAt(i)).pointX);
+			endX = toScreenX(((Point3D) AppSettings.heightPoints.elementAt(i + 1)).pointX);
+			startY = toScreenY(((Point3D) AppSettings.heightPoints.elementAt(i)).pointY);
+			endY = toScreenY(((Point3D) AppSettings.heightPoints.elementAt(i + 1)).pointY);
 
-			g.drawLine(lastX, currentY, currentX, lastY);
+			g.drawLine(startX, startY, endX, endY);
 		}
 		// heightPoints must hold at least one point. With fewer than two, the loop is skipped and
 		// the position marker uses coordinates left from an earlier paint.
 		g.drawImage(startImage, toScreenX(((Point3D) AppSettings.heightPoints.elementAt(0)).pointX) - 4,
 				toScreenY(((Point3D) AppSettings.heightPoints.elementAt(0)).pointY) - 4, 0);
 		
-		// After the loop, currentX and lastY hold the newest point's screen position.
-		g.drawImage(pointImage, currentX - 4, lastY - 4, 0);
+		// After the loop, endX and endY hold the newest point's screen position.
+		g.drawImage(pointImage, endX - 4, endY - 4, 0);
 
 		if (AppSettings.showCoordinates) {
 			g.setColor(0, 0, 0);
 			// Both labels show the screen pixels of the newest point, not degrees.
-			g.drawString("Longitude : " + String.valueOf(currentX), 2, 0, Graphics.LEFT | Graphics.TOP);
-			g.drawString("Latitude : " + String.valueOf(lastY), 2,
+			g.drawString("Longitude : " + String.valueOf(endX), 2, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawString("Latitude : " + String.valueOf(endY), 2,
 					g.getFont().getHeight(), Graphics.LEFT | Graphics.TOP);
 		}
 
@@ -207,7 +205,7 @@ public final class TrailMapCanvas extends Canvas implements CommandListener {
 					MainMidlet.heightDemo = new HeightGraphCanvas(
 							midlet);
 				}
-				MainMidlet.heightDemo.updateCommands();
+				MainMidlet.heightDemo.updateToggleCommand();
 				show(MainMidlet.heightDemo);
 				AppSettings.redrawPending = true;
 			}
@@ -231,37 +229,37 @@ public final class TrailMapCanvas extends Canvas implements CommandListener {
 		AppSettings.heightPoints.removeAllElements();
 		MainMidlet.repaintThread = new SamplingThread();
 		AppSettings.sampling = false;
-		updateCommands();
+		updateToggleCommand();
 	}
 
-	public final void updateCommands() {
+	public final void updateToggleCommand() {
 		if (AppSettings.sampling) {
-			removeCommand(exitCommand);
-			exitCommand = new Command(Strings.stopLabel, Command.OK, 1);
-			addCommand(exitCommand);
+			removeCommand(toggleCommand);
+			toggleCommand = new Command(Strings.stopLabel, Command.OK, 1);
+			addCommand(toggleCommand);
 		} else {
-			removeCommand(exitCommand);
-			exitCommand = new Command(Strings.startLabel, Command.OK, 1);
-			addCommand(exitCommand);
+			removeCommand(toggleCommand);
+			toggleCommand = new Command(Strings.startLabel, Command.OK, 1);
+			addCommand(toggleCommand);
 		}
 	}
 
 	public final void commandAction(Command c, Displayable d) {
-		if (c == scrollCommand) {
+		if (c == menuCommand) {
 			MainMidlet.menuListDemo = new MainMenu2(midlet);
 			show(MainMidlet.menuListDemo.menu);
 			return;
 		}
-		// sampling itself is not changed here; updateCommands picks the label from its value
+		// sampling itself is not changed here; updateToggleCommand picks the label from its value
 		// afterwards.
-		if (c == exitCommand) {// 恢复或者结束跟踪
+		if (c == toggleCommand) {// 恢复或者结束跟踪
 			if (AppSettings.sampling) {
 				MainMidlet.repaintThread.stop();
 			} else {
 				MainMidlet.repaintThread.start();
 				MainMidlet.backLight.turnOn();
 			}
-			updateCommands();
+			updateToggleCommand();
 		}
 	}
 

@@ -334,10 +334,10 @@ public class ScreensTest {
         }
 
         MainMidlet.dataCanvas = new StatsCanvas(midlet);
-        assertEquals(Strings.stopLabel, toggle(MainMidlet.dataCanvas, "trailCommand"));
+        assertEquals(Strings.stopLabel, toggle(MainMidlet.dataCanvas, "toggleCommand"));
         assertTrue(AppSettings.sampling);
         midlet.pauseApp();
         assertFalse("pauseApp stops sampling", AppSettings.sampling);
-        assertEquals(Strings.startLabel, ((Command) get(MainMidlet.dataCanvas, "trailCommand")).getLabel());
+        assertEquals(Strings.startLabel, ((Command) get(MainMidlet.dataCanvas, "toggleCommand")).getLabel());
     }
 }
