@@ -270,26 +270,25 @@ public final class GraphCanvas extends Canvas implements CommandListener
     // process input from user (Keys)
     public final void keyPressed (int keyCode)
     {
-        // 52, 54, 53 and 51 are the key codes of '4', '6', '5' and '3'. Keys 4 and 6 scroll by 40
-        // px and turn off autoScroll, so paint does not snap the graph back. Key 5 restores
-        // autoScroll, and key 3 toggles sky mode.
+        // Keys 4 and 6 scroll by 40 px and turn off autoScroll, so paint does not snap the graph
+        // back. Key 5 restores autoScroll, and key 3 toggles sky mode.
         switch(keyCode) {
-            case 52:
+            case Canvas.KEY_NUM4:
                 autoScroll = false;
                 offset = offset - 40;
                 repaint();
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 autoScroll = false;
                 offset = offset + 40;
                 repaint();
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 autoScroll = true;
                 fitToWidth();
                 repaint();
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 if(!AppSettings.skyMode) {
                     AppSettings.skyMode = true;
                     repaint();
@@ -365,12 +364,12 @@ public final class GraphCanvas extends Canvas implements CommandListener
     {
         // Held keys scroll 80 px per repeat, twice a single press.
         switch ( keyCode ) {
-            case 54:
+            case Canvas.KEY_NUM6:
                 autoScroll = false;
                 offset = offset + 80;
                 repaint();
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 autoScroll = false;
                 offset = offset - 80;
                 repaint();

@@ -21,17 +21,16 @@ public final class MainMenu extends List implements CommandListener {
    private MIDlet midlet = null;
 
    public MainMenu(MIDlet midlet) {
-      // Type 3 is List.IMPLICIT, so picking an entry fires the list's select command straight into
+      // Picking an entry of an IMPLICIT list fires the list's select command straight into
       // commandAction.
-      super("", 3);
+      super("", List.IMPLICIT);
       this.midlet = midlet;
       this.createMenu();
    }
 
    private Displayable createMenu() {
-      // Type 2 is Command.BACK, with priority 0.
-      this.backCommand = new Command(Strings.backLabel, 2, 0);
-      (this.menu = new List(Strings.menuTitle, 3)).append(Strings.statsItem, null);
+      this.backCommand = new Command(Strings.backLabel, Command.BACK, 0);
+      (this.menu = new List(Strings.menuTitle, List.IMPLICIT)).append(Strings.statsItem, null);
       this.menu.append(Strings.mapItem, null);
       this.menu.append(Strings.trailItem, null);
       this.menu.append(Strings.graphItem, null);

@@ -22,15 +22,14 @@ public final class MainMenu3
     private MIDlet midlet;
 
     public MainMenu3(MIDlet midlet) {
-        // Type 3 is List.IMPLICIT, the same type as the menu below.
-        super("", 3);
+        super("", List.IMPLICIT);
 
         this.midlet = midlet;
         this.createMenu();
     }
 
     private Displayable createMenu() {
-        this.menu = new List(Strings.menuTitle, 3);
+        this.menu = new List(Strings.menuTitle, List.IMPLICIT);
         this.menu.append(Strings.settingsItem, null);
         this.menu.append(Strings.demoItem, null);
         this.menu.append(Strings.aboutItem, null);

@@ -77,11 +77,11 @@ public final class MapCanvas extends Canvas implements CommandListener {
 		}
 
 		// Placed on the BACK slot. Selecting it replaces the current menu with a new MainMenu.
-		menuCommand = new Command(Strings.menuLabel, javax.microedition.lcdui.Command.BACK, 1);
+		menuCommand = new Command(Strings.menuLabel, Command.BACK, 1);
 		addCommand(menuCommand);
 
 		//	Initialize toggle command to pause/resume recording
-		toggleCommand = new Command(Strings.pauseLabel, javax.microedition.lcdui.Command.OK, 1);
+		toggleCommand = new Command(Strings.pauseLabel, Command.OK, 1);
 		addCommand(toggleCommand);
 	}
 
@@ -250,13 +250,13 @@ public final class MapCanvas extends Canvas implements CommandListener {
 		if(AppSettings.sampling){
 			this.removeCommand(toggleCommand);
 			toggleCommand = new Command(Strings.resumeLabel,
-					javax.microedition.lcdui.Command.OK, 1);
+					Command.OK, 1);
 			this.addCommand(toggleCommand);
 		}
 		else{
 			this.removeCommand(toggleCommand);
 			toggleCommand = new Command(Strings.pauseLabel,
-					javax.microedition.lcdui.Command.OK, 1);
+					Command.OK, 1);
 			this.addCommand(toggleCommand);
 		}
 	}

@@ -66,10 +66,9 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
 
         this.centerY = this.height / 2;
         this.centerX = this.width / 2;
-        // Type 2 is Command.BACK, and type 4 below is Command.OK.
-        this.menuCommand = new Command(Strings.menuLabel, 2, 1);
+        this.menuCommand = new Command(Strings.menuLabel, Command.BACK, 1);
         this.addCommand(this.menuCommand);
-        this.toggleCommand = new Command(Strings.pauseLabel, 4, 1);
+        this.toggleCommand = new Command(Strings.pauseLabel, Command.OK, 1);
         this.addCommand(this.toggleCommand);
         this.centerOnLast();
         this.updateScale();
@@ -302,11 +301,11 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
     public final void updateToggleCommand() {
         if (AppSettings.sampling) {
             this.removeCommand(this.toggleCommand);
-            this.toggleCommand = new Command(Strings.resumeLabel, 4, 1);
+            this.toggleCommand = new Command(Strings.resumeLabel, Command.OK, 1);
             this.addCommand(this.toggleCommand);
         } else {
             this.removeCommand(this.toggleCommand);
-            this.toggleCommand = new Command(Strings.pauseLabel, 4, 1);
+            this.toggleCommand = new Command(Strings.pauseLabel, Command.OK, 1);
             this.addCommand(this.toggleCommand);
         }
     }
@@ -329,14 +328,13 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
     }
 
     public final void keyPressed(int keyCode) {
-        // Key codes are the Canvas KEY_ constants: 35 is #, 42 is *, and 48 to 57 are the digits 0
-        // to 9. Keys 35, 48 and 53 only record the press time here; keyReleased acts on how long
-        // they were held.
+        // Keys #, 0 and 5 only record the press time here; keyReleased acts on how long they were
+        // held.
         switch (keyCode) {
-            case 35:
+            case Canvas.KEY_POUND:
                 this.keyDownTime = System.currentTimeMillis();
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 if (!AppSettings.backLightOn) {
                     AppSettings.backLightOn = true;
                     MainMidlet.backLight.turnOn();
@@ -345,10 +343,10 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                     AppSettings.backLightOn = false;
                 }
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 this.keyDownTime = System.currentTimeMillis();
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 if (!AppSettings.showCoordinates) {
                     AppSettings.showCoordinates = true;
                     this.repaint();
@@ -357,7 +355,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                     this.repaint();
                 }
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 // The pan step is 20 pixels. Once zoom reaches 1.0 it is scaled by 1.5 times the
                 // zoom, so at zoom 2.0 it is 60 pixels.
                 if (zoomX >= 1.0D) {
@@ -368,7 +366,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
 
                 this.repaint();
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 if (!AppSettings.skyMode) {
                     AppSettings.skyMode = true;
                     this.repaint();
@@ -377,7 +375,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                     this.repaint();
                 }
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (zoomX >= 1.0D) {
                     this.offsetX = (int) ((double) this.offsetX - 20.0D * zoomX * 1.5D);
                 } else {
@@ -386,10 +384,10 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
 
                 this.repaint();
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 this.keyDownTime = System.currentTimeMillis();
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (zoomX >= 1.0D) {
                     this.offsetX = (int) ((double) this.offsetX + 20.0D * zoomX * 1.5D);
                 } else {
@@ -398,7 +396,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
 
                 this.repaint();
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 // Zooms out by 0.7 only while the scale bar is under 1000000 m. This stops zooming
                 // out once zoom falls to about 5.3e-6.
                 if (this.scaleMeters < 1000000.0D) {
@@ -410,7 +408,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                 this.centerOnLast();
                 this.repaint();
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (zoomX >= 1.0D) {
                     this.offsetY = (int) ((double) this.offsetY + 20.0D * zoomX * 1.5D);
                 } else {
@@ -419,7 +417,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
 
                 this.repaint();
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 // Zooms in by 1.3 only while the result stays at or below 1.0. Starting from 0.2,
                 // the largest reachable value is about 0.97.
                 if (zoomX * 1.3D <= 1.0D) {
@@ -438,7 +436,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
 
     public final void keyReleased(int keyCode) {
         switch (keyCode) {
-            case 35:
+            case Canvas.KEY_POUND:
                 // long press toggles full screen, short press opens the height graph
                 if (System.currentTimeMillis() - this.keyDownTime > 2000L) {
                     if (!AppSettings.fullScreen) {
@@ -461,7 +459,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                     MainMidlet.realTrailCanvas = null;
                 }
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 // Holding for over 2 s resets the trail. A short press flips the view and
                 // re-centres, because flipping switches the screen mapping.
                 if (System.currentTimeMillis() - this.keyDownTime > 2000L) {
@@ -477,7 +475,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                     this.repaint();
                 }
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Holding for over 2 s toggles autoRotate. A short press only re-centres on the
                 // newest point.
                 if (System.currentTimeMillis() - this.keyDownTime > 2000L) {
@@ -506,7 +504,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
      */
     public final void keyRepeated(int keyCode) {
         switch (keyCode) {
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (zoomX >= 1.0D) {
                     this.offsetY = (int) ((double) this.offsetY - 40.0D * zoomX * 1.5D);
                 } else {
@@ -515,7 +513,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
 
                 this.repaint();
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (zoomX >= 1.0D) {
                     this.offsetX = (int) ((double) this.offsetX - 40.0D * zoomX * 1.5D);
                 } else {
@@ -524,7 +522,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
 
                 this.repaint();
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (zoomX >= 1.0D) {
                     this.offsetX = (int) ((double) this.offsetX + 40.0D * zoomX * 1.5D);
                 } else {
@@ -533,7 +531,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
 
                 this.repaint();
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 if (this.scaleMeters < 1000000.0D) {
                     zoomX *= 0.7D;
                     zoomY *= 0.7D;
@@ -543,7 +541,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                 this.centerOnLast();
                 this.repaint();
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (zoomX >= 1.0D) {
                     this.offsetY = (int) ((double) this.offsetY + 40.0D * zoomX * 1.5D);
                 } else {
@@ -552,7 +550,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
 
                 this.repaint();
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 if (zoomX * 1.3D <= 1.0D) {
                     zoomX *= 1.3D;
                     zoomY *= 1.3D;

@@ -212,10 +212,10 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
         backCommand = new Command(Strings.backLabel,
                 Command.BACK, 2);
         // The label is changed later by replacing this object; see updateToggleCommand.
-        toggleCommand = new Command(Strings.startLabel, 4, 1);
+        toggleCommand = new Command(Strings.startLabel, Command.OK, 1);
         nameField = new TextField(Strings.nameLabel,
                 null, 15,
-                2097152);
+                TextField.INITIAL_CAPS_SENTENCE);
         inputForm.addCommand(saveCommand);
         inputForm.addCommand(backCommand);
         addCommand(backCommand);
@@ -274,12 +274,12 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
             // A Command label cannot be changed, so a new object is made. The field must be
             // reassigned because commandAction compares by identity.
             toggleCommand = new Command(Strings.stopLabel,
-                    4, 1);
+                    Command.OK, 1);
             addCommand(toggleCommand);
         } else {
             removeCommand(toggleCommand);
             toggleCommand = new Command(Strings.startLabel,
-                    4, 1);
+                    Command.OK, 1);
             addCommand(toggleCommand);
         }
     }
@@ -624,7 +624,7 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
 
     public final void keyPressed(int keyCode) {
         // '*' toggles the backlight
-        if (keyCode == 42) {
+        if (keyCode == KEY_STAR) {
             // AppSettings.backLightOn tracks the state so that each press flips it.
             if (AppSettings.backLightOn == false) {
                 AppSettings.backLightOn = true;

@@ -167,7 +167,7 @@ public final class TrailCanvas2 extends Canvas implements ItemStateListener, Com
         okCommand = new Command(Strings.okLabel, Command.OK, 1);
         backCommand = new Command(Strings.backLabel, Command.BACK, 2);
         // 2097152 is TextField.INITIAL_CAPS_SENTENCE, as in TrailCanvas.
-        nameField = new TextField(Strings.nameLabel, null, 15, 2097152);
+        nameField = new TextField(Strings.nameLabel, null, 15, TextField.INITIAL_CAPS_SENTENCE);
         inputForm.addCommand(okCommand);
         inputForm.addCommand(backCommand);
         inputForm.append(nameField);
@@ -444,7 +444,7 @@ public final class TrailCanvas2 extends Canvas implements ItemStateListener, Com
 
     public final void keyPressed(int keyCode) {
         // '*' toggles the backlight
-        if (keyCode == 42) {
+        if (keyCode == KEY_STAR) {
             // AppSettings.backLightOn tracks the state so that each press flips it.
             if (AppSettings.backLightOn == false) {
                 AppSettings.backLightOn = true;

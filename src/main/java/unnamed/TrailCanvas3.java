@@ -71,9 +71,9 @@ public final class TrailCanvas3 extends Canvas
     this.centerX = (this.width / 2);
     this.centerY = (this.height / 2);
 
-    this.menuCommand = new Command(Strings.menuLabel, 2, 1);
+    this.menuCommand = new Command(Strings.menuLabel, Command.BACK, 1);
     addCommand(this.menuCommand);
-    this.toggleCommand = new Command(Strings.startLabel, 4, 1);
+    this.toggleCommand = new Command(Strings.startLabel, Command.OK, 1);
 
     addCommand(this.toggleCommand);
     centerOnLast();
@@ -131,7 +131,7 @@ public final class TrailCanvas3 extends Canvas
     if (AppSettings.showCoordinates)
     {
       g.setColor(0, 0, 0);
-      g.setFont(Font.getFont(0, 0, 0));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
       g.drawString(new StringBuffer().append("Points added : ").append(String.valueOf(AppSettings.heightPoints.size())).toString(), 2, 0, 0);
       g.drawString(new StringBuffer().append("Burned calories : ").append(String.valueOf(this.calories)).toString(), 2, g.getFont().getHeight(), 0);
@@ -178,7 +178,7 @@ public final class TrailCanvas3 extends Canvas
     long time;
 
     switch (keyCode) {
-    case 35:
+    case Canvas.KEY_POUND:
       time = System.currentTimeMillis();
       // A hold of more than two seconds toggles full screen. A shorter press opens the map view.
       if (time - this.lastKeyTime > 2000L) {
@@ -199,7 +199,7 @@ public final class TrailCanvas3 extends Canvas
         setDisplay(MainMidlet.trailDemo);
         AppSettings.redrawPending = true;
       }break;
-    case 48:
+    case Canvas.KEY_NUM0:
       time = System.currentTimeMillis();
       if (time - this.lastKeyTime > 2000L) {
         reset();
@@ -233,11 +233,11 @@ public final class TrailCanvas3 extends Canvas
   {
     switch (keyCode)
     {
-    case 35:
+    case Canvas.KEY_POUND:
       // Press time for the hold check in keyReleased.
       this.lastKeyTime = System.currentTimeMillis();
       break;
-    case 42:
+    case Canvas.KEY_STAR:
       if (!AppSettings.backLightOn) {
         AppSettings.backLightOn = true;
         MainMidlet.backLight.turnOn();
@@ -246,10 +246,10 @@ public final class TrailCanvas3 extends Canvas
         MainMidlet.backLight.turnOff();
         AppSettings.backLightOn = false;
       }break;
-    case 48:
+    case Canvas.KEY_NUM0:
       this.lastKeyTime = System.currentTimeMillis();
       break;
-    case 49:
+    case Canvas.KEY_NUM1:
       if (!AppSettings.showCoordinates) {
         AppSettings.showCoordinates = true;
         repaint();
@@ -258,7 +258,7 @@ public final class TrailCanvas3 extends Canvas
         AppSettings.showCoordinates = false;
         repaint();
       }break;
-    case 50:
+    case Canvas.KEY_NUM2:
       // At zoom 1.0 or more the pan step grows with zoom. At zoom 1.18 a 15-step moves 26 pixels.
       if (this.zoom >= 1.0D)
         this.offsetY = (int)(this.offsetY - 15.0D * this.zoom * 1.5D);
@@ -266,7 +266,7 @@ public final class TrailCanvas3 extends Canvas
         this.offsetY -= 15;
       repaint();
       break;
-    case 51:
+    case Canvas.KEY_NUM3:
       if (!AppSettings.skyMode) {
         AppSettings.skyMode = true;
         repaint();
@@ -275,25 +275,25 @@ public final class TrailCanvas3 extends Canvas
         AppSettings.skyMode = false;
         repaint();
       }break;
-    case 52:
+    case Canvas.KEY_NUM4:
       if (this.zoom >= 1.0D)
         this.offsetX = (int)(this.offsetX - 15.0D * this.zoom * 1.5D);
       else
         this.offsetX -= 15;
       repaint();
       break;
-    case 53:
+    case Canvas.KEY_NUM5:
       centerOnLast();
       repaint();
       break;
-    case 54:
+    case Canvas.KEY_NUM6:
       if (this.zoom >= 1.0D)
         this.offsetX = (int)(this.offsetX + 15.0D * this.zoom * 1.5D);
       else
         this.offsetX += 15;
       repaint();
       break;
-    case 55:
+    case Canvas.KEY_NUM7:
       // Zooming out applies 0.7 twice, a factor of 0.49.
       if (this.zoom * 0.7D > 0.0D) {
         this.zoom *= 0.7D;
@@ -302,14 +302,14 @@ public final class TrailCanvas3 extends Canvas
       centerOnLast();
       repaint();
       break;
-    case 56:
+    case Canvas.KEY_NUM8:
       if (this.zoom >= 1.0D)
         this.offsetY = (int)(this.offsetY + 15.0D * this.zoom * 1.5D);
       else
         this.offsetY += 15;
       repaint();
       break;
-    case 57:
+    case Canvas.KEY_NUM9:
       // The guard tests one factor of 1.3 but the zoom grows by 1.69. From 0.7 it reaches about
       // 1.18.
       if (this.zoom * 1.3D <= 1.0D) {
@@ -324,28 +324,28 @@ public final class TrailCanvas3 extends Canvas
   public final void keyRepeated(int keyCode)
   {
     switch (keyCode) {
-    case 50:
+    case Canvas.KEY_NUM2:
       if (this.zoom >= 1.0D)
         this.offsetY = (int)(this.offsetY - 30.0D * this.zoom * 1.5D);
       else
         this.offsetY -= 30;
       repaint();
       break;
-    case 52:
+    case Canvas.KEY_NUM4:
       if (this.zoom >= 1.0D)
         this.offsetX = (int)(this.offsetX - 30.0D * this.zoom * 1.5D);
       else
         this.offsetX -= 30;
       repaint();
       break;
-    case 54:
+    case Canvas.KEY_NUM6:
       if (this.zoom >= 1.0D)
         this.offsetX = (int)(this.offsetX + 30.0D * this.zoom * 1.5D);
       else
         this.offsetX += 30;
       repaint();
       break;
-    case 55:
+    case Canvas.KEY_NUM7:
       if (this.zoom * 0.7D > 0.0D) {
         this.zoom *= 0.7D;
         this.zoom *= 0.7D;
@@ -353,14 +353,14 @@ public final class TrailCanvas3 extends Canvas
       centerOnLast();
       repaint();
       break;
-    case 56:
+    case Canvas.KEY_NUM8:
       if (this.zoom >= 1.0D)
         this.offsetY = (int)(this.offsetY + 30.0D * this.zoom * 1.5D);
       else
         this.offsetY += 30;
       repaint();
       break;
-    case 57:
+    case Canvas.KEY_NUM9:
       if (this.zoom * 1.3D <= 1.0D) {
         this.zoom *= 1.3D;
         this.zoom *= 1.3D;
@@ -375,12 +375,12 @@ public final class TrailCanvas3 extends Canvas
     if (AppSettings.sampling) {
       // A Command's label cannot change, so a new command replaces the old one.
       removeCommand(this.toggleCommand);
-      this.toggleCommand = new Command(Strings.stopLabel, 4, 1);
+      this.toggleCommand = new Command(Strings.stopLabel, Command.OK, 1);
       addCommand(this.toggleCommand);
     }
     else {
       removeCommand(this.toggleCommand);
-      this.toggleCommand = new Command(Strings.startLabel, 4, 1);
+      this.toggleCommand = new Command(Strings.startLabel, Command.OK, 1);
       addCommand(this.toggleCommand);
     }
   }
