@@ -65,7 +65,7 @@ public final class ElevationScale {
         }
 
         // Example: mode 0, speed 4.0 and weight 1000 give 1000 × 246 / 253105.2 ≈ 0.972.
-        return (float)((double)(weight * (float)factor) / 253105.2D);
+        return (float)(weight * factor / 253105.2D);
     }
 
     /**
@@ -73,7 +73,7 @@ public final class ElevationScale {
      */
     private static boolean inRange(float value, double low, double high) {
         boolean result = false;
-        if((double)value >= low && (double)value < high) {
+        if(value >= low && value < high) {
             result = true;
         }
 

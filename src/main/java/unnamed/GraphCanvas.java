@@ -194,7 +194,7 @@ public final class GraphCanvas extends Canvas implements CommandListener
     
     private boolean isInView(int point)
     {
-        return (point >= -1 && point <= width) ? true : false;
+        return point >= -1 && point <= width;
     }
 
     // auto scroll images to fit size of screen (for multiple image usage)
@@ -321,14 +321,12 @@ public final class GraphCanvas extends Canvas implements CommandListener
     // process input from user (Keys)
     public final void keyReleased(int keyCode)
     {
-        long keyUpTime;
-
         switch ( keyCode )
         {
             case Canvas.KEY_POUND:
                 // Holding # for more than 2000 ms toggles full-screen. A shorter press switches to
                 // the stats canvas, creating it if needed, and drops this canvas.
-                if( (keyUpTime = System.currentTimeMillis()) - keyDownTime > 2000 )
+                if( System.currentTimeMillis() - keyDownTime > 2000 )
                 {
                     if(!AppSettings.fullScreen) {
                         setFullScreenMode(true);
@@ -351,7 +349,7 @@ public final class GraphCanvas extends Canvas implements CommandListener
 
             case Canvas.KEY_NUM0:
                 // Holding 0 for more than 2000 ms restarts recording.
-                if( (keyUpTime = System.currentTimeMillis()) - keyDownTime > 2000 ) {
+                if( System.currentTimeMillis() - keyDownTime > 2000 ) {
                     restart();  repaint();
                 }
 

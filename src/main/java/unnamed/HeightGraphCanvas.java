@@ -202,7 +202,7 @@ public final class HeightGraphCanvas extends Canvas implements CommandListener {
 
 	private int altitudeToY(int altitude) {
 		return height
-				- (int) (scale * ((double) altitude - AppSettings.minAltitude));
+				- (int) (scale * (altitude - AppSettings.minAltitude));
 	}
 
 	public final void keyPressed(int keyCode) {

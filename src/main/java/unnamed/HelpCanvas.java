@@ -140,9 +140,8 @@ public final class HelpCanvas extends Canvas implements CommandListener {
            try {
                throw new IllegalStateException();
            } catch (IllegalStateException ex) {
-               IllegalStateException rethrown = ex;
                ex.printStackTrace();
-               throw rethrown;
+               throw ex;
            }
        }
    }

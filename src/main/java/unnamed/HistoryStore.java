@@ -80,7 +80,6 @@ public final class HistoryStore {
 			re = store.enumerateRecords(null, null, false);
 			re.rebuild();
 			
-			int numRec = 0;
 			while (re.hasNextElement()) {
 				int recID = re.nextRecordId();
 				recordBuffer = store.getRecord(recID);	
@@ -138,7 +137,6 @@ public final class HistoryStore {
 		    re.rebuild();
 		    
 		    
-		    int numRec = 0;
 		    while (re.hasNextElement() && !foundIt) {
 		      int recID = re.nextRecordId();
 		      String strg = readRecordText(recID).trim();

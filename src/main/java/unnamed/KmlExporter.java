@@ -43,11 +43,9 @@ public final class KmlExporter {
 
             OutputStream stream = connection.openOutputStream();
             out = new DataOutputStream(stream);
-            text = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://earth.google.com/kml/2.0\"><Folder>\n";
             out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://earth.google.com/kml/2.0\"><Folder>\n".getBytes());
             text = (buffer = new StringBuffer()).append("<name>").append(fileName).append("</name>\n").toString();
             out.write(text.getBytes());
-            text = "<Style id=\"style\"><LineStyle><color>ff0000ff</color><width>1.5</width></LineStyle><PolyStyle><fill>0</fill></PolyStyle></Style><open>1</open><Placemark><styleUrl>#style</styleUrl><LineString><extrude>0</extrude><altitudeMode>clampToGround</altitudeMode><coordinates>\n ";
             out.write("<Style id=\"style\"><LineStyle><color>ff0000ff</color><width>1.5</width></LineStyle><PolyStyle><fill>0</fill></PolyStyle></Style><open>1</open><Placemark><styleUrl>#style</styleUrl><LineString><extrude>0</extrude><altitudeMode>clampToGround</altitudeMode><coordinates>\n ".getBytes());
 
             int index;
@@ -65,9 +63,7 @@ public final class KmlExporter {
                out.write(text.getBytes());
             }
 
-            text = "</coordinates></LineString></Placemark><Folder><name>Markers</name>\n";
             out.write("</coordinates></LineString></Placemark><Folder><name>Markers</name>\n".getBytes());
-            Object unused = null;
             // temporarily add the end position as a marker
             waypoints.addElement(new Waypoint(endPosition, "End"));
 
@@ -90,7 +86,6 @@ public final class KmlExporter {
             // grow during the export. An exception before this line leaves the marker in the
             // shared vector.
             waypoints.removeElementAt(waypoints.size() - 1);
-            text = "</Folder></Folder></kml>\n";
             out.write("</Folder></Folder></kml>\n".getBytes());
             out.close();
             connection.close();

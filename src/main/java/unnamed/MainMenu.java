@@ -30,7 +30,8 @@ public final class MainMenu extends List implements CommandListener {
 
    private Displayable createMenu() {
       this.backCommand = new Command(Strings.backLabel, Command.BACK, 0);
-      (this.menu = new List(Strings.menuTitle, List.IMPLICIT)).append(Strings.statsItem, null);
+      this.menu = new List(Strings.menuTitle, List.IMPLICIT);
+      this.menu.append(Strings.statsItem, null);
       this.menu.append(Strings.mapItem, null);
       this.menu.append(Strings.trailItem, null);
       this.menu.append(Strings.graphItem, null);
@@ -133,14 +134,14 @@ public final class MainMenu extends List implements CommandListener {
             // A result of -1 (write error) shows no alert. The failure alert covers only the case
             // of fewer than 3 points.
             if((result = KmlExporter.exportKml(pointCount, AppSettings.heightPoints, AppSettings.wayPoints, AppSettings.pointStore, AppSettings.trackStore, AppSettings.dataRoot)) == 1) {
-               Alert alert;
-               (alert = new Alert("")).setTimeout(2000);
+               Alert alert = new Alert("");
+               alert.setTimeout(2000);
                alert.setType(AlertType.CONFIRMATION);
                alert.setString(Strings.exportSuccess);
                this.showScreen(alert);
             } else if(result == 0) {
-               Alert alert;
-               (alert = new Alert("")).setTimeout(2000);
+               Alert alert = new Alert("");
+               alert.setTimeout(2000);
                alert.setType(AlertType.ERROR);
                alert.setString(Strings.exportFailure);
                this.showScreen(alert);

@@ -359,7 +359,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                 // The pan step is 20 pixels. Once zoom reaches 1.0 it is scaled by 1.5 times the
                 // zoom, so at zoom 2.0 it is 60 pixels.
                 if (zoomX >= 1.0D) {
-                    this.offsetY = (int) ((double) this.offsetY - 20.0D * zoomX * 1.5D);
+                    this.offsetY = (int) (this.offsetY - 20.0D * zoomX * 1.5D);
                 } else {
                     this.offsetY -= 20;
                 }
@@ -377,7 +377,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                 break;
             case Canvas.KEY_NUM4:
                 if (zoomX >= 1.0D) {
-                    this.offsetX = (int) ((double) this.offsetX - 20.0D * zoomX * 1.5D);
+                    this.offsetX = (int) (this.offsetX - 20.0D * zoomX * 1.5D);
                 } else {
                     this.offsetX -= 20;
                 }
@@ -389,7 +389,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                 break;
             case Canvas.KEY_NUM6:
                 if (zoomX >= 1.0D) {
-                    this.offsetX = (int) ((double) this.offsetX + 20.0D * zoomX * 1.5D);
+                    this.offsetX = (int) (this.offsetX + 20.0D * zoomX * 1.5D);
                 } else {
                     this.offsetX += 20;
                 }
@@ -410,7 +410,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                 break;
             case Canvas.KEY_NUM8:
                 if (zoomX >= 1.0D) {
-                    this.offsetY = (int) ((double) this.offsetY + 20.0D * zoomX * 1.5D);
+                    this.offsetY = (int) (this.offsetY + 20.0D * zoomX * 1.5D);
                 } else {
                     this.offsetY += 20;
                 }
@@ -506,7 +506,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
         switch (keyCode) {
             case Canvas.KEY_NUM2:
                 if (zoomX >= 1.0D) {
-                    this.offsetY = (int) ((double) this.offsetY - 40.0D * zoomX * 1.5D);
+                    this.offsetY = (int) (this.offsetY - 40.0D * zoomX * 1.5D);
                 } else {
                     this.offsetY -= 40;
                 }
@@ -515,7 +515,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                 break;
             case Canvas.KEY_NUM4:
                 if (zoomX >= 1.0D) {
-                    this.offsetX = (int) ((double) this.offsetX - 40.0D * zoomX * 1.5D);
+                    this.offsetX = (int) (this.offsetX - 40.0D * zoomX * 1.5D);
                 } else {
                     this.offsetX -= 40;
                 }
@@ -524,7 +524,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                 break;
             case Canvas.KEY_NUM6:
                 if (zoomX >= 1.0D) {
-                    this.offsetX = (int) ((double) this.offsetX + 40.0D * zoomX * 1.5D);
+                    this.offsetX = (int) (this.offsetX + 40.0D * zoomX * 1.5D);
                 } else {
                     this.offsetX += 40;
                 }
@@ -543,7 +543,7 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
                 break;
             case Canvas.KEY_NUM8:
                 if (zoomX >= 1.0D) {
-                    this.offsetY = (int) ((double) this.offsetY + 40.0D * zoomX * 1.5D);
+                    this.offsetY = (int) (this.offsetY + 40.0D * zoomX * 1.5D);
                 } else {
                     this.offsetY += 40;
                 }

@@ -14,7 +14,6 @@ public final class PointStoreWriter {
 	private static RecordStore store;	
 	
     public PointStoreWriter() {
-    	new Point3D();
     }
     
 	private static RecordStore openStore(String name) {

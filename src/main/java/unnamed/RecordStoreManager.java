@@ -33,7 +33,6 @@ public final class RecordStoreManager {
 			// Setting false means the enumeration does not track later changes.
 			recordEnum = recordStore.enumerateRecords(null, null, false);
 			recordEnum.rebuild();
-			int i = 0;
 			while(recordEnum.hasNextElement()){
 				int currentRecID = recordEnum.nextRecordId();
 				byte[] data = recordStore.getRecord(currentRecID);

@@ -31,7 +31,6 @@ public final class RecordStoreWrapper
         RecordEnumeration enumeration = null;
 
         Vector list = new Vector();
-        int index = 0;
 
         try
         {

@@ -12,7 +12,6 @@ public final class RecordStoreWriter{
   private static RecordStore store;
   
   public RecordStoreWriter(){
-    new Coordinate();
   }
   
   private static RecordStore openStore(String name) {

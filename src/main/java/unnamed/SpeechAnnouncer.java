@@ -37,7 +37,7 @@ public final class SpeechAnnouncer implements Runnable{
       while (calories>0){
         int remainder = calories % 10;
         // Slot n holds digit times 10^n, so slot 1 equals 10 exactly when the tens digit is 1.
-        calorieDigits[calorieCount] = (int)(remainder*MathUtils.pow((double)10,calorieCount));
+        calorieDigits[calorieCount] = (int)(remainder*MathUtils.pow(10,calorieCount));
         calories = calories/10;
         calorieCount++;
       }
@@ -48,7 +48,7 @@ public final class SpeechAnnouncer implements Runnable{
       speedDigits = new int[5]; 
       while (speed>0){
         int remainder = speed % 10;
-        speedDigits[speedCount] = (int)(remainder*MathUtils.pow((double)10,speedCount));
+        speedDigits[speedCount] = (int)(remainder*MathUtils.pow(10,speedCount));
         speed = speed/10;
         speedCount++;
       }
@@ -62,7 +62,7 @@ public final class SpeechAnnouncer implements Runnable{
       distanceDigits = new int[6]; 
       while (distance>0){
         int remainder = distance % 10;
-        distanceDigits[distanceCount] = (int)(remainder*MathUtils.pow((double)10,distanceCount));
+        distanceDigits[distanceCount] = (int)(remainder*MathUtils.pow(10,distanceCount));
         distance = distance/10;
         distanceCount++;
       }      

@@ -192,7 +192,6 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
         savedNames = new Vector();
 
         // Create command button
-        new Command(Strings.okLabel, Command.OK, 1);
         deleteCommand = new Command(Strings.deleteLabel, Command.SCREEN, 1);
         menuCommand = new Command(Strings.menuLabel, Command.BACK, 1);
 
@@ -393,8 +392,7 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
     private void loadTrail(String name) {
         try {
             // The trail name is also used as the record store name for its points.
-            String rmsName = name;
-            RecordStoreManager rms = new RecordStoreManager(rmsName);
+            RecordStoreManager rms = new RecordStoreManager(name);
             loadedPoints.removeAllElements();
             loadedPoints = rms.readAllRecords();
             // With no records, the previous range and scale are kept.
@@ -465,9 +463,7 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
         for (int i = 0; i < savedNames.size(); i++) {
             String name = (String) savedNames.elementAt(i);
             name = name.trim();
-            StringBuffer buf = new StringBuffer("");
-            buf.append(name);
-            trailList.append(buf.toString(), null);
+            trailList.append(name, null);
         }
     }
 
@@ -579,8 +575,7 @@ public final class TrailCanvas extends Canvas implements ItemStateListener, Runn
                     }//end if
 
                     Alert alert = new Alert("");
-                    alert.setString(("")
-                    );
+                    alert.setString("");
                     alert.setTimeout(2 * 1000);
                     alert.setType(AlertType.ERROR);
                     Display.getDisplay(midlet).setCurrent(alert, mainForm);

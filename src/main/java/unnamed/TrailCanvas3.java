@@ -133,14 +133,14 @@ public final class TrailCanvas3 extends Canvas
       g.setColor(0, 0, 0);
       g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
-      g.drawString(new StringBuffer().append("Points added : ").append(String.valueOf(AppSettings.heightPoints.size())).toString(), 2, 0, 0);
-      g.drawString(new StringBuffer().append("Burned calories : ").append(String.valueOf(this.calories)).toString(), 2, g.getFont().getHeight(), 0);
-      g.drawString(new StringBuffer().append("Longitude : ").append(String.valueOf(this.lastX)).toString(), 2, 2 * g.getFont().getHeight(), 0);
-      g.drawString(new StringBuffer().append("Latitude : ").append(String.valueOf(this.lastY)).toString(), 2, 3 * g.getFont().getHeight(), 0);
+      g.drawString("Points added : " + AppSettings.heightPoints.size(), 2, 0, 0);
+      g.drawString("Burned calories : " + this.calories, 2, g.getFont().getHeight(), 0);
+      g.drawString("Longitude : " + this.lastX, 2, 2 * g.getFont().getHeight(), 0);
+      g.drawString("Latitude : " + this.lastY, 2, 3 * g.getFont().getHeight(), 0);
       // The cast binds before the division, so 1234.7 becomes 1234 and is shown as 12.
-      g.drawString(new StringBuffer().append("Distance : ").append(String.valueOf((int)this.distance / 100)).toString(), 2, 4 * g.getFont().getHeight(), 0);
-      g.drawString(new StringBuffer().append("Speed  : ").append(String.valueOf(10)).toString(), 2, 5 * g.getFont().getHeight(), 0);
-      g.drawString(new StringBuffer().append("Free memory : ").append(String.valueOf(Runtime.getRuntime().freeMemory())).toString(), 2, 6 * g.getFont().getHeight(), 0);
+      g.drawString("Distance : " + (int)this.distance / 100, 2, 4 * g.getFont().getHeight(), 0);
+      g.drawString("Speed  : " + 10, 2, 5 * g.getFont().getHeight(), 0);
+      g.drawString("Free memory : " + Runtime.getRuntime().freeMemory(), 2, 6 * g.getFont().getHeight(), 0);
     }
   }
 
@@ -209,8 +209,7 @@ public final class TrailCanvas3 extends Canvas
         if (this.frameCounter < 50)
           return;
         this.frameCounter = 0;
-        SpeechAnnouncer sa;
-        sa = new SpeechAnnouncer(roundCoord(18.0F), roundCoord(96.0F), roundCoord(11281.0F));
+        SpeechAnnouncer sa = new SpeechAnnouncer(roundCoord(18.0F), roundCoord(96.0F), roundCoord(11281.0F));
 
         sa.start();
       }break;
