@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import main.MainMidlet;
 
-/** Jobs 13-17: help and about, backlight and full screen, the demo, its saved trails, settings and help. */
+/** Help and about, backlight and full screen, the demo, its saved trails, settings and help. */
 public class DemoTest {
     private static final int BLUE = 0x0000ff, RED = 0xff0000, BLACK = 0, START = 0x007000, POINT = 0xb00000;
     private MainMidlet m;

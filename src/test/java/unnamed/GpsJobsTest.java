@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import main.MainMidlet;
 
-/** Jobs 3, 4, 5 and 11, with the GPS receiver stand-in playing a generated track. */
+/** GPS menu, GPS reading, statistics and KML export, with the GPS receiver stand-in playing a generated track. */
 public class GpsJobsTest {
     static final String URL = "btspp://0B1000000090:1;authenticate=false;encrypt=false;master=false";
     static final int FIXES = 40;

@@ -41,7 +41,7 @@ public class NmeaTest {
         assertEquals(661.8f, d.altitude, 1e-4f);
         assertEquals("M", d.altitudeUnit);
         assertEquals("51.2", d.geoidHeight);
-        // RMC: speed over ground in knots becomes km/h; the course lands in speedKnots (gaps.md 5)
+        // RMC: speed over ground in knots becomes km/h; the course lands in speedKnots
         assertEquals(2.94 * 1.852, d.speedKmh, 1e-4);
         assertEquals(89.3f, d.speedKnots, 1e-4f);
         assertEquals("15.06.24", d.date.toString());

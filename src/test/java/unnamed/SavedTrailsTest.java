@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import main.MainMidlet;
 
-/** Job 10: the saved trails of the GPS mode (TrailCanvas2). */
+/** The saved trails of the GPS mode (TrailCanvas2). */
 public class SavedTrailsTest {
     static final int BLUE = 0x0000ff, START = 0x007000, END = 0xb00000;
     TrailCanvas2 trails;
@@ -85,7 +85,7 @@ public class SavedTrailsTest {
     }
 
     @Test
-    public void job10SaveListOpenDrawnAndDelete() throws Exception {
+    public void saveListOpenDrawnAndDelete() throws Exception {
         walk(6, 32.0, 0.0001, 0.0001); // south-west to north-east
         save(name);
         assertSame(trails.mainForm, Phone.current());

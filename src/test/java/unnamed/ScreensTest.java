@@ -24,7 +24,7 @@ import org.microemu.MicroEmulator;
 
 import main.MainMidlet;
 
-/** Jobs 7, 8, 9 (map, rotating trail, height graph), 12 (way point) and 18 (exit, pause, destroy). */
+/** Map, rotating trail, height graph, way point, and exit, pause and destroy. */
 public class ScreensTest {
     static final int BLUE = 0x0000ff, WAY = 0x400060, START = 0x007000, NOW = 0xb00000, RED = 0xff0000,
             BROWN = 0x7a4415, SKY = 0xcce8ff, GROUND = 0xd8f0d0;
@@ -123,7 +123,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job7MapDrawsTrailAndKeysAndHashOpensRotatingTrail() throws Exception {
+    public void mapDrawsTrailAndKeysAndHashOpensRotatingTrail() throws Exception {
         AppSettings.wayPoints.addElement(new Waypoint(new Coordinate(32.0001, 34.8001, 110), "W"));
         open(1);
         MapCanvas map = MainMidlet.trailCanvas;
@@ -162,7 +162,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job7MapKeys7And9Zoom() throws Exception {
+    public void mapKeys7And9Zoom() throws Exception {
         open(1);
         MapCanvas map = MainMidlet.trailCanvas;
         int span = box(paint(map), BLUE)[1];
@@ -177,7 +177,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job8RotatingTrailPansZoomsCentresMirrorsAndHashOpensGraph() throws Exception {
+    public void rotatingTrailPansZoomsCentresMirrorsAndHashOpensGraph() throws Exception {
         open(2);
         MapCanvas2 map = MainMidlet.realTrailCanvas;
         shown(map);
@@ -215,7 +215,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job9HeightGraphDrawsProfileScrollsAndHashOpensStatistics() throws Exception {
+    public void heightGraphDrawsProfileScrollsAndHashOpensStatistics() throws Exception {
         AppSettings.skyMode = false;
         open(3);
         GraphCanvas graph = MainMidlet.heightCanvas;
@@ -254,7 +254,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job12WayPointAddedAtCurrentPositionAndDrawnOnMap() throws Exception {
+    public void wayPointAddedAtCurrentPositionAndDrawnOnMap() throws Exception {
         open(1);
         assertNull(box(paint(MainMidlet.trailCanvas), WAY));
         AppSettings.trackStore = new Coordinate(32.0001, 34.8001, 120);
@@ -284,7 +284,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job18ExitRowsEndTheMidletPauseStopsSamplingDestroyClosesGps() throws Exception {
+    public void exitRowsEndTheMidletPauseStopsSamplingDestroyClosesGps() throws Exception {
         // notifyDestroyed would end the shared emulator: the MIDlet stand-in's calls are recorded instead
         java.util.List<Object> ended = new ArrayList<>();
         java.util.List<String> closed = new ArrayList<>();

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import main.MainMidlet;
 
-/** Job 2: the settings form (OptionsForm), its stores, defaults and read-back. */
+/** The settings form (OptionsForm), its stores, defaults and read-back. */
 public class SettingsTest {
     static final String[] FIELDS = {"weightField", "intervalField", "limitField", "pathField"};
 
@@ -59,7 +59,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job2SaveStoresAppliesSwitchesLanguageAndIsReadBack() throws Exception {
+    public void saveStoresAppliesSwitchesLanguageAndIsReadBack() throws Exception {
         MainMidlet midlet = Phone.start();
         AppSettings.gpsEnabled = true;
         MainMidlet.settingsForm = null;

@@ -21,7 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 6: the clips SpeechAnnouncer asks for, in order (recorded by a class loader). */
+/** The clips SpeechAnnouncer asks for, in order (recorded by a class loader). */
 public class SpeechAnnouncerTest {
     /**
      * Served in place of each clip that exists. Closing a played clip on ALSA's null device can

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import main.MainMidlet;
 
-/** Job 1: splash, then the start menu in the language stored by Settings. */
+/** Splash, then the start menu in the language stored by Settings. */
 public class StartUpTest {
     @Test
     public void splashThenStartMenuInStoredLanguage() throws Exception {
