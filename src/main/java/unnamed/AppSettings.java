@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class AppSettings {
 
-	public static boolean gpsEnabled = true;
+	public static boolean firstSave = true;
 	public static int updateInterval = 1;
 	/**
 	 * Screens draw only the newest pointLimit entries of heightPoints.
@@ -25,11 +25,12 @@ public final class AppSettings {
 	
 	/**
 	 * The map screen divides by max − min, so equal bounds give an infinite scale.
+	 * x holds the latitude of a GPS trail and y its longitude; the demo's points fill them as they are.
 	 */
-	public static double minLongitude = 0.0D;
-	public static double minLatitude = 0.0D;
-	public static double maxLongitude = 0.0D;
-	public static double maxLatitude = 0.0D;
+	public static double minX = 0.0D;
+	public static double minY = 0.0D;
+	public static double maxX = 0.0D;
+	public static double maxY = 0.0D;
 	public static double minAltitude = 0.0D;
 	public static double maxAltitude = 0.0D;
 

@@ -218,21 +218,21 @@ public final class MapCanvas extends Canvas implements CommandListener {
 		// span of 0.02 give 11500 pixels per unit. Equal min and max give Infinity or NaN, since
 		// double division does not throw.
 		scaleX = zoom * (screenWidth - 10) /
-				(AppSettings.maxLongitude - AppSettings.minLongitude);
+				(AppSettings.maxX - AppSettings.minX);
 		scaleY = zoom * (screenHeight - 10) /
-				(AppSettings.maxLatitude - AppSettings.minLatitude );
+				(AppSettings.maxY - AppSettings.minY );
 	}
 
 	private int toScreenX(double val){
 		// A value equal to the minimum maps to 5, and one equal to the maximum maps to screenWidth
 		// - 5.
-		return (int)(scaleX * (val - AppSettings.minLongitude) + 5);
+		return (int)(scaleX * (val - AppSettings.minX) + 5);
 	}
 
 	private int toScreenY(double val){
 		// Inverted so that larger values appear higher on screen. The minimum maps to screenHeight
 		// - 5.
-		return screenHeight - (int)(scaleY * (val - AppSettings.minLatitude) + 5);
+		return screenHeight - (int)(scaleY * (val - AppSettings.minY) + 5);
 	}
 
 	//	Resets the trail and refreshes the toggle command

@@ -304,10 +304,10 @@ public final class OptionsForm extends Form implements CommandListener {
             }
             // Goes back to the GPS search screen when that flag is set, and clears it so the next
             // save opens the main menu.
-            if (AppSettings.gpsEnabled == true) {
+            if (AppSettings.firstSave == true) {
                 MainMidlet.findGpsForm = new GpsFindForm(midlet);
                 showScreen(MainMidlet.findGpsForm.mainMenu);
-                AppSettings.gpsEnabled = false;
+                AppSettings.firstSave = false;
             } else {
                 MainMidlet.menuList = new MainMenu(midlet);
                 showScreen(MainMidlet.menuList.menu);

@@ -386,21 +386,21 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 	/**
 	 * The first stored point sets both minimum and maximum. Later points only widen the range.
 	 */
-	private static void updateHeightCanvasBounds(double longitude, double latitude, double altitude){
+	private static void updateHeightCanvasBounds(double x, double y, double altitude){
 		if (AppSettings.heightPoints.size()==1){
-			AppSettings.minLongitude=longitude;
-			AppSettings.maxLongitude=longitude;
-			AppSettings.minLatitude=latitude;
-			AppSettings.maxLatitude=latitude;
+			AppSettings.minX=x;
+			AppSettings.maxX=x;
+			AppSettings.minY=y;
+			AppSettings.maxY=y;
 			AppSettings.minAltitude=altitude;
 			AppSettings.maxAltitude=altitude;
 		} else {
 			// The else branch is enough, because min never exceeds max once both start from the
 			// same value.
-			if (AppSettings.maxLongitude<longitude)AppSettings.maxLongitude=longitude;
-			else if (AppSettings.minLongitude>longitude)AppSettings.minLongitude= longitude;
-			if (AppSettings.maxLatitude<latitude)AppSettings.maxLatitude=latitude;
-			else if (AppSettings.minLatitude>latitude)AppSettings.minLatitude=latitude ;
+			if (AppSettings.maxX<x)AppSettings.maxX=x;
+			else if (AppSettings.minX>x)AppSettings.minX= x;
+			if (AppSettings.maxY<y)AppSettings.maxY=y;
+			else if (AppSettings.minY>y)AppSettings.minY=y ;
 			if (AppSettings.maxAltitude<altitude)AppSettings.maxAltitude=altitude;
 			else if (AppSettings.minAltitude>altitude) AppSettings.minAltitude=altitude;
 		}

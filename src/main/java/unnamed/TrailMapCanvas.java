@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 import main.MainMidlet;
 
 /**
- * Draws the track of AppSettings.heightPoints in plan view, with longitude across and latitude up,
+ * Draws the track of AppSettings.heightPoints in plan view, with x across and y up,
  * inside a 5-pixel margin.
  */
 public final class TrailMapCanvas extends Canvas implements CommandListener {
@@ -68,9 +68,9 @@ public final class TrailMapCanvas extends Canvas implements CommandListener {
 
 	private void updateScale() {
 		// Fits the bounding box into width − 10 by height − 10. Example: width 176 over 0.01
-		// degrees gives 16600 pixels per degree.
-		scaleX = (width - 10) / (AppSettings.maxLongitude - AppSettings.minLongitude);
-		scaleY = (height - 10) / (AppSettings.maxLatitude - AppSettings.minLatitude);
+		// gives 16600 pixels per unit.
+		scaleX = (width - 10) / (AppSettings.maxX - AppSettings.minX);
+		scaleY = (height - 10) / (AppSettings.maxY - AppSettings.minY);
 	}
 
 	// Draw the map
@@ -131,16 +131,15 @@ public final class TrailMapCanvas extends Canvas implements CommandListener {
 		}
 	}
 
-	private int toScreenX(double longitude) {
-		// minLongitude maps to x 5. Example: a scale of 16600 and 0.005 degrees east of the
-		// minimum give x 88.
-		return (int) ((scaleX * (longitude - AppSettings.minLongitude)) + 5);
+	private int toScreenX(double x) {
+		// minX maps to x 5. Example: a scale of 16600 and 0.005 above the minimum give x 88.
+		return (int) ((scaleX * (x - AppSettings.minX)) + 5);
 	}
 
-	private int toScreenY(double latitude) {
-		// minLatitude maps to height − 5, so north is up.
+	private int toScreenY(double y) {
+		// minY maps to height − 5, so larger y is up.
 		return height
-				- (int) ((scaleY * (latitude - AppSettings.minLatitude)) + 5);
+				- (int) ((scaleY * (y - AppSettings.minY)) + 5);
 	}
 
 	public final void keyPressed(int keyCode) {

@@ -24,10 +24,10 @@ public final class WaveGenerator extends Thread
         this.nextZ = (int)(Math.sin(this.phase * Math.PI / 180.0));
 
         // The bounds start at the current point, so advance() only ever widens them.
-        AppSettings.minLongitude = curX;
-        AppSettings.maxLongitude = curX;
-        AppSettings.minLatitude = curY;
-        AppSettings.maxLatitude = curY;
+        AppSettings.minX = curX;
+        AppSettings.maxX = curX;
+        AppSettings.minY = curY;
+        AppSettings.maxY = curY;
         AppSettings.minAltitude = curZ;
         AppSettings.maxAltitude = curZ;
     }
@@ -45,13 +45,13 @@ public final class WaveGenerator extends Thread
     public final void advance()
     {
         // Once min ≤ max, a value cannot be both above max and below min, so else-if is enough.
-        if (AppSettings.maxLongitude < this.nextX )
-            AppSettings.maxLongitude = nextX; else if (AppSettings.minLongitude > this.nextX)
-            AppSettings.minLongitude = nextX;
+        if (AppSettings.maxX < this.nextX )
+            AppSettings.maxX = nextX; else if (AppSettings.minX > this.nextX)
+            AppSettings.minX = nextX;
 
-        if (AppSettings.maxLatitude < this.nextY)
-            AppSettings.maxLatitude = nextY; else if (AppSettings.minLatitude > this.nextY)
-            AppSettings.minLatitude = nextY;
+        if (AppSettings.maxY < this.nextY)
+            AppSettings.maxY = nextY; else if (AppSettings.minY > this.nextY)
+            AppSettings.minY = nextY;
 
         if (AppSettings.maxAltitude < this.nextZ)
             AppSettings.maxAltitude = nextZ; else if (AppSettings.minAltitude > this.nextZ)

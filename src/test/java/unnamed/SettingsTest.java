@@ -15,15 +15,15 @@ import main.MainMidlet;
 public class SettingsTest {
     static final String[] FIELDS = {"weightField", "intervalField", "limitField", "pathField"};
 
-    boolean gps = AppSettings.gpsEnabled;
+    boolean gps = AppSettings.firstSave;
 
     @After
     public void storeDefaults() throws Exception {
-        AppSettings.gpsEnabled = false;
+        AppSettings.firstSave = false;
         OptionsForm f = visit();
         fill(f, "70", "1", "3600", "E:/", 0, 1);
         save(f);
-        AppSettings.gpsEnabled = gps;
+        AppSettings.firstSave = gps;
     }
 
     /** Main menu -> Settings: a new form with the stored values. */
@@ -61,7 +61,7 @@ public class SettingsTest {
     @Test
     public void saveStoresAppliesSwitchesLanguageAndIsReadBack() throws Exception {
         MainMidlet midlet = Phone.start();
-        AppSettings.gpsEnabled = true;
+        AppSettings.firstSave = true;
         MainMidlet.settingsForm = null;
         MainMenu3 shared = MainMidlet.menuListStart;
         MainMenu3 start = new MainMenu3(midlet);
@@ -99,7 +99,7 @@ public class SettingsTest {
 
     @Test
     public void settingsZeroOrNegativeAndFolderWithoutColonSlashFallBackToDefaults() throws Exception {
-        AppSettings.gpsEnabled = false;
+        AppSettings.firstSave = false;
         OptionsForm f = visit();
         fill(f, "80", "3", "500", "F:/", 1, 1);
         save(f);
