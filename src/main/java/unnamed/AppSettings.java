@@ -34,9 +34,9 @@ public final class AppSettings {
 	public static double minAltitude = 0.0D;
 	public static double maxAltitude = 0.0D;
 
-	// Current Coordinate
-	public static Coordinate trackStore = new Coordinate();
-	public static GpsData pointStore = new GpsData();
+	// Current position and the latest GPS reading
+	public static Coordinate position = new Coordinate();
+	public static GpsData gpsData = new GpsData();
 	// Points drawn by the height and trail screens.
 	public static Vector heightPoints = new Vector();
 	public static Vector wayPoints = new Vector();

@@ -133,7 +133,7 @@ public final class MainMenu extends List implements CommandListener {
             int pointCount = AppSettings.heightPoints.size();
             // A result of -1 (write error) shows no alert. The failure alert covers only the case
             // of fewer than 3 points.
-            if((result = KmlExporter.exportKml(pointCount, AppSettings.heightPoints, AppSettings.wayPoints, AppSettings.pointStore, AppSettings.trackStore, AppSettings.dataRoot)) == 1) {
+            if((result = KmlExporter.exportKml(pointCount, AppSettings.heightPoints, AppSettings.wayPoints, AppSettings.gpsData, AppSettings.position, AppSettings.dataRoot)) == 1) {
                Alert alert = new Alert("");
                alert.setTimeout(2000);
                alert.setType(AlertType.CONFIRMATION);

@@ -190,9 +190,9 @@ public final class MapCanvas extends Canvas implements CommandListener {
 			//	Draw coordinate text overlay if enabled
 			if(AppSettings.showCoordinates){
 				g.setColor(0, 0, 0);
-				g.drawString("Latitude : " + AppSettings.pointStore.latitude, 2, 0,
+				g.drawString("Latitude : " + AppSettings.gpsData.latitude, 2, 0,
 						Graphics.TOP | Graphics.LEFT);
-				g.drawString("Longitude : " + AppSettings.pointStore.longitude,
+				g.drawString("Longitude : " + AppSettings.gpsData.longitude,
 						2, g.getFont().getHeight(),
 						Graphics.TOP | Graphics.LEFT);
 			}

@@ -191,8 +191,8 @@ public final class MapCanvas2 extends Canvas implements CommandListener {
             g.drawImage(this.pointImage, nowX - 4, nowY - 4, 0);
             if (AppSettings.showCoordinates) {
                 g.setColor(0, 0, 0);
-                g.drawString("Latitude : " + String.valueOf(AppSettings.pointStore.latitude), 2, 0, 0);
-                g.drawString("Longitude : " + String.valueOf(AppSettings.pointStore.longitude), 2, g.getFont().getHeight(), 0);
+                g.drawString("Latitude : " + String.valueOf(AppSettings.gpsData.latitude), 2, 0, 0);
+                g.drawString("Longitude : " + String.valueOf(AppSettings.gpsData.longitude), 2, g.getFont().getHeight(), 0);
                 g.drawString("Azimuth : " + String.valueOf(MainMidlet.dataCanvas.azimuth), 2, 2 * g.getFont().getHeight(), 0);
             }
         }

@@ -28,7 +28,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 	private long keyPressTime;
 	private int  counter=0, velIndex=0, distIndex=0;
 	private float[] vel= new float[5],dist= new float[5];
-	private float auxVelocity,smoothVelocity,velocitySum,velAverage,auxDist,  distance, kcal;
+	private float speed,smoothVelocity,velocitySum,velAverage,smoothDistance,  distance, kcal;
 	private int samples = 0, validSamples = 0, scroll = 0;
 	public float azimuth;
 	private  GpsData reading,lastReading;
@@ -47,18 +47,18 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 		distIndex=0;
 		vel=new float[5];
 		dist=new float[5];
-		auxVelocity=0;
+		speed=0;
 		smoothVelocity=0;
 		velocitySum=0;
 		velAverage=0;
-		auxDist=0;
+		smoothDistance=0;
 		distance=0;
 		samples=0;
 		validSamples=0;
 		kcal=0;
 		reading=null;
 		lastReading=null;
-		auxVelocity=0;
+		speed=0;
 		
 		 setCommandListener(this);
 		setFullScreenMode(false);
@@ -88,7 +88,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
     	////////////////////
     	g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM));
     	g.setColor(0xFF0000);
-    	if (AppSettings.pointStore !=null){
+    	if (AppSettings.gpsData !=null){
     		
     	// Rows are spaced by the small font's height and shifted by scroll, which keys 2 and 8
     	// keep between -80 and 0 in steps of 20.
@@ -96,7 +96,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
     	g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
     	g.setColor(0x000000);
     	g.drawString("Saved trail points: "+ AppSettings.heightPoints.size(), 2, g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
-        g.drawString("Velocity: "+MathUtils.round2(AppSettings.pointStore.speedKmh)+" Km/H", 2, 2*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
+        g.drawString("Velocity: "+MathUtils.round2(AppSettings.gpsData.speedKmh)+" Km/H", 2, 2*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         g.drawString("Velocity average: "+MathUtils.round2(velAverage)+" Km/H", 2, 3*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         	// Up to 999 m the distance is shown in meters; above that it is shown in kilometers,
         	// so 1500 m shows as 1.5.
@@ -119,19 +119,19 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
         	auxToken=token.nextToken();
         	auxToken=token.nextToken();
         	g.drawString("Time: "+auxToken, 2, 6*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
-        	g.drawString("Date: "+AppSettings.pointStore.date.toString(), 2, 7*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
+        	g.drawString("Date: "+AppSettings.gpsData.date.toString(), 2, 7*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
 
         	
         	g.drawString("Azimuth: "+azimuth, 2, 8*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
-        	g.drawString("Latitude: "+(AppSettings.pointStore.latitude+" "+AppSettings.pointStore.latitudeDirection), 2, 9*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
-        	g.drawString("Longitude: "+(AppSettings.pointStore.longitude+" "+AppSettings.pointStore.longitudeDirection), 2, 10*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
-        	g.drawString("Altitude: "+(AppSettings.pointStore.altitude +" Meters"), 2, 11*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
+        	g.drawString("Latitude: "+(AppSettings.gpsData.latitude+" "+AppSettings.gpsData.latitudeDirection), 2, 9*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
+        	g.drawString("Longitude: "+(AppSettings.gpsData.longitude+" "+AppSettings.gpsData.longitudeDirection), 2, 10*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
+        	g.drawString("Altitude: "+(AppSettings.gpsData.altitude +" Meters"), 2, 11*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         	// The first stored way point is the automatic "Start" point, so it is not counted.
         	if (AppSettings.wayPoints.size()==0)
         		g.drawString("Saved way points: "+0, 2, 12*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);	
         	else g.drawString("Saved way points: "+(AppSettings.wayPoints.size()-1), 2, 12*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);	
  
-        	g.drawString("Satelites: "+AppSettings.pointStore.satelliteCount, 2, 13*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
+        	g.drawString("Satelites: "+AppSettings.gpsData.satelliteCount, 2, 13*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         	g.drawString("Bluetooth state: "+gpsState, 2, 14*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         	g.drawString("Free memory:" +Runtime.getRuntime().freeMemory(), 2, 15*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
        		g.drawString("Total memory: " +Runtime.getRuntime().totalMemory(), 2, 16*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
@@ -174,11 +174,11 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 		distIndex=0;
 		vel=new float[5];
 		dist=new float[5];
-		auxVelocity=0;
+		speed=0;
 		smoothVelocity=0;
 		velocitySum=0;
 		velAverage=0;
-		auxDist=0;
+		smoothDistance=0;
 		distance=0;
 		samples=0;
 		validSamples=0;
@@ -186,7 +186,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 		kcal=0;
 		reading=null;
 		lastReading=null;
-		auxVelocity=0;
+		speed=0;
 		stopThread();
 		AppSettings.heightPoints.removeAllElements();
 		AppSettings.wayPoints.removeAllElements();
@@ -259,14 +259,14 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 			if (gpsReader.connected){
 				gpsState="Connected";
 				// The stats use the reader's own data object, not a copy.
-				AppSettings.pointStore=gpsReader.data;//a GpsData generada por el lector se pone en AppSettings				
+				AppSettings.gpsData=gpsReader.data;//a GpsData generada por el lector se pone en AppSettings				
 				// Readings with a negative satellite count skip all accumulation and repainting.
-				if (AppSettings.pointStore.satelliteCount>-1){
+				if (AppSettings.gpsData.satelliteCount>-1){
 					
-					auxVelocity=AppSettings.pointStore.speedKmh;
+					speed=AppSettings.gpsData.speedKmh;
 					
 					// calculo promedio de velocidad////////////////////
-						vel[velIndex]=auxVelocity;
+						vel[velIndex]=speed;
 						
 						velIndex++;
 						// Five-slot ring buffer. All five slots are always averaged, including
@@ -287,47 +287,47 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
 						for (int jaux=0;jaux<dist.length;jaux++)aux2=aux2+dist[jaux];
 						// This averages in the same way as velocity. The first reading adds 0
 						// because segmentDistance() needs two stored readings.
-						auxDist=aux2/dist.length;
+						smoothDistance=aux2/dist.length;
  
 					samples++;
 					counter++;
 					if (reading==null){
-						reading=new GpsData(AppSettings.pointStore);
+						reading=new GpsData(AppSettings.gpsData);
 					}else{
 						// The previous reading is shifted into the "last" slot before the new one
 						// is stored; segmentDistance() measures between these two.
 						lastReading=new GpsData(reading);
-						reading=new GpsData(AppSettings.pointStore);
+						reading=new GpsData(AppSettings.gpsData);
 					
 					}
 					// calculo de velocidad media////////////////
-					if (!(auxVelocity<=1) && !(segmentDistance()<=1) && smoothVelocity>1 && auxDist>1){
-						azimuth=AppSettings.pointStore.speedKnots;
+					if (!(speed<=1) && !(segmentDistance()<=1) && smoothVelocity>1 && smoothDistance>1){
+						azimuth=AppSettings.gpsData.speedKnots;
 						validSamples++;
 						distance=distance+(float)(segmentDistance());
-						velocitySum=velocitySum+auxVelocity;
+						velocitySum=velocitySum+speed;
 						// validSamples is at least 1 here, so the division is defined.
 						velAverage=velocitySum/validSamples;
-						kcal=kcal+ ElevationScale.calories(AppSettings.activityMode, AppSettings.weight, auxVelocity);
+						kcal=kcal+ ElevationScale.calories(AppSettings.activityMode, AppSettings.weight, speed);
 					}
 					
 					
 					// current point built from the latest GPS reading
-					AppSettings.trackStore=new Coordinate(parseCoordinate(AppSettings.pointStore.latitude,AppSettings.pointStore.latitudeDirection),parseCoordinate(AppSettings.pointStore.longitude,AppSettings.pointStore.longitudeDirection),AppSettings.pointStore.altitude);
+					AppSettings.position=new Coordinate(parseCoordinate(AppSettings.gpsData.latitude,AppSettings.gpsData.latitudeDirection),parseCoordinate(AppSettings.gpsData.longitude,AppSettings.gpsData.longitudeDirection),AppSettings.gpsData.altitude);
 					
 					// store a trail point every updateInterval samples while moving
-					if ( !(auxVelocity<=1) && !(segmentDistance()<=1) && (samples%AppSettings.updateInterval)==0 && smoothVelocity>1 && auxDist>1){
+					if ( !(speed<=1) && !(segmentDistance()<=1) && (samples%AppSettings.updateInterval)==0 && smoothVelocity>1 && smoothDistance>1){
 						
 				// The point is added before the bounds update, because that update resets the
 				// bounds when the list holds exactly one point.
-				AppSettings.heightPoints.addElement(new Coordinate(AppSettings.trackStore));
+				AppSettings.heightPoints.addElement(new Coordinate(AppSettings.position));
 
-						updateHeightCanvasBounds(AppSettings.trackStore.latitude,AppSettings.trackStore.longitude,AppSettings.trackStore.altitude);									
+						updateHeightCanvasBounds(AppSettings.position.latitude,AppSettings.position.longitude,AppSettings.position.altitude);									
 					}
 					
 					// The "Start" way point is added once, when the first height point is stored.
 					if ( AppSettings.wayPoints.size()==0 && AppSettings.heightPoints.size()==1) // guarda el primer punto del total, como "Start"
-						AppSettings.wayPoints.addElement(new Waypoint(AppSettings.trackStore,"Start"));
+						AppSettings.wayPoints.addElement(new Waypoint(AppSettings.position,"Start"));
 					refreshDisplay();
 				}
 				
@@ -541,7 +541,7 @@ public final void keyReleased(int keyCode) {
 				{
 				
 				counter=0;
-	        	announce(auxVelocity,kcal,distance);
+	        	announce(speed,kcal,distance);
 
 				}
 				break;

@@ -162,7 +162,7 @@ public final class TrailCanvas3 extends Canvas
     return (int)(this.zoom * mapY);
   }
 
-  private static int roundCoord(float coord)
+  private static int roundHalf(float coord)
   {
     // Uses only the first decimal digit. 2.5 gives 2, while 2.6 gives 3.
     if ((int)(coord * 10.0F) % 10 <= 5) {
@@ -209,7 +209,7 @@ public final class TrailCanvas3 extends Canvas
         if (this.frameCounter < 50)
           return;
         this.frameCounter = 0;
-        SpeechAnnouncer sa = new SpeechAnnouncer(roundCoord(18.0F), roundCoord(96.0F), roundCoord(11281.0F));
+        SpeechAnnouncer sa = new SpeechAnnouncer(roundHalf(18.0F), roundHalf(96.0F), roundHalf(11281.0F));
 
         sa.start();
       }break;

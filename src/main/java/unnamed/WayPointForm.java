@@ -61,8 +61,8 @@ public final class WayPointForm extends Form implements CommandListener {
         // Only events from this form's own displayable are handled.
         if (d == form) {
             if (c == saveCommand) {
-                // The waypoint is built from AppSettings.trackStore and the typed name.
-                AppSettings.wayPoints.addElement(new Waypoint(AppSettings.trackStore, nameField.getString()));
+                // The waypoint is built from AppSettings.position and the typed name.
+                AppSettings.wayPoints.addElement(new Waypoint(AppSettings.position, nameField.getString()));
                 // Both save and cancel return to a newly built MainMenu.
                 MainMidlet.menuList = new MainMenu(midlet);
                 show(MainMidlet.menuList.menu);

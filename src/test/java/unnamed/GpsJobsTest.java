@@ -224,9 +224,9 @@ public class GpsJobsTest {
         File dir = dataFolder();
         AppSettings.heightPoints = new Vector(Arrays.asList(point(0), point(1), point(2), point(3)));
         AppSettings.wayPoints = new Vector(Arrays.asList(new Waypoint(point(0), "Start"), new Waypoint(point(2), "Lake")));
-        AppSettings.trackStore = point(3);
-        AppSettings.pointStore = new GpsData();
-        AppSettings.pointStore.date = new DateStamp("150624");
+        AppSettings.position = point(3);
+        AppSettings.gpsData = new GpsData();
+        AppSettings.gpsData.date = new DateStamp("150624");
         Set<String> before = new HashSet<>(Arrays.asList(dir.list()));
         MainMenu menu = new MainMenu(Phone.midlet);
         Phone.show(menu.menu);

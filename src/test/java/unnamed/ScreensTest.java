@@ -257,7 +257,7 @@ public class ScreensTest {
     public void wayPointAddedAtCurrentPositionAndDrawnOnMap() throws Exception {
         open(1);
         assertNull(box(paint(MainMidlet.trailCanvas), WAY));
-        AppSettings.trackStore = new Coordinate(32.0001, 34.8001, 120);
+        AppSettings.position = new Coordinate(32.0001, 34.8001, 120);
         open(6);
         WayPointForm wp = MainMidlet.wayPointForm;
         Form form = wp.form;

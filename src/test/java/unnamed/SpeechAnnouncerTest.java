@@ -83,7 +83,7 @@ public class SpeechAnnouncerTest {
     public void shortZeroOnStatsSpeaksSpeedCaloriesDistance() throws Exception {
         Recorder r = new Recorder();
         Object stats = r.loadClass("unnamed.StatsCanvas").getConstructor(MIDlet.class).newInstance(Phone.midlet);
-        set(stats, "auxVelocity", 23.7f);
+        set(stats, "speed", 23.7f);
         set(stats, "kcal", 15.2f);
         set(stats, "distance", 3450.4f);
         press(stats, Canvas.KEY_NUM0);

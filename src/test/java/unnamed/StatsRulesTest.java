@@ -87,13 +87,13 @@ public class StatsRulesTest {
             gps.data.latitude = 3200.06; // 111.19 m north
             waitSamples(t, c, 2);
             assertEquals(4f, (Float) get(c, "smoothVelocity"), 1e-6f);
-            assertEquals("a segment enters the distance ring one reading later", 0f, (Float) get(c, "auxDist"), 0f);
+            assertEquals("a segment enters the distance ring one reading later", 0f, (Float) get(c, "smoothDistance"), 0f);
             assertEquals(0f, (Float) get(c, "distance"), 0f);
             assertEquals(0f, (Float) get(c, "kcal"), 0f);
             gps.data.latitude = 3200.12; // another 111.19 m
             waitSamples(t, c, 3);
             assertEquals(6f, (Float) get(c, "smoothVelocity"), 1e-6f);
-            assertEquals(111.19f / 5, (Float) get(c, "auxDist"), 0.05f);
+            assertEquals(111.19f / 5, (Float) get(c, "smoothDistance"), 0.05f);
             // moving now (average segment > 1 m): the latest segment is counted
             assertEquals(111.19f, (Float) get(c, "distance"), 0.05f);
             assertEquals(10f, (Float) get(c, "velAverage"), 1e-6f);
