@@ -29,14 +29,14 @@ public final class GpsFindForm extends List implements CommandListener, Runnable
 	private int taskState = 0;
 	private Thread workerThread;
 	private MIDlet midlet;
-	private HistoryStore gpsDevice;
+	private HistoryStore deviceHistory;
 
 	public GpsFindForm(MIDlet midlet) {
 		super("", List.IMPLICIT);
 		this.midlet = midlet;
 
 		try {
-			gpsDevice = new HistoryStore("GPS_Name_Device");
+			deviceHistory = new HistoryStore("GPS_Name_Device");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -74,7 +74,7 @@ public final class GpsFindForm extends List implements CommandListener, Runnable
 			// The indexes follow the append order in buildMainMenu.
 			switch (mainMenu.getSelectedIndex()) {
 			case 0 : {
-				String address = gpsDevice.getLatest().text;
+				String address = deviceHistory.getLatest().text;
 				// An empty saved address means no device has been stored yet.
 				if (address.compareTo("") != 0) {
 					GpsReceiver.getInstance().setUrl(address, "");
@@ -137,8 +137,8 @@ public final class GpsFindForm extends List implements CommandListener, Runnable
 					StringRecord record = new StringRecord(s);
 					try {
 						// Storage failures are ignored so connecting still proceeds.
-						gpsDevice.addIfChanged(record);
-						gpsDevice.close();
+						deviceHistory.addIfChanged(record);
+						deviceHistory.close();
 					} catch (Exception e) {
 					}
 					try {
