@@ -231,8 +231,8 @@ public final class GraphCanvas extends Canvas implements CommandListener
 
     /**
      * MIDP Command labels cannot be changed, so the command is removed and replaced. While sampling
-     * is true, it reads pauseLabel and triggers stopRecording; otherwise it reads recordLabel and
-     * triggers startRecording.
+     * is true, it reads pauseLabel and triggers stopThread; otherwise it reads recordLabel and
+     * triggers startThread.
      */
     public final void updateToggleCommand() {
         // update java command for recording / pause feature
