@@ -128,7 +128,7 @@ public final class StatsCanvas extends Canvas implements CommandListener,Runnabl
         	g.drawString("Altitude: "+(AppSettings.gpsData.altitude +" Meters"), 2, 11*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
         	// The first stored way point is the automatic "Start" point, so it is not counted.
         	if (AppSettings.wayPoints.size()==0)
-        		g.drawString("Saved way points: "+0, 2, 12*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);	
+        		g.drawString("Saved way points: 0", 2, 12*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);	
         	else g.drawString("Saved way points: "+(AppSettings.wayPoints.size()-1), 2, 12*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);	
  
         	g.drawString("Satelites: "+AppSettings.gpsData.satelliteCount, 2, 13*g.getFont().getHeight()+scroll, Graphics.LEFT | Graphics.TOP);
